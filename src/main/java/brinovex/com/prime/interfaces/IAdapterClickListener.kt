@@ -1,0 +1,8 @@
+package brinovex.com.prime.interfaces
+
+interface IAdapterClickListener {
+    /**
+     * When omitted, pos is 0 and type, op and date are the string "none".
+     */
+    fun adapterOnclick(itemData: Any?, pos: Int = 0, type: Any? ="none", op: String="none",date:Any?="none")
+}

@@ -1,0 +1,6 @@
+package brinovex.com.prime.models.input
+
+data class Steps(
+    val steps: String,
+    val stepText: String
+)

@@ -1,0 +1,6 @@
+package brinovex.com.prime.models.input
+
+data class SubmitPlanIP(
+    val plan_id: Int,
+    val purifier_id: String
+)

@@ -1,0 +1,5 @@
+package brinovex.com.prime.models.input
+
+data class TrackMyTicketsIp(
+    val purifierid: String
+)

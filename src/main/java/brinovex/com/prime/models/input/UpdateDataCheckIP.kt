@@ -1,0 +1,6 @@
+package brinovex.com.prime.models.input
+
+data class UpdateDataCheckIP(
+    val deviceCode: String,
+    val customerAppSync: Boolean
+)

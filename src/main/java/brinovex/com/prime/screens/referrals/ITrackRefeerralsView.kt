@@ -1,0 +1,11 @@
+package brinovex.com.prime.screens.referrals
+
+import brinovex.com.prime.models.ReferralListRes
+
+/**
+ * Callbacks the presenter uses to report either a message or a loaded referral list to the screen.
+ */
+interface ITrackRefeerralsView {
+    fun showMsg(string: String?)
+    fun showReferralsList(res: ReferralListRes)
+}
