@@ -38,6 +38,7 @@ import brinovex.com.prime.models.EaseBuzzInitiatePaymentRes
 import brinovex.com.prime.models.FeedBackQuestionsRes
 import brinovex.com.prime.models.GetAllPlansRes
 import brinovex.com.prime.models.GetOrderIdRes
+import brinovex.com.prime.models.KYCRes
 import brinovex.com.prime.models.KycResPayload
 import brinovex.com.prime.models.LoginDetailsRes
 import brinovex.com.prime.models.MyRechargesRes
@@ -88,6 +89,7 @@ import brinovex.com.prime.models.input.UpdateOrderEaseBuzzIP
 import brinovex.com.prime.models.input.UpdateRpOrderIp
 import brinovex.com.prime.models.input.UpdateTicketIp
 import brinovex.com.prime.models.input.VerifyOtpIp
+import brinovex.com.prime.network.ApiConstants
 
 /**
  * Relative paths resolve against the Retrofit base URL. Methods whose annotation holds a full URL
@@ -156,7 +158,7 @@ interface RestApi {
      */
     @FormUrlEncoded
     @POST("https://portal.example/controller/getdetailsBLE.php")
-    fun getBleDetails(@FieldMap map: HashMap<String?, String?>?): Call<BleDetailsRes?>
+    fun getBleDetails(@FieldMap map: Map<String, String?>?): Call<BleDetailsRes?>
 
     /**
      * Same path as getUpdatedDataCheck. The two differ only in the body type sent and the type the
@@ -176,7 +178,7 @@ interface RestApi {
 
     @FormUrlEncoded
     @POST("https://portal.example/controller/rechargeHistory.php")
-    fun myRecharges(@FieldMap map: HashMap<String?, String?>?): Call<MyRechargesRes>
+    fun myRecharges(@FieldMap map: Map<String, String?>?): Call<MyRechargesRes>
 
     @POST("freshdesk/crm/view/ticket")
     fun getDetailTicket(@Body payload: DetailTicketIP?): Call<DetailTicketRes>
@@ -221,7 +223,7 @@ interface RestApi {
 
     @FormUrlEncoded
     @POST("http://192.168.45.1/setupWifi")
-    fun setupWifi(@FieldMap map: HashMap<String?, String?>?): Call<ResponseBody>
+    fun setupWifi(@FieldMap map: Map<String, String?>?): Call<ResponseBody>
 
     @GET("http://192.168.45.1/restart")
     fun restartWifi(): Call<ResponseBody>
@@ -251,7 +253,7 @@ interface RestApi {
 
     @FormUrlEncoded
     @POST("https://portal.example/controller/getRechargeDetails.php")
-    fun recharge(@FieldMap map: HashMap<String?, String?>?): Call<RechargeDetailsDescRes>
+    fun recharge(@FieldMap map: Map<String, String?>?): Call<RechargeDetailsDescRes>
 
     @GET("payments/plan/getRechargeDetails/{pid}")
     fun getRechargeDetailsDesc(@Path(value = "pid", encoded = true) pid: String): Call<RechargeDetailsDescRes>
@@ -269,7 +271,7 @@ interface RestApi {
 
     @FormUrlEncoded
     @POST("https://portal.example/controller/sync1.php")
-    fun sync(@FieldMap map: HashMap<String?, String?>?): Call<CommonRes?>
+    fun sync(@FieldMap map: Map<String, String?>?): Call<CommonRes?>
 
     /**
      * updateRpOrderId and updateOrderEaseBuzz post to the same order update path with different
@@ -324,7 +326,7 @@ interface RestApi {
 
     @FormUrlEncoded
     @POST("https://portal.example/controller/requestPrime.php")
-    fun referral(@FieldMap map: HashMap<String?, String?>?): Call<ReferralRes>
+    fun referral(@FieldMap map: Map<String, String?>?): Call<ReferralRes>
 
     //profiling
 
@@ -407,7 +409,7 @@ interface RestApi {
         @Query("api_key") kalleyraAPIKey: String,
         @Query("method") method: String,
         @Query("caller") callerNo: String,
-        @Query("receiver") receiverNo: String): Call<ResponseBody>
+        @Query("receiver") receiverNo: String): Call<Void>
 
     @GET("sponsor/device/details/app")
     fun getPidDetails(@Query("deviceCode") deviceCode: String):Call<PIDDetailRes>
@@ -471,4 +473,14 @@ interface RestApi {
     @GET("app/customerApp/appBanner")
     fun getReferralCampaignAppBanner(@Query("position") type: String): Call<ReferralCampaignBannerRes>
 
+    @FormUrlEncoded
+    @POST(ApiConstants.GET_KYC_DETAILS)
+    fun getKycDetails(@FieldMap map: Map<String, String?>?): Call<KYCRes>
+
+    @FormUrlEncoded
+    @POST(ApiConstants.UPDATE_KYC_DETAILS)
+    fun updateKycDetails(@FieldMap map: Map<String, String?>?): Call<UpdateKycRes>
+
+    @PUT(ApiConstants.PET_BENEFITS_REGISTRATION + "{phno}")
+    fun registerPetBenefits(@Path(value = "phno", encoded = true) phno: String): Call<CommonResStructure>
 }

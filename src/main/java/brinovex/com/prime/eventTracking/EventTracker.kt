@@ -24,7 +24,9 @@ class EventTracker private constructor(
     private val moEngage: MoEngage
 ) {
     companion object {
-        private var instance: EventTracker? = null
+        @get:JvmName("instanceOrNull")
+        var instance: EventTracker? = null
+            private set
 
         fun initialize(context: Context) {
             // Only the first call creates the trackers; later calls are no-ops, even with a

@@ -27,6 +27,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
         var connectivityReceiverListener: ConnectivityReceiverListener? = null
 
 
+        @get:JvmName("isConnectedNow")
         val isConnected: Boolean
             get() {
                 // Looks up the service on every read, so this works even before any broadcast has
@@ -36,6 +37,8 @@ class ConnectivityReceiver : BroadcastReceiver() {
                 val activeNetwork = cm.activeNetworkInfo
                 return activeNetwork != null && activeNetwork.isConnectedOrConnecting
             }
+
+        fun isConnected(): Boolean = isConnected
     }
 
     interface ConnectivityReceiverListener {

@@ -44,9 +44,10 @@ import brinovex.com.prime.apipresenter.RestApi
 import brinovex.com.prime.network.ApiConstants
 import brinovex.com.prime.screens.SessionManager
 
-class AppController : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
+open class AppController : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
 
     companion object {
+        @get:JvmName("service")
         lateinit var service: RestApi
         lateinit var mInstance: AppController
         lateinit var sessionManager: SessionManager
@@ -60,7 +61,12 @@ class AppController : MultiDexApplication(), Application.ActivityLifecycleCallba
 
         private var mBroadcastData: MutableLiveData<String>? = null
 
+        @get:JvmName("context")
         lateinit var context: Context
+
+        fun getService(): RestApi = service
+
+        fun getContext(): Context = context
 
         /**
          * Forwards only Wi-Fi network-state and location-provider changes, passing the action

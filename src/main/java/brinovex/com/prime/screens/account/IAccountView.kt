@@ -9,6 +9,6 @@ interface IAccountView {
     /**
      * Receives a string resource, an HTTP reason phrase, a server status or a fixed error text.
      */
-    fun showMsg(msg:String)
+    fun showMsg(msg:String?)
     fun updateKycRes(updateKycRes: UpdateKycRes)
 }

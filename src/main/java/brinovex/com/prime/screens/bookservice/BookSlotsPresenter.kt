@@ -49,15 +49,15 @@ class BookSlotsPresenter(var view: IBookServiceView): IBookServicePresenter, IRe
         if (response.isSuccessful && response.body() != null) {
             if (retype == ApiRequestTypes.GET_ALL_SLOTS) {
                 // Both branches go to showBookingSlots, which checks the success flag itself.
-                if ((response.body() as BookingSlotsRes).getSuccess()) {
+                if ((response.body() as BookingSlotsRes).success) {
                     view.showBookingSlots(response.body() as BookingSlotsRes)
-                } else if(!(response.body() as BookingSlotsRes).getSuccess())
+                } else if(!(response.body() as BookingSlotsRes).success)
                     view.showBookingSlots((response.body() as BookingSlotsRes))
             }else if (retype == ApiRequestTypes.BOOK_SLOTS) {
-                if ((response.body() as BookIssueRes).getSuccess()) {
+                if ((response.body() as BookIssueRes).success) {
                     view.bookSlotRes(response.body() as BookIssueRes)
-                } else if(!(response.body() as BookIssueRes).getSuccess())
-                    view.showMsg((response.body() as BookIssueRes).getMessage())
+                } else if(!(response.body() as BookIssueRes).success)
+                    view.showMsg((response.body() as BookIssueRes).message)
             }else if(retype==ApiRequestTypes.DUPLICATE_TICKET_CHECK){
                 view.duplicateTicketCheckRes(response.body() as DuplicateTicketTrackRes)
             }

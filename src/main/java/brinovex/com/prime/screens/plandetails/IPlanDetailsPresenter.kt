@@ -4,5 +4,5 @@ interface IPlanDetailsPresenter {
     /**
      * deviceCode is nullable, so implementations must handle a missing code.
      */
-    fun getCustomerPlanDetails(deviceCode: String?)
+    fun getCustomerPlanDetails(deviceCode: String)
 }

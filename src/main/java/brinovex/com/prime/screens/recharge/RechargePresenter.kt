@@ -32,7 +32,7 @@ class RechargePresenter(var view: IRechargeView) : IRechargePresenter,  IRespons
         }
     }
 
-    override fun getBleDetails(data: HashMap<String, String?>) {
+    override fun getBleDetails(data: HashMap<String, String>) {
         if (ConnectivityReceiver.isConnected) {
             iRequest.callApi(AppController.service.getBleDetails(data),
                 ApiRequestTypes.GET_BLE_DETAILS)

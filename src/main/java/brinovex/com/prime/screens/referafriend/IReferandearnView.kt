@@ -10,7 +10,7 @@ import brinovex.com.prime.models.ReferralListRes
  */
 interface IReferandearnView {
     fun showReferralRes(res: CommonResStructure)
-    fun showMsg(string: String)
+    fun showMsg(string: String?)
     fun referralCode(res: CommonResStructure)
     fun getReferralList(res: ReferralListRes)
     fun showCities(res: CitiesRes)

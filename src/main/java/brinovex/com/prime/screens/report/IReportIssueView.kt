@@ -18,7 +18,7 @@ import brinovex.com.prime.models.SubmitPlanRes
  */
 interface IReportIssueView {
     fun showPidDetails(res: PIDDetailRes)
-    fun showMsg(string: String)
+    fun showMsg(string: String?)
     fun showBookingSlots(res: BookingSlotsRes)
     fun showSubmittedIssueRes(submitIssueRes: BookIssueRes)
     fun getDowngradePlansRes(res: GetAllPlansRes)

@@ -9,5 +9,5 @@ interface IRewardTasksView {
      */
     fun showRewardTasks(res: RewardsRes)
 
-    fun showMsg(string: String)
+    fun showMsg(string: String?)
 }

@@ -69,8 +69,8 @@ class SupportPresenter(var view: ISupportView, var mContext: SupportActivity) :
                 AppController.getService()
                     .refreshAuthToken(
                         RefreshTokenIp(
-                            CommonUtils.refreshToken,
-                            CommonUtils.customerId
+                            CommonUtils.getRefreshToken(),
+                            CommonUtils.getCustomerId()
                         )
                     ), ApiRequestTypes.REFRESH_AUTH_TOKEN
             )

@@ -5,5 +5,5 @@ interface IWaterTestReportPresenter {
      * The activity passes the session's machine ID here. It builds this presenter with itself as
      * the view.
      */
-    fun getWaterTestReport(deviceCode: String?)
+    fun getWaterTestReport(deviceCode: String)
 }

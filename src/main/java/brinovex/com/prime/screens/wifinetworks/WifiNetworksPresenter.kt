@@ -46,7 +46,7 @@ class WifiNetworksPresenter(var view: IWifiNetworksView) : IWifiNetworksPresente
         if (!ConnectivityReceiver.isConnected()) {
             iRequest.callApi(
                 call = AppController.service.getWifiNetworks(),
-                requestType = ApiRequestTypes.WIFI_NETWORKS
+                reqType = ApiRequestTypes.WIFI_NETWORKS
             )
         }
     }
@@ -56,7 +56,7 @@ class WifiNetworksPresenter(var view: IWifiNetworksView) : IWifiNetworksPresente
         if (!ConnectivityReceiver.isConnected()) {
             iRequest.callApi(
                 call = AppController.service.restartWifi(),
-                requestType = ApiRequestTypes.RESTART_WIFI
+                reqType = ApiRequestTypes.RESTART_WIFI
             )
         }
     }

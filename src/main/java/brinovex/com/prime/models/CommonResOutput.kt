@@ -1,0 +1,6 @@
+package brinovex.com.prime.models
+
+/**
+ * The output of CommonRes. Nothing reads it.
+ */
+class CommonResOutput

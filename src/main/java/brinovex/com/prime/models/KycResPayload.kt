@@ -1,0 +1,6 @@
+package brinovex.com.prime.models
+
+/**
+ * Reply of the KYC update. Its callers only wait for it and read no field.
+ */
+class KycResPayload

@@ -1,0 +1,14 @@
+// Stand-in for the Flyy SDK's FlyyNotificationHandler (not served by the registries here): only
+// the member this app calls, doing nothing. The app passes null for the last two arguments, so
+// their types are not visible from it.
+package theflyy.com.flyy.helpers
+
+import android.content.Context
+import com.google.firebase.messaging.RemoteMessage
+
+object FlyyNotificationHandler {
+
+    @JvmStatic
+    fun handleNotification(context: Context, remoteMessage: RemoteMessage, extra1: Any?, extra2: Any?) {
+    }
+}
