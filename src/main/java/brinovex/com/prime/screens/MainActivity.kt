@@ -36,6 +36,7 @@ import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.eventTracking.EventTracker
 import brinovex.com.prime.screens.base.BaseActivity
 import brinovex.com.prime.screens.dashboard.DashBoardActivity
+import brinovex.com.prime.network.Backend
 
 /**
  * Screen where a logged-in customer links a purifier by typing or scanning its id. The torch
@@ -164,7 +165,7 @@ class MainActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
         findViewById<MultiStateView>(R.id.multistateview).viewState = 3
         val queue = Volley.newRequestQueue(this@MainActivity)
         val sr = object : StringRequest(
-                Request.Method.POST, "https://backend.example/controller/checkpid.php",
+                Request.Method.POST, Backend.route("https://backend.example/controller/checkpid.php"),
                 Response.Listener { response ->
                     Log.i("Brinovex", "Response is: " + response)
                     try {

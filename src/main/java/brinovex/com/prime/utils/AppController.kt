@@ -42,6 +42,7 @@ import theflyy.com.flyy.Flyy
 import brinovex.com.prime.R
 import brinovex.com.prime.apipresenter.RestApi
 import brinovex.com.prime.network.ApiConstants
+import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
 
 open class AppController : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
@@ -189,6 +190,7 @@ open class AppController : MultiDexApplication(), Application.ActivityLifecycleC
             // OkHttp default.
             okClientBuilder.readTimeout(60, TimeUnit.SECONDS)
             okClientBuilder.writeTimeout(60, TimeUnit.SECONDS)
+            okClientBuilder.addInterceptor(Backend.interceptor)
             return okClientBuilder.build()
         }
 

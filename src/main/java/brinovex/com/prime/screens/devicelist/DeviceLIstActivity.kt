@@ -36,6 +36,7 @@ import brinovex.com.prime.screens.base.BaseActivity
 import brinovex.com.prime.screens.base.adapter.BaseRecAdapter
 import brinovex.com.prime.screens.dashboard.DashBoardActivity
 import brinovex.com.prime.utils.toast
+import brinovex.com.prime.network.Backend
 
 /**
  * Lists the customer's previously linked purifiers. Tapping one checks it with the portal and
@@ -186,7 +187,7 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
         findViewById<MultiStateView>(R.id.multistateview).viewState = 3
 
         val queue = Volley.newRequestQueue(this)
-        val url = "https://purifier-portal.example/controller/checkpid.php"
+        val url = Backend.route("https://purifier-portal.example/controller/checkpid.php")
 
 
         // Request a string response from the provided URL.

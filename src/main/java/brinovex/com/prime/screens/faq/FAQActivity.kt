@@ -21,6 +21,7 @@ import brinovex.com.prime.R
 import brinovex.com.prime.screens.SessionManager
 import brinovex.com.prime.screens.base.BaseActivity
 import brinovex.com.prime.utils.CommonUtils
+import brinovex.com.prime.network.Backend
 
 class FAQActivity : BaseActivity() {
     var url: String? = null
@@ -45,7 +46,7 @@ class FAQActivity : BaseActivity() {
         }
         progress = CommonUtils.progressDialog(mContext)
         webView = findViewById(R.id.faq_webview)
-        url = "https://www.waterco.example/water_purifier_faq"
+        url = Backend.route("https://www.waterco.example/water_purifier_faq")
         // The page is fetched off the main thread. onPreExecute shows the progress dialog before
         // the fetch starts.
         MyAsynTask().execute()

@@ -27,6 +27,7 @@ import brinovex.com.prime.screens.SessionManager
 import brinovex.com.prime.screens.base.BaseActivity
 import brinovex.com.prime.utils.Validation
 import brinovex.com.prime.utils.toast
+import brinovex.com.prime.network.Backend
 
 /**
  * Order form. It is prefilled from the session, loads cities through the presenter, and posts the
@@ -172,7 +173,7 @@ class RegisterActivity : BaseActivity(),IOrderView,AdapterView.OnItemSelectedLis
         progress.show()
         // Each submit creates a new request queue.
         val queue = Volley.newRequestQueue(this)
-        val url = "https://orders.example/controller/request.php"
+        val url = Backend.route("https://orders.example/controller/request.php")
         val stringRequest: StringRequest = object : StringRequest(
             Request.Method.POST, url,
             Response.Listener { response ->

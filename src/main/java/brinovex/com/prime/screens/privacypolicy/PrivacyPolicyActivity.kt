@@ -22,6 +22,7 @@ import org.jsoup.nodes.Document
 import brinovex.com.prime.R
 import brinovex.com.prime.screens.base.BaseActivity
 import brinovex.com.prime.utils.CommonUtils
+import brinovex.com.prime.network.Backend
 
 class PrivacyPolicyActivity : BaseActivity() {
 
@@ -40,7 +41,7 @@ class PrivacyPolicyActivity : BaseActivity() {
         mContext = this@PrivacyPolicyActivity
         progress = CommonUtils.progressDialog(mContext)
         webView = findViewById(R.id.webview)
-        url = "https://www.purifier.example/privacypolicy"
+        url = Backend.route("https://www.purifier.example/privacypolicy")
         // The fetch runs off the main thread; the dialog is shown in onPreExecute and dismissed in
         // onPostExecute.
         MyAsynTask().execute()

@@ -22,6 +22,7 @@ import org.jsoup.nodes.Document
 import brinovex.com.prime.R
 import brinovex.com.prime.screens.base.BaseActivity
 import brinovex.com.prime.utils.CommonUtils
+import brinovex.com.prime.network.Backend
 
 class TermsOfServiceActivity : BaseActivity() {
     lateinit var progress: Dialog
@@ -37,7 +38,7 @@ class TermsOfServiceActivity : BaseActivity() {
         // Created here because onPreExecute shows it as soon as the task starts.
         progress = CommonUtils.progressDialog(mContext)
         webView = findViewById(R.id.webView)
-        url = "https://www.purifier-service.example/terms-of-use"
+        url = Backend.route("https://www.purifier-service.example/terms-of-use")
         // Jsoup fetches over the network, so the fetch must run off the main thread.
         MyAsynTask().execute()
     }
