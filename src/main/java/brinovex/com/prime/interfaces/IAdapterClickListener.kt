@@ -4,5 +4,5 @@ interface IAdapterClickListener {
     /**
      * When omitted, pos is 0 and type, op and date are the string "none".
      */
-    fun adapterOnclick(itemData: Any?, pos: Int = 0, type: Any? ="none", op: String="none",date:Any?="none")
+    fun adapterOnclick(itemData: Any, pos: Int = 0, type: Any ="none", op: String="none",date:Any="none")
 }

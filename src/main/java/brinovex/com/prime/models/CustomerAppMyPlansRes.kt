@@ -26,7 +26,7 @@ data class CustomerAppMyPlansRes(
         val id: Int,
         val inputTds: Int,
         val installedOn: String,
-        val lastNetwork: Any,
+        val lastNetwork: Any?,
         val lastPlanDetails: LastPlanDetails,
         val lastServicedOn: String,
         val lastSyncDateTime: String,

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 
 import java.util.HashMap;
 
+import brinovex.com.prime.screens.login.LoginActivity;
+
 
 /**
  * The signed-in user, the linked purifier and a few app-wide values, kept in one private
@@ -178,7 +180,7 @@ public class SessionManager {
     }
 
     private void startLogin() {
-        Intent intent = new Intent().setClassName(context, "brinovex.com.prime.screens.login.LoginActivity");
+        Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }

@@ -13,6 +13,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
 
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -52,7 +53,7 @@ open class AppController : MultiDexApplication(), Application.ActivityLifecycleC
         lateinit var service: RestApi
         lateinit var mInstance: AppController
         lateinit var sessionManager: SessionManager
-        var mCActivity = ""
+        var MCActivity = ""
         /**
          * Holds the activity between its start or resume and its pause, and null while none is
          * resumed.
@@ -175,6 +176,8 @@ open class AppController : MultiDexApplication(), Application.ActivityLifecycleC
             .baseUrl(ApiConstants.BASE_URL)
             .client(requestHeader)
             .addConverterFactory(GsonConverterFactory.create(gson))
+            // Replies reach the screens on the main thread, as Retrofit does by itself on a device.
+            .callbackExecutor(ContextCompat.getMainExecutor(this))
             .build()
         service = retrofit.create(RestApi::class.java)
     }
@@ -211,7 +214,7 @@ open class AppController : MultiDexApplication(), Application.ActivityLifecycleC
     override fun onActivityResumed(activity: Activity) {
         mActivity = activity
         // Unlike mActivity, this name is kept after pause, so it names the last resumed screen.
-        mCActivity = activity::class.java.simpleName
+        MCActivity = activity::class.java.simpleName
     }
 
     override fun onActivityPaused(activity: Activity) {

@@ -78,6 +78,10 @@ class CommonUtils {
                 .into(imageView)
         }
 
+        fun setImage(mContext: Context, imageView: ImageView, photo: String?) {
+            Glide.with(mContext).load(photo).into(imageView)
+        }
+
         /**
          * A local drawable shows as a thumbnail until the remote photo arrives; no memory or disk
          * cache is used, so each call fetches again.

@@ -151,7 +151,7 @@ class AccountAdapter(
 
                         // These lookups must follow setContentView, or the dialog has no layout to
                         // search.
-                        val tvConfirm: TextView =dialog.findViewById(R.id_2.tv_confirm)
+                        val tvConfirm: TextView =dialog.findViewById(R.id.tv_confirm)
                         tvConfirm.setOnClickListener {
                             // On confirm, the session is logged out, then MoEHelper, then the
                             // shared-preferences file is cleared. The dialog is dismissed last.
@@ -162,7 +162,7 @@ class AccountAdapter(
                             dialog.dismiss()
                         }
 
-                        val tvCancel: TextView =dialog.findViewById(R.id_2.tv_cancel)
+                        val tvCancel: TextView =dialog.findViewById(R.id.tv_cancel)
                         tvCancel.setOnClickListener {
                             dialog.dismiss()
                         }

@@ -27,10 +27,19 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     /*
      Toolbar related
       */
+    @get:JvmName("toolbar")
     var toolbar: Toolbar? = null
+    @get:JvmName("appbar")
     var appbar: AppBarLayout? = null
     private  var eventTracker : EventTracker ?=null
+    @get:JvmName("context")
     lateinit var context: Context
+
+    fun getToolbar(): Toolbar? = toolbar
+
+    fun getAppbar(): AppBarLayout? = appbar
+
+    fun getContext(): Context = context
     /*
    on activity Created
    */

@@ -97,8 +97,8 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
 
     override fun showBookingSlots(res: BookingSlotsRes) {
         findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
-            if(res.getSuccess()){
-                slotsList= res.getBody()
+            if(res.success){
+                slotsList= res.body
                 // A successful but empty body leaves the content state showing an empty list.
                 if(slotsList!=null && !slotsList.isEmpty())
                      bookService!!.addList(slotsList)
@@ -106,7 +106,7 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
                 // A failed slot lookup shows the server message with no button, so it cannot be
                 // retried from here.
                 findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_EMPTY
-                findViewById<TextView>(R.id.empty_textView).text = res.getMessage()
+                findViewById<TextView>(R.id.empty_textView).text = res.message
                 findViewById<Button>(R.id.empty_button).visibility=View.GONE
             }
     }
@@ -116,8 +116,8 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
         findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         val deviceCode= session.getMachineID()
         val phno= session.getPhno()
-        bookSlotsPresenter!!.duplicateTicketCheck(BookIssueIp(issueType = "General Service",
-            deviceCode = deviceCode, phno= phno, type = 1) )
+        bookSlotsPresenter!!.duplicateTicketCheck(BookIssueIp(issuetype = "General Service",
+            purifierid = deviceCode, phone= phno, mode = 1) )
     }
 
     override fun duplicateTicketCheckRes(res: DuplicateTicketTrackRes) {
@@ -125,7 +125,7 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
         // Slots are reloaded whatever the answer. The popup appears only when getPopup is exactly
         // "YES", case included.
         getBookingSlots()
-        if(res.getPopup().contentEquals("YES")){
+        if(res.popup.contentEquals("YES")){
             showPopUpToSubmit(res)
         }
     }
@@ -143,17 +143,17 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
         val btnOkay = dialog.findViewById<AppCompatButton>(R.id.btn_okay)
         val btnCancel = dialog.findViewById<AppCompatButton>(R.id.btn_cancel)
 
-        message.text = res.getMessage()
+        message.text = res.message
         btnOkay.setOnClickListener {
             // Without an issue type the user goes to the ticket list. Otherwise that ticket opens
             // with every action turned off by "false" string extras.
-            if (res.getIssue_type().isNullOrEmpty()) {
+            if (res.issue_type.isNullOrEmpty()) {
                 startActivity(Intent(this, TrackMyTicketsActivity::class.java))
                 dialog.dismiss()
             } else{
                 startActivity(Intent(this, DetailTicketActivity::class.java)
-                    .putExtra("ticket_id", "${res.getTicket_id()}")
-                    .putExtra("issue_type", res.getIssue_type())
+                    .putExtra("ticket_id", "${res.ticket_id}")
+                    .putExtra("issue_type", res.issue_type)
                     .putExtra("show_add_note", "false")
                     .putExtra("show_update_popup", "false")
                     .putExtra("show_feedback", "false")
@@ -171,7 +171,7 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
 
     override fun bookSlotRes(res: BookIssueRes) {
         // The presenter calls this only on success and sends failures to showMsg.
-        if(res.getSuccess()){
+        if(res.success){
             val dialog = Dialog(context, R.style.CustomDialogThemeLightBg)
 
             dialog.setContentView(R.layout.custom_toast)
@@ -184,7 +184,7 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
             val btnOkay = dialog.findViewById<AppCompatButton>(R.id.btn_ok)
 
             image.visibility = View.GONE
-            title.text = res.getMessage()
+            title.text = res.message
             title.setTextColor(ContextCompat.getColor(context, R.color.colorBlack))
 
             btnOkay.setOnClickListener {
@@ -210,8 +210,8 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
         // Only BOOK_SLOT taps on slot items count. date carries the scheduled date as text.
         if(itemData is BookingSlotsResBodyData && type is View && op==Constants.BOOK_SLOT){
             findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
-            val osdt= itemData.getStartTime()
-            val oedt= itemData.getEndTime()
+            val osdt= itemData.startTime
+            val oedt= itemData.endTime
             // Locale.ROOT keeps the AM/PM text the same on every device.
             val osdf = SimpleDateFormat("HH:mm:ss", Locale.ROOT)
             // "hhaa" keeps only the hour and marker: "14:00:00" gives "02PM", and "09:30:00" gives
@@ -237,8 +237,8 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
             val deviceCode= session.getMachineID()!!
             val bookDate= date.toString()
             val phno= session.getPhno()!!
-            bookSlotsPresenter!!.bookSlot(BookIssueIp(issueType = "General Service",
-                deviceCode = deviceCode, phno= phno, type = 1, startTime = timeSlot,  scheduledDate = bookDate, custId = custId))
+            bookSlotsPresenter!!.bookSlot(BookIssueIp(issuetype = "General Service",
+                purifierid = deviceCode, phone= phno, mode = 1, visitslot = timeSlot,  visitdate = bookDate, custid = custId))
         }
     }
 }

@@ -22,7 +22,7 @@ interface IDashBoardView {
     /**
      * Receives string resources, fixed text, raw server error bodies and exception messages alike.
      */
-    fun showMsg(message: String)
+    fun showMsg(message: String?)
     /**
      * May throw ParseException; the presenter calls it without catching, so it reaches whoever
      * delivered the response.

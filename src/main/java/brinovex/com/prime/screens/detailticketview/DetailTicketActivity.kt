@@ -88,15 +88,15 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     private var showFeedbackPopUp : String = "false"
     private var sendCallToTech : String = "false"
     private var showTdsPopUp : String = "false"
-    private var dateList: ArrayList<BookingSlotsResBody?>? = null
+    private var dateList: ArrayList<BookingSlotsResBody>? = null
     private var dateListEmpty :String? = null
-    private var questions : ArrayList<Question?>? = null
+    private var questions : ArrayList<Question>? = null
     lateinit var mContext : Context
     lateinit var session : SessionManager
     private lateinit var dialog: Dialog
     lateinit var  adapterQuestionsList : QuestionsAdapter
     private val questionMap: MutableMap<String,String> = mutableMapOf()
-    private val questionMapList = ArrayList<FeedBackSubmitIp.Answer?>()
+    private val questionMapList = ArrayList<FeedBackSubmitIp.Answer>()
     private val questionAnswered: MutableMap<String,Boolean> = mutableMapOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -278,7 +278,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
             val mLayoutManager = LinearLayoutManager(this)
             val  AddressAdapter = BookIssueDateAdapter(
                     mContext,
-                    null,
+                    "common",
                     this
             )
             book_slots_RV.layoutManager = mLayoutManager

@@ -30,7 +30,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         data = remoteMessage.getData()
 // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody())
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification()?.getBody())
         }
         // Both SDK checks run independently, so one payload could be handed to MoEngage and to
         // Flyy.

@@ -62,7 +62,7 @@ class GigOrSubscriberActivity : BaseActivity(), IKYCView, View.OnClickListener {
 
         // initialize is called before instance is read.
         EventTracker.initialize(applicationContext)
-        eventTracker = EventTracker.instance
+        eventTracker = EventTracker.instance!!
         init()
     }
 

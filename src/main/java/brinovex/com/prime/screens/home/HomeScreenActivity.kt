@@ -27,6 +27,7 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlinx.android.synthetic.main.activity_base.bottom_navigation
 import kotlinx.android.synthetic.main.activity_home_screen.*
 import kotlinx.android.synthetic.main.dialog_show_popup.*
 import kotlinx.android.synthetic.main.dialog_update_app.btn_update

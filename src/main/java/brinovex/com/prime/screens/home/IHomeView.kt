@@ -29,7 +29,7 @@ interface IHomeView {
     @Throws(ParseException::class)
     fun showLastSyncDate(res: CommonResStructure)
     fun showBleCmdDetailsRes(res: SyncCommandsRes)
-    fun showMsg(string: String)
+    fun showMsg(string: String?)
     fun showPetBenefitsRes(res: CommonResStructure)
     fun showCustomerDetails(res: CustomerDetailsRes)
 }

@@ -193,20 +193,20 @@ class WifiLastNetworkConnectivityActivity : BaseActivity(), IWifiLastNetworkConn
      */
     private fun showStepsForWifiOrHotSpotFlow(type: String) {
         mAttributes = TimeLineAttributes(
-            markerSize = dpToPx(10F).toFloat(),
-            markerColor = getColorCompat(R.color.color_blue),
-            isMarkerFilled = false,
-            lineWidth = dpToPx(0F),
-            lineLength = dpToPx(0F),
-            startLineWidth = dpToPx(0F),
-            endLineWidth = dpToPx(0F),
-            stepSize = dpToPx(0F),
-            startLineColor = getColorCompat(R.color.color_blue),
-            endLineColor = getColorCompat(R.color.color_blue),
-            lineStyle = 0,
-            strokeWidth = dpToPx(0.5F),
-            gapLength = dpToPx(0F),
-            dashLength = dpToPx(2F)
+            10F.dpToPx().toFloat(),
+            getColorCompat(R.color.color_blue),
+            false,
+            0F.dpToPx(),
+            0F.dpToPx(),
+            0F.dpToPx(),
+            0F.dpToPx(),
+            0F.dpToPx(),
+            0.5F.dpToPx(),
+            getColorCompat(R.color.color_blue),
+            getColorCompat(R.color.color_blue),
+            0,
+            2F.dpToPx(),
+            0F.dpToPx()
         )
         mAttributes.setOrientation(Orientation.VERTICAL)
 

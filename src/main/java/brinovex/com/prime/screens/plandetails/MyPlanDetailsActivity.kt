@@ -480,7 +480,7 @@ class MyPlanDetailsActivity : BaseActivity(), IPlanDetailsView, View.OnClickList
 
     }
 
-    override fun showMsg(msg: String) {
+    override fun showMsg(msg: String?) {
 
     }
 

@@ -211,7 +211,7 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
      * The message text is ignored. Any failure reported here only switches the view to the error
      * state.
      */
-    override fun showMsg(string: String?) {
+    override fun showMsg(string: String) {
         multistateview.setViewState(MultiStateView.VIEW_STATE_ERROR)
     }
 

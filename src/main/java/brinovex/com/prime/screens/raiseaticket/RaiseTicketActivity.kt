@@ -65,8 +65,7 @@ class RaiseTicketActivity : BaseActivity() {
             list.add(model)
         }
         adapter = RaiseATicketAdapter(
-            null,
-            mContext, 1, null
+            context = mContext
         )
         // The adapter is attached first and filled afterwards through addArrayList.
         rv_issues.setAdapter(adapter)

@@ -164,9 +164,9 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
     override fun showPidDetails(res: PIDDetailRes) {
         // When the response is unsuccessful, nothing further is shown and the flow stops after the
         // connectivity step.
-        if (res.getSuccess()) {
+        if (res.success) {
             dialog.dismiss()
-            val pidValidUpto = res.getBody().getValidUpto()
+            val pidValidUpto = res.body.validUpto
             val f = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
             var d: Date? = null
             try {
@@ -197,7 +197,7 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
                 // The balance is the remaining litres. For example, 100 consumable minus 100
                 // consumed gives 0, which fails, just as an overdrawn negative value does.
                 val bal =
-                    res.getBody().getConsumableLiters() - res.getBody().getConsumedLiters()
+                    res.body.consumableLiters - res.body.consumedLiters
                 if (bal <= 0) {
                     balance_progress_bar.visibility = View.INVISIBLE
                     iv_balance_cross.visibility = View.VISIBLE
@@ -364,7 +364,7 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
     override fun showSubmittedIssueRes(submitIssueRes: BookIssueRes) {
         multistateview.viewState = 0
         dialog.dismiss()
-        if (submitIssueRes.getSuccess()) {
+        if (submitIssueRes.success) {
             properties.addAttribute("app_ticket_created", "TicketCreated")
             MoEAnalyticsHelper.trackEvent(this.context, "app_ticket_created", properties)
             val dialog = Dialog(this.context, R.style.CustomDialogThemeLightBg)
@@ -376,7 +376,7 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
                 dialog.show()
             }
             val tv_title = dialog.findViewById<TextView>(R.id.dialog_title)
-            tv_title.text = submitIssueRes.getMessage()
+            tv_title.text = submitIssueRes.message
             val tv_title1 = dialog.findViewById<TextView>(R.id.tv_success)
             tv_title1.visibility = View.VISIBLE
             tv_title.setTextColor(ContextCompat.getColor(this.context, R.color.colorBlack))
@@ -431,7 +431,7 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
             val btn_read_more = dialog.findViewById<AppCompatButton>(R.id.btn_read_more)
             btn_read_more.text = "Okay"
             val read_text = dialog.findViewById<TextView>(R.id.read_text)
-            read_text.text = submitIssueRes.getMessage()
+            read_text.text = submitIssueRes.message
             val tv_success = dialog.findViewById<TextView>(R.id.tv_success)
             tv_success.visibility = View.VISIBLE
             tv_success.text = "Failed"
@@ -454,7 +454,7 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
         progressBar.visibility = View.INVISIBLE
         // An empty command list counts as "synced since the recharge". Any pending command fails
         // the step and stops the flow at the sync alert.
-        if (res.getBody().isEmpty()){
+        if (res.body.isEmpty()){
             iv_ble_wifi_tick.visibility = View.VISIBLE
             stepMap["Checking if the device synced after the recharge"] = "Pass"
             getPurifierDetails()
@@ -467,7 +467,7 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
 
     override fun showBidStatus(res: BIDStatusRes) {
         progressBar.visibility = View.INVISIBLE
-        if (res.getSuccess()) {
+        if (res.success) {
             iv_ble_wifi_tick.visibility = View.VISIBLE
             stepMap["Checking if your device is connected to the internet"] = "Pass"
             getPurifierDetails()
@@ -552,8 +552,8 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
             R.layout.simple_spinner_item, filterOtherIssues
         )
 
-        dataAdapter.setDropDownViewResource
-            (R.layout.simple_spinner_dropdown_item)
+        dataAdapter.setDropDownViewResource(
+            R.layout.simple_spinner_dropdown_item)
         spinner_issues.adapter = dataAdapter
         spinner_issues.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {

@@ -190,7 +190,7 @@ class TrackReferralActivity : BaseActivity(), ITrackRefeerralsView, View.OnClick
      */
     override fun showReferralsList(res:ReferralListRes) {
         findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(0)
-        trackReferralsList = res.getReferralDataWMList()
+        trackReferralsList = res.referralDataWMList
         if (trackReferralsList.isNotEmpty()) {
             adapterTrackReferrals.addList(trackReferralsList)
         }

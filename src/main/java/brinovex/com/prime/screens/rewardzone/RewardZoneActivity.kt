@@ -243,18 +243,18 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
     private fun reviewUsSteps() {
         // Only the radius (15dp), line size (0.5dp) and icon padding (2dp) are non-zero. All three
         // lines share one colour.
-        val mCircleRadius: Float = dpToPx(15f).toFloat()
+        val mCircleRadius: Float = 15f.dpToPx().toFloat()
         val mIndicatorColor: Int = getColorCompat(R.color.color_blue)
-        val mIndicatorStrokeWidth: Int = dpToPx(0f)
-        val mItemMargin = dpToPx(0f)
-        val mTopLinePadding: Int = dpToPx(0f)
-        val mBottomLinePadding: Int = dpToPx(0f)
-        val mItemPadding: Int = dpToPx(0f)
+        val mIndicatorStrokeWidth: Int = 0f.dpToPx()
+        val mItemMargin = 0f.dpToPx()
+        val mTopLinePadding: Int = 0f.dpToPx()
+        val mBottomLinePadding: Int = 0f.dpToPx()
+        val mItemPadding: Int = 0f.dpToPx()
         val mStartLineColor: Int = getColorCompat(R.color.color_blue)
         val mEndLineColor: Int = getColorCompat(R.color.color_blue)
-        val mLineSize: Int = dpToPx(0.5f)
-        val mMarkerExtra: Int = dpToPx(0.0f)
-        val mIconPaddingPx: Int = dpToPx(2f)
+        val mLineSize: Int = 0.5f.dpToPx()
+        val mMarkerExtra: Int = 0.0f.dpToPx()
+        val mIconPaddingPx: Int = 2f.dpToPx()
         mAttributes = TimeLineAttributes(
             mCircleRadius,
             mIndicatorColor,

@@ -108,7 +108,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
     }
 
     private fun getRefreshToken() {
-        Log.d("token", CommonUtils.refreshToken)
+        Log.d("token", CommonUtils.getRefreshToken())
         iSupportPresenter!!.getRefreshedToken()
     }
 
@@ -177,7 +177,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
         findViewById<MultiStateView>(R.id.multistateview).viewState = 0
         if (res.success) {
             if (chatButton) {
-                webhookUrl = "https://chat.example/chat/index/?id=3&channel=Android&device=" + session.machineID + "&token=" + CommonUtils.loginToken
+                webhookUrl = "https://chat.example/chat/index/?id=3&channel=Android&device=" + session.machineID + "&token=" + CommonUtils.getLoginToken()
                 startActivity(Intent(mContext, PopUpUrlActivity::class.java).putExtra("url", webhookUrl))
             }
 

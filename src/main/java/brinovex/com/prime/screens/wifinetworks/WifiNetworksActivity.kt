@@ -112,7 +112,7 @@ class WifiNetworksActivity : BaseActivity(), IAdapterClickListener, View.OnClick
         findViewById<RecyclerView>(R.id.rv_wifi_networks).addItemDecoration(itemDecorator)
         findViewById<RecyclerView>(R.id.rv_wifi_networks).adapter = adapterWifiNetworks
         // An ArrayList is already a MutableList, so this cast always succeeds.
-        adapterWifiNetworks.addList(netWorksList as MutableList)
+        adapterWifiNetworks.addList(netWorksList as MutableList<*>)
     }
 
 

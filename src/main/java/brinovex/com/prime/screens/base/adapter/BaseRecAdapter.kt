@@ -25,16 +25,22 @@ import brinovex.com.prime.utils.inflate
 class BaseRecAdapter(
     var context: Context,
     var type: Int,
-    var adapterType: String = "common",
-    var adapterClickListener: IAdapterClickListener? = null
+    var adapterType: String? = "common",
+    var adapterClickListener: IAdapterClickListener? = null,
+    listener: IAdapterClickListener? = null,
+    clickListener: IAdapterClickListener? = null,
+    iAdapterClickListener: IAdapterClickListener? = null
 ) : RecyclerView.Adapter<BaseViewholder>() {
-    var list: ArrayList<*>? = null
+    init {
+        this.adapterClickListener = adapterClickListener ?: listener ?: clickListener ?: iAdapterClickListener
+    }
+    var list: List<*>? = null
 
     /**
      * Keeps the caller's list object and redraws every row; later edits to that list show only
      * after another notify.
      */
-    fun addList(list: ArrayList<*>) {
+    fun addList(list: List<*>) {
         this.list = list
         this.notifyDataSetChanged()
     }
@@ -42,7 +48,7 @@ class BaseRecAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewholder {
 
         // Every row uses the same layout from type, and viewType is ignored.
-        val view = inflate(parent, type)
+        val view = parent.inflate(type)
 
         // type must match one of the layouts below, or reading holder at the return throws.
         lateinit var holder: BaseViewholder
@@ -106,7 +112,7 @@ class BaseRecAdapter(
         // Because getItemCount is 0 when list is null, RecyclerView asks for rows only when the
         // list has items.
         if (list != null && !list!!.isEmpty()) {
-            data = list!![position]
+            data = list!![position]!!
             holder.bind(data, context, position)
         } else {
             holder.bind(holder, context, position)

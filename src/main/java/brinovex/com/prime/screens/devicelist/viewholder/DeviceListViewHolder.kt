@@ -23,7 +23,7 @@ class DeviceListViewHolder(override val containerView: View,
             // A recycled row may still show the on icon from an earlier item, so every bind resets
             // it to off first.
             containerView.findViewById<AppCompatImageView>(R.id.iv_button).setImageResource(R.drawable.ic_radio_off)
-            item.isSelected = true
+            item.selected = true
             // A tap switches only this row's icon on, then reports the item, its position and
             // Constants.PURIFIER to the listener.
             itemView.setOnClickListener {
