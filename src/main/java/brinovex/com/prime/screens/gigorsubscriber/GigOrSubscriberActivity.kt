@@ -99,7 +99,7 @@ class GigOrSubscriberActivity : BaseActivity(), IKYCView, View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.ll_subscriber -> {
+            R.id.rb_subscriber -> {
                 findViewById<LinearLayout>(R.id.ll_subscriber).setBackgroundResource(R.drawable.bg_subscriber_select)
                 findViewById<LinearLayout>(R.id.ll_referrer).setBackgroundResource(R.drawable.bg_subscriber_deselect)
 
@@ -108,7 +108,7 @@ class GigOrSubscriberActivity : BaseActivity(), IKYCView, View.OnClickListener {
                 findViewById<RadioButton>(R.id.rb_subscriber).isChecked = true
                 updateSubmitButtonState()
             }
-            R.id.ll_referrer -> {
+            R.id.rb_referrer -> {
                 findViewById<LinearLayout>(R.id.ll_referrer).setBackgroundResource(R.drawable.bg_subscriber_select)
                 findViewById<LinearLayout>(R.id.ll_subscriber).setBackgroundResource(R.drawable.bg_subscriber_deselect)
 

@@ -63,7 +63,7 @@ class SignUpActivity : BaseActivity(), ISignUpView, View.OnClickListener {
         getAppbar()!!.visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.visibility = View.GONE
         // Replaces the layout's input type so the keyboard capitalises the start of sentences.
-        findViewById<TextInputEditText>(R.id.edit_text_name).inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        findViewById<TextInputEditText>(R.id.edit_text_name).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         val extras: Bundle? = intent.extras
         if (extras != null) {
             // phone stays null when no extra is supplied. signUp() and showSignUpRes() both use

@@ -30,13 +30,12 @@ class SignUpPresenter(view: ISignUpView) : ISignUpPresenter, IResponseInterface 
 
 
     override fun <T : Any?> onResponseSuccess(call: Call<T>?, response: Response<T>, retype: String) {
-        // Only successful SIGNUP responses are passed to the view; any other response is not
-        // forwarded.
+        // Successful SIGNUP responses are passed to the view; a non-2xx one shows its error body.
         if (response.isSuccessful) {
             if (retype.equals(ApiRequestTypes.SIGNUP)) {
                 view.showSignUpRes(response.body() as SignUpRes)
             }
-        }
+        } else view.showMsg(response.errorBody()?.string())
     }
 
     override fun <T : Any?> onResponseFailure(call: Call<T>?, responseError: Throwable, retype: String) {

@@ -1,0 +1,158 @@
+package brinovex.com.prime.screens
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import brinovex.com.prime.R
+import brinovex.com.prime.common.Constants
+import brinovex.com.prime.network.Backend
+import brinovex.com.prime.screens.account.AccountActivity
+import brinovex.com.prime.screens.dashboard.DashBoardActivity
+import brinovex.com.prime.screens.welcome.WelcomeScreenActivity
+import brinovex.com.prime.utils.CommonUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stub.backend.Customer
+import stub.backend.StubBackend
+import java.time.Duration
+
+/** Start and routing, the welcome pause and logging out (issue 6: jobs 1, 8 and 9). */
+@RunWith(RobolectricTestRunner::class)
+class StartJobsTest {
+    private lateinit var stub: StubBackend
+    private lateinit var customer: Customer
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val session get() = SessionManager(app)
+
+    @Before
+    fun start() {
+        stub = StubBackend.start()
+        System.setProperty(Backend.PROPERTY, stub.url)
+        customer = Customer(1, PHONE, "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
+        stub.customers += customer
+        stub.purifiers.getValue(PID).owner = customer.userId
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty(Backend.PROPERTY)
+        stub.stop()
+    }
+
+    private fun signIn(subscriberReferrer: Boolean = true, welcome: Boolean = true, pid: String? = PID) = session.apply {
+        createLoginSession(customer.userId, customer.id, customer.email, PHONE)
+        setUserName(customer.name)
+        setMachineID(pid)
+        setConnectivity("BLE")
+        setBotID("A1:B2:C3:D4:E5:01")
+        setSubscriberReferrerCheck(subscriberReferrer)
+        setCustomerWelcomeCheck(welcome)
+    }
+
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Runs the main looper, with the stub's replies, until some screen starts another; its class name. */
+    private fun nextScreen(): String? {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(app).nextStartedActivity?.let { return it.component!!.className.substringAfterLast('.') }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** Opens the app from its launcher screen as Android does; the screen the dashboard routes to. */
+    private fun startApp(): String? {
+        launch(StartActivity::class.java)
+        assertEquals("DashBoardActivity", nextScreen())
+        launch(DashBoardActivity::class.java)
+        return nextScreen()
+    }
+
+    @Test
+    fun theStartRoutesByLoginAndOnboardingState() {
+        assertEquals("LoginActivity", startApp())
+        customer.flag = "KYC"
+        signIn()
+        assertEquals("KycActivity", startApp())
+        customer.flag = "HOME"
+        signIn(subscriberReferrer = false)
+        assertEquals("GigOrSubscriberActivity", startApp())
+        signIn(welcome = false)
+        assertEquals("WelcomeScreenActivity", startApp())
+        signIn(pid = null)
+        assertEquals("DeviceLIstActivity", startApp())
+        signIn()
+        launch(StartActivity::class.java)
+        assertEquals("DashBoardActivity", nextScreen())
+        val dashboard = launch(DashBoardActivity::class.java)
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertEquals(View.VISIBLE, dashboard.findViewById<View>(R.id.rl_dashboard).visibility)
+        assertEquals("Asha Rao", dashboard.findViewById<TextView>(R.id.tvOwnerName).text.toString())
+    }
+
+    @Test
+    fun welcomeSavesItsFlagAndOpensTheDashboard() {
+        signIn(welcome = false)
+        launch(WelcomeScreenActivity::class.java)
+        assertEquals("DashBoardActivity", nextScreen())
+        assertTrue(session.customerWelcomeCheck!!)
+    }
+
+    private fun confirmLogout() {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(session.isLoggedIn)
+        assertEquals(emptyMap<String, Any>(), app.getSharedPreferences("DrinkPrime", Context.MODE_PRIVATE).all)
+        assertEquals("LoginActivity", nextScreen())
+    }
+
+    @Test
+    fun loggingOutFromTheAccountMenuClearsTheSessionAndTheNextStartShowsSignIn() {
+        signIn()
+        val account = launch(AccountActivity::class.java)
+        val rows = account.findViewById<RecyclerView>(R.id.rv_account)
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val logout = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvAccountMenu).text == Constants.LOGOUT }
+        logout.performClick()
+        confirmLogout()
+        assertEquals("LoginActivity", startApp())
+    }
+
+    @Test
+    fun theLinkScreenAndTheSessionExpiryDialogLogOutToo() {
+        signIn(pid = null)
+        val link = launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("purifier", "")
+            .putExtra("source", null as String?).putExtra(Constants.FROM_TO, Constants.DEVICE_LIST))
+        CommonUtils.logOut(link)
+        assertEquals(View.INVISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).visibility)
+        confirmLogout()
+
+        signIn(pid = null)
+        link.findViewById<View>(R.id.tv_logout).performClick()
+        confirmLogout()
+    }
+
+    private companion object {
+        const val PHONE = "9876543210"
+        const val PID = "PRM000001"
+    }
+}

@@ -1,0 +1,218 @@
+package brinovex.com.prime.screens.signup
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.text.InputType
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import brinovex.com.prime.R
+import brinovex.com.prime.common.Constants
+import brinovex.com.prime.customviews.MultiStateView
+import brinovex.com.prime.network.Backend
+import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.gigorsubscriber.GigOrSubscriberActivity
+import brinovex.com.prime.screens.kyc.KycActivity
+import brinovex.com.prime.screens.profilingquestions.ProfilingQuestionsActivity
+import brinovex.com.prime.screens.termsandconditions.DPTermsAndConditionsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stub.backend.Customer
+import stub.backend.StubBackend
+import java.time.Duration
+
+/** Onboarding after the OTP: sign-up, subscriber or referrer, KYC, profiling with terms (issue 6: jobs 4 to 7). */
+@RunWith(RobolectricTestRunner::class)
+class OnboardingJobsTest {
+    private lateinit var stub: StubBackend
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val session get() = SessionManager(app)
+
+    @Before
+    fun start() {
+        stub = StubBackend.start()
+        System.setProperty(Backend.PROPERTY, stub.url)
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty(Backend.PROPERTY)
+        stub.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun until(done: () -> Boolean) = repeat(200) { if (!done()) { Thread.sleep(20); idle() } }
+
+    /** Runs the main looper, with the stub's replies, until the screen starts another; its Intent. */
+    private fun nextScreen(): Intent {
+        repeat(100) {
+            idle()
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        error("no screen started")
+    }
+
+    private fun Intent.screen() = component!!.className.substringAfterLast('.')
+
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** A customer the stub signed up, with the session the OTP screen leaves. */
+    private fun signedUp(flag: String) = Customer(1, PHONE, "Asha Rao", "asha@mail.example").also {
+        it.flag = flag
+        stub.customers += it
+        session.setPhno(PHONE)
+    }
+
+    private fun signUp(name: String, email: String) = launch(SignUpActivity::class.java,
+        Intent(app, SignUpActivity::class.java).putExtra(Constants.PHONE, PHONE)).apply {
+        findViewById<EditText>(R.id.edit_text_name).setText(name)
+        findViewById<EditText>(R.id.edit_text_email).setText(email)
+        findViewById<CheckBox>(R.id.checkbox).performClick()
+        findViewById<View>(R.id.btn_submit).performClick()
+    }
+
+    @Test
+    fun signingUpCreatesTheCustomerAndAsksSubscriberOrReferrer() {
+        val screen = signUp("Asha Rao", "asha@mail.example")
+        val next = nextScreen()
+        assertEquals("GigOrSubscriberActivity", next.screen())
+        assertEquals("signup", next.getStringExtra("source"))
+        assertEquals(PHONE, next.getStringExtra(Constants.PHONE))
+        val customer = stub.customers.single()
+        assertEquals(listOf(PHONE, "Asha Rao", "asha@mail.example"), listOf(customer.phone, customer.name, customer.email))
+        assertEquals(PHONE, session.phno)
+        val nameType = screen.findViewById<EditText>(R.id.edit_text_name).inputType
+        assertEquals(InputType.TYPE_CLASS_TEXT, nameType and InputType.TYPE_MASK_CLASS)
+    }
+
+    @Test
+    fun anInvalidNameOrEmailShowsItsErrorAndABlankNameTheServersAnswer() {
+        val badName = signUp("Asha!", "asha@mail.example")
+        assertEquals(View.VISIBLE, badName.findViewById<View>(R.id.tv_name_error).visibility)
+        val badEmail = signUp("Asha Rao", "asha@mail")
+        assertEquals(View.VISIBLE, badEmail.findViewById<View>(R.id.tv_email_error).visibility)
+        idle()
+        assertTrue(stub.log.isEmpty())
+
+        val blank = signUp("   ", "")
+        until { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("firstname is required", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(stub.customers.isEmpty())
+        assertFalse(blank.isFinishing)
+    }
+
+    @Test
+    fun theConsentTextLinksOpenTheTermsAndPrivacyScreens() {
+        val text = launch(SignUpActivity::class.java, Intent(app, SignUpActivity::class.java).putExtra(Constants.PHONE, PHONE))
+            .findViewById<TextView>(R.id.tv_privacy_terms)
+        val spanned = text.text as Spanned
+        for ((words, screen) in listOf("Term of Service" to "TermsOfServiceActivity", "Privacy Policy" to "PrivacyPolicyActivity")) {
+            val at = spanned.toString().indexOf(words)
+            spanned.getSpans(at, at + 1, ClickableSpan::class.java).single().onClick(text)
+            assertEquals(screen, nextScreen().screen())
+        }
+    }
+
+    private fun choose(radio: Int, source: String?): Intent {
+        val screen = launch(GigOrSubscriberActivity::class.java, Intent(app, GigOrSubscriberActivity::class.java)
+            .putExtra("source", source).putExtra(Constants.PHONE, PHONE))
+        val state = screen.findViewById<MultiStateView>(R.id.multistateview)
+        until { state.viewState == MultiStateView.VIEW_STATE_CONTENT }
+        screen.findViewById<View>(radio).performClick()
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        assertTrue(session.subscriberReferrerCheck!!)
+        return nextScreen()
+    }
+
+    @Test
+    fun eachChoiceGoesWhereTheCodeSendsItAndAReferrerIsRecorded() {
+        val customer = signedUp("KYC")
+        val subscriber = choose(R.id.rb_subscriber, "signup")
+        assertEquals("KycActivity", subscriber.screen())
+        assertEquals(PHONE, subscriber.getStringExtra(Constants.PHONE))
+        assertFalse(session.gigReferrer!!)
+        assertEquals("WelcomeScreenActivity", choose(R.id.rb_subscriber, null).screen())
+
+        assertEquals("WelcomeScreenActivity", choose(R.id.rb_referrer, "signup").screen())
+        assertTrue(session.gigReferrer!!)
+        until { stub.log.any { it.startsWith("POST /customer/customerDetails/kyc -> 200") } }
+        assertEquals("PROFILING", customer.flag)
+    }
+
+    @Test
+    fun kycPostsTheAlternateNumberAndGoesOnToProfiling() {
+        val customer = signedUp("KYC")
+        val screen = launch(KycActivity::class.java)
+        until { session.isLoggedIn }
+        screen.findViewById<EditText>(R.id.et_alt_number).setText("9123456780")
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("ProfilingQuestionsActivity", nextScreen().screen())
+        assertEquals("9123456780", customer.alternateNumber)
+        assertEquals("PROFILING", customer.flag)
+    }
+
+    @Test
+    fun theProfilingAnswersReachTheServerOnceTheTermsAreAgreed() {
+        val customer = signedUp("PROFILING")
+        session.createLoginSession(customer.userId, customer.id, customer.email, PHONE)
+        val screen = launch(ProfilingQuestionsActivity::class.java)
+        val options = screen.findViewById<RecyclerView>(R.id.rv_question_options)
+        val next = screen.findViewById<View>(R.id.btn_continue)
+        until { options.childCount > 0 }
+        for (row in listOf(1, 0)) {
+            assertFalse(next.isEnabled)
+            options.getChildAt(row).performClick()
+            next.performClick()
+            idle()
+        }
+        screen.findViewById<View>(R.id.rl_dob).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(next.isEnabled)
+        next.performClick()
+        screen.findViewById<EditText>(R.id.et_profile_text).setText("Teacher")
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        val terms = nextScreen()
+        assertEquals("DPTermsAndConditionsActivity", terms.screen())
+
+        val agree = launch(DPTermsAndConditionsActivity::class.java, terms)
+        val button = agree.findViewById<View>(R.id.btn_agree)
+        for (box in listOf(R.id.checkbox, R.id.checkbox_privacy, R.id.checkbox_service)) agree.findViewById<View>(box).performClick()
+        assertFalse(button.isEnabled)
+        button.performClick()
+        agree.findViewById<View>(R.id.checkbox_agree).performClick()
+        assertTrue(button.isEnabled)
+        button.performClick()
+        assertEquals("DashBoardActivity", nextScreen().screen())
+        assertEquals(1, stub.log.count { it.startsWith("POST /customer/customerDetails/profiling") })
+        assertEquals(listOf("Q1", "Q2", "Q3", "Q4"), customer.answers.keys.toList())
+        assertEquals(listOf("3-4", "Cans", "Teacher"), customer.answers.values.filterIndexed { i, _ -> i != 2 })
+        assertEquals("HOME", customer.flag)
+    }
+
+    private companion object {
+        const val PHONE = "9876543210"
+    }
+}
