@@ -91,7 +91,8 @@ internal fun StubBackend.accounts() {
         }
     }
     on("GET", "/customer/referral/referralList") { r ->
-        val mine = leads.filter { it.referrer == phone(r.query["phone"]) }
+        val referrer = phone(r.query["phone"])
+        val mine = leads.filter { it.referrer == referrer }
         val shown = mine.filter { r.query["status"].isNullOrEmpty() || it.status == r.query["status"] }
         mapOf("amount" to shown.sumOf { it.amount }.toDouble(), "count" to shown.size, "totalAmount" to mine.sumOf { it.amount },
             "totalReferrals" to mine.size,

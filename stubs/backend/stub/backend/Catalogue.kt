@@ -48,6 +48,8 @@ class Purifier(
     var inputTds = 420
     var outputTds = 60
     var petBenefits = 0
+    /** A notice the app pops up once: its text, its button ("Read More" or "Update Now") and the button's link. */
+    var notice: List<String>? = null
     /** Reward task statuses by task id. */
     val tasks = mutableMapOf<Int, String>()
     val left: Int get() = consumable - consumed
@@ -145,11 +147,11 @@ object Catalogue {
     /** Daily service slots: start and end hour. */
     val slots = listOf(9 to 11, 11 to 13, 14 to 16, 16 to 18)
 
-    /** Reward tasks: id, title, reward, button text. */
+    /** Reward tasks: id, title, reward, button text, button code. */
     val tasks = listOf(
-        listOf("1", "Rate the app", "50 coins", "Rate now"),
-        listOf("2", "Share your savings", "100 coins", "Share"),
-        listOf("3", "Post a video review", "200 coins", "Upload")
+        listOf("1", "Rate the app", "50 coins", "Rate now", "PLAY_STORE"),
+        listOf("2", "Share your savings", "100 coins", "Share", "WHATSAPP"),
+        listOf("3", "Post a video review", "200 coins", "Upload", "YOUTUBE")
     )
 
     val banners = listOf(

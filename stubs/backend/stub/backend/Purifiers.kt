@@ -38,7 +38,8 @@ internal fun StubBackend.purifierRoutes() {
             "output" to mapOf("balance" to if (p.unlimited) 0 else p.left, "botver" to "1.4", "color" to "",
                 "current" to p.consumed.toString(), "flowlimit" to p.consumable.toString(), "lastsync" to stamp(p.lastSync),
                 "devicecondition" to if (p.healthOk) "OK" else "SERVICE_DUE", "owner" to customer(p.owner).name,
-                "popupimage" to "", "popuplink" to "", "popuplinktext" to "", "popuptext" to "", "showpopup" to 0,
+                "popupimage" to "", "popuplink" to p.notice?.get(2).orEmpty(), "popuplinktext" to p.notice?.get(1).orEmpty(),
+                "popuptext" to p.notice?.get(0).orEmpty(), "showpopup" to if (p.notice != null) 1 else 0,
                 "showbookservice" to if (serviceDue(p)) 1 else 0, "showtopup" to if (expired || p.unlimited) 0 else 1, "showrecharge" to 1,
                 "status" to if (expired) "EXPIRED" else "ACTIVE", "validity" to p.validUpto.toString(), "message" to "",
                 "choiceimage" to "", "choicetext" to "", "surveylink" to "", "surveyText" to "", "surveyButtonText" to "", "surveyno" to "",
@@ -121,9 +122,9 @@ internal fun StubBackend.purifierRoutes() {
     }
     on("GET", "/customer/reward/tasks/{}") { r ->
         val p = purifier(r.params[0])
-        answer(Catalogue.tasks.map { (id, title, reward, button) ->
+        answer(Catalogue.tasks.map { (id, title, reward, button, code) ->
             mapOf("id" to id.toInt(), "title" to title, "reward" to reward, "content" to "$title and earn $reward", "imageURL" to "",
-                "status" to (p.tasks[id.toInt()] ?: "NEW"), "actionButtons" to listOf(mapOf("id" to id.toInt(), "code" to "UPLOAD",
+                "status" to (p.tasks[id.toInt()] ?: "NEW"), "actionButtons" to listOf(mapOf("id" to id.toInt(), "code" to code,
                     "text" to button, "description" to title, "url" to "", "mediaURL" to "")))
         })
     }

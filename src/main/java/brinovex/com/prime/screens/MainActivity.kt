@@ -160,14 +160,15 @@ class MainActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
     }
 
     internal fun checkPrime(purifierid: String) {
-        // State 3 is shown while the request runs. It is set back to 0 only after a response with
-        // status "OK", and in onPause.
+        // State 3 is shown while the request runs. It is set back to 0 once any response or
+        // error arrives, and in onPause.
         findViewById<MultiStateView>(R.id.multistateview).viewState = 3
         val queue = Volley.newRequestQueue(this@MainActivity)
         val sr = object : StringRequest(
                 Request.Method.POST, Backend.route("https://backend.example/controller/checkpid.php"),
                 Response.Listener { response ->
                     Log.i("Brinovex", "Response is: " + response)
+                    findViewById<MultiStateView>(R.id.multistateview).viewState = 0
                     try {
                         val output = JSONObject(response)
                         // Only status "OK" with present "YES" stores the purifier and opens the
@@ -216,7 +217,6 @@ class MainActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
                                 //purifier id is not valid
                                 Toast.makeText(applicationContext, "purifier ID is not Active/Uninstalled", Toast.LENGTH_SHORT).show()
                             }
-                            findViewById<MultiStateView>(R.id.multistateview).viewState = 0
                         } else {
                             Toast.makeText(applicationContext, "something wrong. please try again", Toast.LENGTH_SHORT).show()
                         }
@@ -225,6 +225,7 @@ class MainActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
                 },
                 Response.ErrorListener {
                     Log.i("Brinovex", "That didn't work!")
+                    findViewById<MultiStateView>(R.id.multistateview).viewState = 0
                 }) {
             override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()

@@ -1119,7 +1119,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
                 } else {
                     mapOf(
                         "device_connected" to false,
-                        "wifi_ssid_last_connected" to (res.body.lastSyncDateTime
+                        "wifi_ssid_last_connected" to (res.body.lastNetwork
                             ?: "null")
                     )
                 }

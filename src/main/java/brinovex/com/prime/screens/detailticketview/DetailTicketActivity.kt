@@ -581,6 +581,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
                      toast("Please submit mandatory fields")
                     }else{
                         // Each map entry becomes an Answer built from its value and its key.
+                        questionMapList.clear()
                         for ((key, value) in questionMap) questionMapList.add(FeedBackSubmitIp.Answer(value, key))
                         findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
                         iDetailTicketPresenter!!.submitFeedBackQuestions(FeedBackSubmitIp(questionMapList,dpOpsStatus,status,ticketId!!.toInt()))

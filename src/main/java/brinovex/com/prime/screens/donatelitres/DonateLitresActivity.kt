@@ -68,8 +68,8 @@ class DonateLitresActivity : BaseActivity(), IDonateLitresView, View.OnClickList
     }
 
     override fun showPidDetails(res: PIDDetailRes) {
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
         if (res.success) {
-            findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
             // Balance is what is left of the allowance, e.g. 500 consumable minus 320 consumed
             // gives 180.
             balanceLitres = res.body.consumableLiters - res.body.consumedLiters

@@ -23,7 +23,7 @@ class DonateTopUpPlansPresenter(var view: IDonateTopUpPlansView) : IDonateTopUpP
         response: Response<T>,
         retype: String
     ) {
-        // A non-successful response or an empty body never reaches the view.
+        // An empty body never reaches the view; a non-successful response shows its error text.
         if (response.isSuccessful && response.body() != null) {
             // Only RECHARGE_DETAILS is handled, and other request types are dropped.
             when (retype) {
@@ -31,6 +31,8 @@ class DonateTopUpPlansPresenter(var view: IDonateTopUpPlansView) : IDonateTopUpP
                     view.showTopUpPlansList(response.body() as RechargeDetailsDescRes)
                 }
             }
+        } else if (!response.isSuccessful) {
+            view.showMsg(response.errorBody()?.string().toString())
         }
     }
 

@@ -248,7 +248,7 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
                 // false until one has arrived.
                 var eventMap =if(deviceConnected)mapOf("device_connected" to true, "wifi_ssid" to (res.body.lastNetwork?:"null"))
                 else
-                    mapOf("device_connected" to false, "wifi_ssid_last_connected" to (res.body.lastSyncDateTime?:"null"))
+                    mapOf("device_connected" to false, "wifi_ssid_last_connected" to (res.body.lastNetwork?:"null"))
 
                 eventTracker?.trackEvent("a_connection_checked",eventMap)
             }

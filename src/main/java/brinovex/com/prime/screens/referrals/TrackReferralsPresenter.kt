@@ -31,10 +31,11 @@ class TrackReferralsPresenter(var view: ITrackRefeerralsView): ITrackReferralsPr
     }
 
     override fun <T> onResponseSuccess(call: Call<T>?, response: Response<T>, retype: String) {
-        // Unsuccessful responses, empty bodies and other request types are dropped without telling
-        // the view.
+        // Empty bodies and other request types are dropped without telling the view.
         if (response.isSuccessful && response.body() != null && retype == ApiRequestTypes.GET_REFERRAL_LIST) {
             view.showReferralsList(response.body() as ReferralListRes)
+        } else if (!response.isSuccessful) {
+            view.showMsg(response.errorBody()?.string().toString())
         }
     }
 

@@ -118,6 +118,9 @@ class RecyclerViewPagerAdapter(
                 // Codes are matched with contains and checked in the order of the branches below,
                 // so only the first match counts. For example, "FACEBOOK_DEEP_LINK" shows only the
                 // Facebook icon, never the deep-link row.
+                // A recycled page first hides the icons an earlier task showed.
+                listOf(R.id.iv_whatsapp, R.id.iv_youtube, R.id.iv_insta, R.id.iv_facebook, R.id.iv_linkedin, R.id.iv_twitter,
+                    R.id.iv_playstore, R.id.layout_check_box).forEach { containerView.findViewById<View>(it).visibility = View.GONE }
                 if (item.actionButtons != null && !item.actionButtons.isEmpty()) {
                     for (button in item.actionButtons) {
                         when {

@@ -284,7 +284,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(
                         this,
-                        Manifest.permission.READ_EXTERNAL_STORAGE
+                        Manifest.permission.POST_NOTIFICATIONS
                     )
                     != PackageManager.PERMISSION_GRANTED
                 ) {

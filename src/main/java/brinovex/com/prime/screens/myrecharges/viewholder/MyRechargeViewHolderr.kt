@@ -67,6 +67,7 @@ class MyRechargeViewHolderr(
             if (item.paymenttype.isNullOrEmpty()) {
                 containerView.findViewById<LinearLayout>(R.id.ll_payment).visibility = View.GONE
             } else {
+                containerView.findViewById<LinearLayout>(R.id.ll_payment).visibility = View.VISIBLE
                 containerView.findViewById<AppCompatTextView>(R.id.tv_payment_mode)
                     .setText(item.paymenttype)
             }

@@ -1,0 +1,139 @@
+package brinovex.com.prime.screens
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
+import brinovex.com.prime.network.Backend
+import brinovex.com.prime.screens.dashboard.DashBoardActivity
+import brinovex.com.prime.screens.devicelist.DeviceLIstActivity
+import stub.backend.Customer
+import stub.backend.StubBackend
+
+/** Linking a purifier: the list of the customer's purifiers, then the id typed or scanned on MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+class LinkPurifierJobsTest {
+    private lateinit var stub: StubBackend
+    private val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
+    private val session get() = SessionManager(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun signIn() {
+        stub = StubBackend.start()
+        System.setProperty(Backend.PROPERTY, stub.url)
+        stub.customers += customer
+        session.apply {
+            createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
+            setUserName(customer.name)
+        }
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty(Backend.PROPERTY)
+        stub.stop()
+    }
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity
+
+    private fun linkScreen() = Robolectric.buildActivity(MainActivity::class.java,
+        Intent().putExtra("purifier", "").putExtra("source", "Account")).setup().get()
+
+    private fun link(activity: MainActivity, id: String): Intent? {
+        activity.findViewById<EditText>(R.id.purifieridmain).setText(id)
+        val button = arrayListOf<android.view.View>().also { activity.window.decorView.findViewsWithText(it, "Link purifier", 1) }.first()
+        button.performClick()
+        var next: Intent? = null
+        until { next = started(activity); next != null || ShadowToast.getLatestToast() != null }
+        return next
+    }
+
+    @Test
+    fun theCustomersPurifiersAreListedAndATapLinksOne() {
+        stub.purifiers.getValue("PRM000001").owner = customer.userId
+        stub.purifiers.getValue("PRM000004").owner = customer.userId
+        val list = Robolectric.buildActivity(DeviceLIstActivity::class.java, Intent().putExtra("source", "Account")).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.rv_devices)
+        until { (rows.adapter?.itemCount ?: 0) > 0 }
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        assertEquals(2, rows.adapter!!.itemCount)
+        rows.getChildAt(1).performClick()
+        var next: Intent? = null
+        until { next = started(list); next != null }
+        assertEquals(DashBoardActivity::class.java.name, next!!.component!!.className)
+        assertEquals("PRM000004", session.machineID)
+        assertEquals("WF0000000004", session.botID)
+    }
+
+    @Test
+    fun withNoPurifiersTheListOpensTheLinkScreen() {
+        val list = Robolectric.buildActivity(DeviceLIstActivity::class.java, Intent().putExtra("source", "Account")).setup().get()
+        var next: Intent? = null
+        until { next = started(list); next != null }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        assertEquals("Account", next!!.getStringExtra("source"))
+    }
+
+    @Test
+    fun anUnlinkedIdIsLinkedAndTheDashboardOpens() {
+        val next = link(linkScreen(), "prm000001")
+        assertEquals(DashBoardActivity::class.java.name, next!!.component!!.className)
+        assertEquals(customer.userId, stub.purifiers.getValue("PRM000001").owner)
+        assertEquals("A1:B2:C3:D4:E5:01", session.botID)
+        assertEquals(customer.referralCode, session.referralCode)
+    }
+
+    @Test
+    fun anUnknownOrEmptyIdShowsItsMessage() {
+        val screen = linkScreen()
+        assertEquals(null, link(screen, "PRM999999"))
+        assertEquals("purifier ID is not Active/Uninstalled", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, screen.findViewById<MultiStateView>(R.id.multistateview).viewState)
+        link(screen, "")
+        assertEquals("please enter a purifier id ", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aFailedCheckTakesTheLoadingStateDown() {
+        stub.customers.clear()
+        val screen = linkScreen()
+        link(screen, "PRM000002")
+        assertEquals("something wrong. please try again", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, screen.findViewById<MultiStateView>(R.id.multistateview).viewState)
+    }
+
+    @Test
+    fun aScannedCodeFillsTheField() {
+        val screen = linkScreen()
+        screen.findViewById<android.view.View>(R.id.ivqrcodescan).performClick()
+        val scan = started(screen)
+        assertEquals(ScannerActivity::class.java.name, scan.component!!.className)
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "PRM000003"))
+        assertEquals("PRM000003", screen.findViewById<EditText>(R.id.purifieridmain).text.toString())
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_CANCELED, null)
+        assertEquals("Scan Cancelled", ShadowToast.getTextOfLatestToast())
+    }
+}

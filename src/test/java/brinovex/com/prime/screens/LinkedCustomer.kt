@@ -1,0 +1,73 @@
+package brinovex.com.prime.screens
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import brinovex.com.prime.network.Backend
+import stub.backend.Customer
+import stub.backend.StubBackend
+
+/** Shared setup of the issue-7 screen tests: a stub backend and a signed-in customer with a linked purifier. */
+abstract class LinkedCustomer(private val purifierId: String = "PRM000001") {
+    lateinit var stub: StubBackend
+    val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
+    val session get() = SessionManager(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun signIn() {
+        stub = StubBackend.start()
+        System.setProperty(Backend.PROPERTY, stub.url)
+        stub.customers += customer
+        val p = stub.purifiers.getValue(purifierId)
+        p.owner = customer.userId
+        session.apply {
+            createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
+            setUserName(customer.name)
+            setSubscriberReferrerCheck(true)
+            setCustomerWelcomeCheck(true)
+            setCurrentVersion("1.0")
+            setReferralCode(customer.referralCode)
+            setMachineID(purifierId)
+            setConnectivity(p.connectivity)
+            setBotID(if (p.connectivity == "BLE") p.botId.chunked(2).joinToString(":") else p.botId)
+        }
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty(Backend.PROPERTY)
+        stub.stop()
+    }
+
+    /** Runs the main looper, with short pauses for network replies, until done or 10 s pass. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Clicks the view and returns the activity it started, if any. */
+    fun Activity.tap(id: Int): Intent? {
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(this).nextStartedActivity
+    }
+
+    /** Waits for rows in the list and lays them out so they can be clicked. */
+    fun Activity.rows(id: Int): RecyclerView = findViewById<RecyclerView>(id).also { list ->
+        until { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+    }
+}

@@ -1,0 +1,126 @@
+package brinovex.com.prime.screens.recharge
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
+
+import brinovex.com.prime.R
+import brinovex.com.prime.network.Backend
+import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.devicelist.DeviceLIstActivity
+import brinovex.com.prime.screens.payment.PrimePayment
+import stub.backend.Customer
+import stub.backend.StubBackend
+
+/** Recharge plans from the bottom navigation: mandatory and top-up tabs from the stub, for the session's purifier. */
+@RunWith(RobolectricTestRunner::class)
+class RechargeJobsTest {
+    private lateinit var stub: StubBackend
+    private lateinit var session: SessionManager
+    private val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
+
+    @Before
+    fun signIn() {
+        stub = StubBackend.start()
+        System.setProperty(Backend.PROPERTY, stub.url)
+        stub.customers += customer
+        stub.purifiers.getValue("PRM000001").owner = customer.userId
+        session = SessionManager(RuntimeEnvironment.getApplication()).apply {
+            createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
+            setMachineID("PRM000001")
+            setShowRechargePage(true)
+        }
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty(Backend.PROPERTY)
+        stub.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun open(): Recharge = Robolectric.buildActivity(Recharge::class.java).setup().get()
+
+    private fun Recharge.tabs(): List<String> {
+        idleUntil { findViewById<ViewPager>(R.id.viewpager).adapter != null }
+        val tabs = findViewById<TabLayout>(R.id.tabs)
+        return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+    }
+
+    /** The rows of the plan list on the pager's first (mandatory) page. */
+    private fun Recharge.mandatoryRows(): RecyclerView {
+        val pager = findViewById<ViewPager>(R.id.viewpager)
+        val list = pager.getChildAt(0).findViewById<RecyclerView>(R.id.rv_recharge)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list
+    }
+
+    @Test
+    fun aMandatoryPlanFromTheStubOpensPaymentWithItsExtras() {
+        val screen = open()
+        assertEquals(listOf("Monthly 300", "Top-up"), screen.tabs())
+        val rows = screen.mandatoryRows()
+        assertEquals(4, rows.adapter!!.itemCount)
+        val first = rows.getChildAt(0)
+        first.findViewById<View>(R.id.cardview).performClick()
+        first.findViewById<View>(R.id.btn_recharge_now).performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(PrimePayment::class.java.name, next.component!!.className)
+        assertEquals(listOf("399", "R30", "PRM000001", "Recharge", "30", "300", "Monthly 300"),
+            listOf("topup", "rechargeid", "deviceCode", "source", "validity", "litres", "planName").map { next.getStringExtra(it) })
+    }
+
+    @Test
+    fun plansShorterThanTheDaysSinceValidityAreDroppedAndTopUpsBlocked() {
+        stub.purifiers.getValue("PRM000001").validUpto = LocalDate.now().minusDays(40)
+        val screen = open()
+        assertEquals("Quarterly 900", screen.tabs()[0])
+        assertEquals(2, screen.mandatoryRows().adapter!!.itemCount)
+        screen.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.view.performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Uh-Oh :It seems you have 0 validity left in your account. Please do monthly recharge",
+            dialog.findViewById<TextView>(R.id.read_text).text.toString())
+    }
+
+    @Test
+    fun anUninstalledPurifierLeadsToTheDeviceListAndAnOffRechargePageShowsItsText() {
+        stub.purifiers.getValue("PRM000001").owner = null
+        val screen = open()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("This purifier is uninstalled. Please scan and update your new purifier to do recharges and sync.",
+            dialog.findViewById<TextView>(R.id.read_text).text.toString())
+        dialog.findViewById<View>(R.id.btn_read_more).performClick()
+        assertEquals(DeviceLIstActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+
+        session.setShowRechargePage(false)
+        val off = open()
+        assertEquals(View.VISIBLE, off.findViewById<View>(R.id.tv_content).visibility)
+        assertEquals(1, stub.log.count { it.startsWith("POST /controller/getdetailsBLE.php") })
+    }
+}

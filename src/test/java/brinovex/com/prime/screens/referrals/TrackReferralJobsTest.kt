@@ -1,0 +1,84 @@
+package brinovex.com.prime.screens.referrals
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
+import brinovex.com.prime.network.Backend
+import brinovex.com.prime.screens.SessionManager
+import stub.backend.Customer
+import stub.backend.Lead
+import stub.backend.StubBackend
+
+/** Track referrals, launched directly: the leads, filtered by status; none shows the empty state. */
+@RunWith(RobolectricTestRunner::class)
+class TrackReferralJobsTest {
+    private lateinit var stub: StubBackend
+    private val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
+
+    @Before
+    fun signIn() {
+        stub = StubBackend.start()
+        System.setProperty(Backend.PROPERTY, stub.url)
+        stub.customers += customer
+        SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty(Backend.PROPERTY)
+        stub.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun TrackReferralActivity.state() = findViewById<MultiStateView>(R.id.ticket_multistateview).viewState
+
+    @Test
+    fun theLeadsAreListedAndFilteredByStatus() {
+        stub.leads += Lead(customer.phone, "Ravi", "9123456780", "Pune", "subscriber")
+        stub.leads += Lead(customer.phone, "Meena", "9123456781", "Pune", "subscriber").apply { status = "SUCCESSFUL" }
+        val screen = Robolectric.buildActivity(TrackReferralActivity::class.java).setup().get()
+        val rows = screen.findViewById<RecyclerView>(R.id.rv_track_referrals)
+        idleUntil { screen.state() == 0 }
+        assertEquals(2, rows.adapter!!.itemCount)
+        screen.findViewById<android.view.View>(R.id.iv_filter).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<TextView>(R.id.tv_successful).performClick()
+        idleUntil { screen.state() == 0 && rows.adapter!!.itemCount == 1 }
+        assertTrue(stub.log.any { it.contains("status=SUCCESSFUL") })
+    }
+
+    @Test
+    fun noLeadsShowTheEmptyState() {
+        val screen = Robolectric.buildActivity(TrackReferralActivity::class.java).setup().get()
+        idleUntil { screen.state() == 2 }
+        assertEquals("No Data Found", screen.findViewById<TextView>(R.id.empty_textView).text.toString())
+    }
+
+    @Test
+    fun aRejectedRequestLeavesTheLoadingState() {
+        stub.customers.clear()
+        SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("CU9", 9, "x@mail.example", "12345")
+        val screen = Robolectric.buildActivity(TrackReferralActivity::class.java).setup().get()
+        idleUntil { screen.state() == 1 }
+    }
+}
