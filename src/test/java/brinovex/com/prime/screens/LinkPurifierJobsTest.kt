@@ -123,6 +123,19 @@ class LinkPurifierJobsTest {
         link(screen, "PRM000002")
         assertEquals("something wrong. please try again", ShadowToast.getTextOfLatestToast())
         assertEquals(0, screen.findViewById<MultiStateView>(R.id.multistateview).viewState)
+
+        stub.customers += customer
+        stub.purifiers.getValue("PRM000001").owner = customer.userId
+        val list = Robolectric.buildActivity(DeviceLIstActivity::class.java, Intent().putExtra("source", "Account")).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.rv_devices)
+        until { (rows.adapter?.itemCount ?: 0) > 0 }
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        stub.customers.clear()
+        ShadowToast.reset()
+        rows.getChildAt(0).performClick()
+        until { ShadowToast.getLatestToast() != null }
+        assertEquals("something wrong. please try again", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, list.findViewById<MultiStateView>(R.id.multistateview).viewState)
     }
 
     @Test

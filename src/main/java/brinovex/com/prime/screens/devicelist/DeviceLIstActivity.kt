@@ -193,6 +193,8 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
         // Request a string response from the provided URL.
         val stringReq = object : StringRequest(Request.Method.POST, url,
                 Response.Listener { response ->
+                    // 0 = content state, once any reply or error arrives
+                    findViewById<MultiStateView>(R.id.multistateview).viewState = 0
                     var strResp = response.toString()
                     Log.i("PurifierApp", "Response is: ${response}")
 
@@ -252,8 +254,6 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
                                 Toast.makeText(applicationContext, "purifier ID is not valid", Toast.LENGTH_SHORT).show()
                             }
 
-                            // 0 = content state
-                            findViewById<MultiStateView>(R.id.multistateview).viewState = 0
                             // The list is fetched again after any OK reply, whether or not the
                             // purifier was present.
                             init()
@@ -268,6 +268,7 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
                 },
                 Response.ErrorListener { error ->
                     Log.i("PurifierApp", "That didn't work!")
+                    findViewById<MultiStateView>(R.id.multistateview).viewState = 0
                 }) {
             override fun getParams(): Map<String, String> {
 
