@@ -38,7 +38,11 @@ internal fun StubBackend.support() {
         val slot = r.s("visitslot", "startTime")?.takeIf { it.isNotBlank() }
         if (date != null && slot != null && taken(p.city, date, slot)) reject(409, "the slot $date $slot is no longer free")
         val id = (tickets.maxOfOrNull { it.id } ?: 1000) + 1
-        val ticket = Ticket(id, p.id, r.need("issuetype", "issueType"), r.s("comments", "note").orEmpty(), date, slot)
+        // What the customer wrote and chose, as the help desk reads it; a case the app closed itself is resolved.
+        val details = listOf("comments", "note", "relocationtype", "zip", "address", "relocationcity")
+            .mapNotNull { r.s(it)?.takeIf(String::isNotBlank) }
+        val ticket = Ticket(id, p.id, r.need("issuetype", "issueType"), details.joinToString(" | "), date, slot)
+        if (r.s("note").orEmpty().startsWith("[Closed by app]")) ticket.status = "Resolved"
         tickets += ticket
         answer(ticket.id, "Ticket #${ticket.id} raised" + (if (date != null) " for a visit on $date $slot" else ""))
     }

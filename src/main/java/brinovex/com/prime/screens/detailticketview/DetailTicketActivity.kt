@@ -317,10 +317,12 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     /**
-     * Only resets the view state. The message text is not shown.
+     * Resets the view state and takes down the progress dialog of a failed call. The message text
+     * is not shown.
      */
     override fun showMsg(msg: String) {
         findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        dialog.dismiss()
     }
 
     override fun showDetailTicket(result: DetailTicketRes) {
@@ -374,7 +376,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
             }else findViewById<AppCompatButton>(R.id.btn_update_slot).visibility = View.GONE
 
             // Questions are fetched only when rating is allowed. A pop-up opened before they
-            // arrive shows an empty list.
+            // arrive is filled when they come.
             if(mDataList[0].rate_experience == true ) {
                 getFeedBackQuestions()
                 findViewById<AppCompatButton>(R.id.btn_feedback).visibility = View.VISIBLE
@@ -453,9 +455,9 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String,date: Any) {
         if (itemData is BookingSlotsResBodyData && type is View) {
             if (op == Constants.BOOK_ISSUE_SLOT) {
-                type.findViewById<AppCompatTextView>(R.id.tv_service_time)
+                type.findViewById<AppCompatTextView>(R.id.tv_timngs)
                         .setDrawableRight(R.drawable.ic_check)
-                type.findViewById<AppCompatTextView>(R.id.tv_service_time)
+                type.findViewById<AppCompatTextView>(R.id.tv_timngs)
                         .setBackgroundResource(R.color.colorLightGreen)
                 // Converts the slot's 24-hour times into a short label. For example, startTime
                 // "09:00:00" and endTime "11:00:00" become "09AM - 11AM". Locale.ROOT keeps the
@@ -549,6 +551,8 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
         findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
             if(res.success) {
             questions = res.body.questions
+            // A pop-up opened before the questions arrived gets them now.
+            if (::adapterQuestionsList.isInitialized) adapterQuestionsList.addList(questions!!)
         }
     }
 

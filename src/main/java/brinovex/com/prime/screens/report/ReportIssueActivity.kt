@@ -55,6 +55,7 @@ import brinovex.com.prime.screens.detailticketview.DetailTicketActivity
 import brinovex.com.prime.screens.report.adapter.BookIssueDateAdapter
 import brinovex.com.prime.screens.report.adapter.MyPlansAdapter
 import brinovex.com.prime.screens.trackmytickets.TrackMyTicketsActivity
+import brinovex.com.prime.utils.setDrawableRight
 import brinovex.com.prime.utils.toast
 
 /**
@@ -300,13 +301,13 @@ class ReportIssueActivity : BaseActivity(), IReportIssueView, IAdapterClickListe
     }
 
     override fun checkSync(res: PlanValidationCheckRes) {
-        if (res.success) {
+        if (res.success && res.status == "YES") {
             presenter!!.planValidationCheck(PlanValidationCheckIP(session.getMachineID()!!))
         } else showPlanMessage(res.message)
     }
 
     override fun planValidationCheckRes(res: PlanValidationCheckRes) {
-        if (res.success) {
+        if (res.success && res.status == "YES") {
             val data = GetPlansIP(if (issue == getString(R.string.issue_downgrade_plan)) "downgrade" else "upgrade", session.getMachineID()!!)
             if (issue == getString(R.string.issue_downgrade_plan)) presenter!!.getDownGradePlans(data)
             else presenter!!.getPlans(data)
@@ -396,10 +397,11 @@ class ReportIssueActivity : BaseActivity(), IReportIssueView, IAdapterClickListe
             if (start == null || end == null) return
             slotTime = output.format(start) + " - " + output.format(end)
             slotDate = date.toString()
-            selectedSlotView?.text = ""
+            // The chosen slot is marked as the ticket screen marks it; the one chosen before is cleared.
+            selectedSlotView?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             selectedSlotView?.setBackgroundResource(0)
-            selectedSlotView = type.findViewById(R.id.tv_service_time)
-            selectedSlotView?.text = "Selected"
+            selectedSlotView = type.findViewById(R.id.tv_timngs)
+            selectedSlotView?.setDrawableRight(R.drawable.ic_check)
             selectedSlotView?.setBackgroundResource(R.color.colorLightGreen)
         }
     }
