@@ -31,6 +31,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification()?.getBody())
+            sendNotification(remoteMessage.getNotification()?.title, remoteMessage.getNotification()?.body,
+                remoteMessage.getNotification()?.clickAction)
         }
         // Both SDK checks run independently, so one payload could be handed to MoEngage and to
         // Flyy.

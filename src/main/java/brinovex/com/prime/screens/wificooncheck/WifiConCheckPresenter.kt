@@ -41,7 +41,7 @@ class WifiConCheckPresenter(view: IWifiConCheckView) :
     }
 
     override fun <T : Any> onResponseSuccess(call: Call<T>, response: Response<T>, retype: String) {
-        // Non-2xx responses reach neither of the view's result callbacks.
+        // Non-2xx responses reach the view as their status code, such as "500".
         if (response.isSuccessful) {
             when (retype) {
                 ApiRequestTypes.CONN_CHECK -> {
@@ -53,6 +53,8 @@ class WifiConCheckPresenter(view: IWifiConCheckView) :
                     view.showPurifierDetailsRes(response.body() as CustomerAppMyPlansRes)
                 }
             }
+        } else {
+            view.showMsg("${response.code()}")
         }
     }
 

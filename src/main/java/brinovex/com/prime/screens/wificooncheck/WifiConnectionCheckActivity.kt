@@ -159,8 +159,13 @@ class WifiConnectionCheckActivity : BaseActivity(), IWifiConCheckView {
     }
 
     override fun showMsg(string: String?) {
-        // Only the progress dialog is dismissed; the message text is not shown.
         progress.dismiss()
+        // A status check that fails ends as a purifier not connected: cross and dialog.
+        if (findViewById<ProgressBar>(R.id.wifi_connect_progress_bar).visibility == View.VISIBLE) {
+            findViewById<AppCompatImageView>(R.id.iv_connect_cross).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.wifi_connect_progress_bar).visibility = View.INVISIBLE
+            showAlert("$string")
+        }
     }
 
     override fun showBidStatus(res: BIDStatusRes) {

@@ -26,10 +26,12 @@ class WifiLandingPresenter(var view: IWifiLandingView) : IWifiLandingPresenter,
     }
 
     override fun <T> onResponseSuccess(call: Call<T>?, response: Response<T>, retype: String) {
-        // Only a successful reply to the CONN_CHECK request reaches the view, with its body cast
-        // to BIDStatusRes.
+        // A successful reply to the CONN_CHECK request reaches the view with its body cast to
+        // BIDStatusRes; a non-2xx reply reaches it as its status code, such as "500".
         if (response.isSuccessful && retype == ApiRequestTypes.CONN_CHECK) {
             view.showBidStatus(response.body() as BIDStatusRes)
+        } else if (!response.isSuccessful) {
+            view.showMsg("${response.code()}")
         }
     }
 

@@ -321,7 +321,10 @@ class WifiNetworkValidationsActivity : BaseActivity(), IWifiNetworksValidationsV
     }
 
     override fun showMsg(res: String) {
-
+        // The purifier did not answer the restart or the network list, so it counts as not found.
+        findViewById<ProgressBar>(R.id.wifi_restart_progress_bar).visibility = View.INVISIBLE
+        findViewById<ProgressBar>(R.id.network_progress_bar).visibility = View.INVISIBLE
+        showAlert()
     }
 
     override fun restartWifiRes(res: ResponseBody) {

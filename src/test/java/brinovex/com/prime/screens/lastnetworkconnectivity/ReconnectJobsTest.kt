@@ -1,0 +1,68 @@
+package brinovex.com.prime.screens.lastnetworkconnectivity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+import brinovex.com.prime.R
+import brinovex.com.prime.screens.LinkedCustomer
+import brinovex.com.prime.screens.NavigationForConnectivityActivity
+import brinovex.com.prime.screens.dashboard.DashBoardActivity
+
+/** Reconnecting a Wi-Fi purifier, opened without extras from the dashboard, purifier details or payment result. */
+@RunWith(RobolectricTestRunner::class)
+class ReconnectJobsTest : LinkedCustomer("PRM000002") {
+    private val screen by lazy { Robolectric.buildActivity(WifiLastNetworkConnectivityActivity::class.java).setup().get() }
+
+    private inline fun <reified T : Fragment> sheet(): View = screen.supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()
+
+    /** Clicks a view of a sheet and returns the activity it started, if any. */
+    private fun View.press(id: Int): Intent? {
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(screen).nextStartedActivity
+    }
+
+    @Test
+    fun theLastConnectionTheStepsAndTheLiveCheckThatRetriesUntilOnline() {
+        val p = stub.purifiers.getValue("PRM000002").apply { online = false }
+        until { screen.text(R.id.tvWifiNetwork) == "HomeNet" }
+        assertEquals("Connected on : " + p.lastSync.format(DateTimeFormatter.ofPattern("dd MMMM yy", Locale.getDefault())),
+            screen.text(R.id.tvConnectedOn))
+        screen.tap(R.id.ll_wifi_router)
+        screen.tap(R.id.btn_confirm)
+        assertEquals("Confirm if all steps completed", screen.text(R.id.btn_confirm))
+        val steps = screen.rows(R.id.rv_steps)
+        assertEquals(listOf("Turn off your purifier", "Wait for 15 seconds", "Turn on your purifier again"),
+            (0..2).map { steps.getChildAt(it).findViewById<TextView>(R.id.text_timeline_title).text.toString() })
+        screen.tap(R.id.btn_confirm)
+        val check = sheet<ConnectivityCheckBottomSheetFragment>()
+        val status = check.findViewById<TextView>(R.id.tvConnectivityStatus)
+        until { check.findViewById<View>(R.id.ll_connectivity_view).visibility == View.VISIBLE }
+        assertEquals("Purifier not connected yet", status.text.toString())
+        p.online = true
+        check.press(R.id.btnConfirm)
+        until { status.text == " Purifier successfully connected" }
+        assertEquals(DashBoardActivity::class.java.name, check.press(R.id.btnConfirm)!!.component!!.className)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theSettingsRouteGoesBackToTheRouterOrHotspotChoice() {
+        screen.tap(R.id.btn_configure)
+        assertEquals(NavigationForConnectivityActivity::class.java.name,
+            sheet<ConnectivityInfoBottomSheetFragment>().press(R.id.btnOk)!!.component!!.className)
+        assertTrue(screen.isFinishing)
+    }
+}
