@@ -67,7 +67,9 @@ class LinkPurifierJobsTest {
         val button = arrayListOf<android.view.View>().also { activity.window.decorView.findViewsWithText(it, "Link purifier", 1) }.first()
         button.performClick()
         var next: Intent? = null
-        until { next = started(activity); next != null || ShadowToast.getLatestToast() != null }
+        // Done once the check is answered (the screen leaves its loading state) or refused before it is sent.
+        val state = activity.findViewById<MultiStateView>(R.id.multistateview)
+        until { next = started(activity); next != null || state.viewState == 0 }
         return next
     }
 

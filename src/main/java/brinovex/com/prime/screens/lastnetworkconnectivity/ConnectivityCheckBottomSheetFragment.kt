@@ -178,7 +178,18 @@ class ConnectivityCheckBottomSheetFragment() : BottomSheetDialogFragment(), View
     }
 
     /**
-     * Errors are ignored, so after a failed call the loading view stays up.
+     * A failed check ends on the retry view, as a purifier not connected does; a failed details
+     * call, made after the check, changes nothing.
      */
-    override fun showMsg(string: String?) {}
+    override fun showMsg(string: String?) {
+        val view = view ?: return
+        if (view.findViewById<LinearLayout>(R.id.ll_loading_view).visibility != View.VISIBLE) return
+        view.findViewById<LinearLayout>(R.id.ll_loading_view).visibility = View.GONE
+        view.findViewById<LinearLayout>(R.id.ll_connectivity_view).visibility = View.VISIBLE
+        view.findViewById<AppCompatButton>(R.id.btnConfirm).setOnClickListener {
+            getWifiBotStatus()
+            view.findViewById<LinearLayout>(R.id.ll_loading_view).visibility = View.VISIBLE
+            view.findViewById<LinearLayout>(R.id.ll_connectivity_view).visibility = View.GONE
+        }
+    }
 }

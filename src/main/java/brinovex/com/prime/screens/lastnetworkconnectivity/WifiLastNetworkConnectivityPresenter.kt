@@ -40,8 +40,8 @@ class WifiLastNetworkConnectivityPresenter(var view:IWifiLastNetworkConnectivity
 
     /**
      * Each body is cast to the model that matches its request type. A new request type needs its
-     * own branch here, or its successful response is ignored. Unsuccessful responses get no view
-     * call here.
+     * own branch here, or its successful response is ignored. Unsuccessful responses reach the
+     * view as their status code, such as "500".
      */
     override fun <T : Any?> onResponseSuccess(call: Call<T>?, response: Response<T>, retype: String) {
         if (response.isSuccessful) {
@@ -50,6 +50,8 @@ class WifiLastNetworkConnectivityPresenter(var view:IWifiLastNetworkConnectivity
             }else if(retype == ApiRequestTypes.GET_PID_DETAILS) {
                 view.showPurifierDetailsRes(response.body() as CustomerAppMyPlansRes)
             }
+        } else {
+            view.showMsg("${response.code()}")
         }
     }
 

@@ -63,7 +63,7 @@ class SyncPresenter(var view: ISyncView) : ISyncPresenter,
     }
 
     override fun <T: Any> onResponseSuccess(call: Call<T>?, response: Response<T>, retype: String) {
-        // Non-2xx responses reach no view method, so the screen gets no reply for them.
+        // Non-2xx responses reach the view as their status code, such as "500".
         if (response.isSuccessful) {
             if(retype == ApiRequestTypes.GET_COMMANDS){
                 view.showBleCmdDetailsRes(response.body() as SyncCommandsRes)
@@ -72,6 +72,8 @@ class SyncPresenter(var view: ISyncView) : ISyncPresenter,
             }else if(retype == ApiRequestTypes.UPDATE_SYNC_PURIFIER_DATA){
                 view.showUpdatedSyncDataRes(response.body() as SyncCommandsUpdatedRes)
             }
+        } else {
+            view.showMsg("${response.code()}")
         }
     }
 

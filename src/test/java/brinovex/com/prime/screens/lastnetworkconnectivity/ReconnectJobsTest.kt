@@ -59,6 +59,22 @@ class ReconnectJobsTest : LinkedCustomer("PRM000002") {
     }
 
     @Test
+    fun aRefusedCheckEndsOnTheRetryView() {
+        session.setBotID("WF0000000099")
+        until { screen.text(R.id.tvWifiNetwork) == "HomeNet" }
+        screen.tap(R.id.ll_wifi_router)
+        screen.tap(R.id.btn_confirm)
+        screen.tap(R.id.btn_confirm)
+        val check = sheet<ConnectivityCheckBottomSheetFragment>()
+        until { check.findViewById<View>(R.id.ll_connectivity_view).visibility == View.VISIBLE }
+        assertEquals(View.GONE, check.findViewById<View>(R.id.ll_loading_view).visibility)
+        session.setBotID(stub.purifiers.getValue("PRM000002").botId)
+        check.press(R.id.btnConfirm)
+        until { check.findViewById<TextView>(R.id.tvConnectivityStatus).text == " Purifier successfully connected" }
+        assertEquals("Go to home", check.findViewById<TextView>(R.id.btnConfirm).text.toString())
+    }
+
+    @Test
     fun theSettingsRouteGoesBackToTheRouterOrHotspotChoice() {
         screen.tap(R.id.btn_configure)
         assertEquals(NavigationForConnectivityActivity::class.java.name,

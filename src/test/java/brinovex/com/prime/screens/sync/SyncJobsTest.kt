@@ -60,7 +60,8 @@ class SyncJobsTest : LinkedCustomer("PRM000001") {
         shadowOf(link).setConnectException(IOException("read failed, socket might closed or timeout"))
         link.close()
         val screen = sync("home")
-        until { screen.text(R.id.btn_sync_action) == "Try again" }
+        until { screen.findViewById<android.view.View>(R.id.btn_sync_action).visibility == android.view.View.VISIBLE }
+        assertEquals("Try again", screen.text(R.id.btn_sync_action))
         assertEquals("Could not reach your purifier. Go near it and try again.", screen.text(R.id.tv_sync_status))
         assertEquals("PENDING", stub.commands.single().status)
         assertTrue(stub.log.none { it.startsWith("POST /sponsor/device/life/sync") })
