@@ -9,7 +9,6 @@ import com.google.gson.JsonParser
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -23,11 +22,10 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 import brinovex.com.prime.models.input.SignUpIp
-import brinovex.com.prime.network.Backend
+import brinovex.com.prime.screens.StubbedApp
 import brinovex.com.prime.utils.AppController
 import stub.backend.Command
 import stub.backend.Customer
-import stub.backend.StubBackend
 import stub.backend.Ticket
 
 /**
@@ -35,24 +33,15 @@ import stub.backend.Ticket
  * the stub, in name order and with inputs naming things that exist, is answered with success.
  */
 @RunWith(RobolectricTestRunner::class)
-class RestApiRoutesTest {
-    private lateinit var stub: StubBackend
+class RestApiRoutesTest : StubbedApp() {
     private val customer = Customer(1, PHONE, "Asha Rao", "asha@mail.example")
 
     @Before
-    fun startStub() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
+    fun seedTheStub() {
         stub.customers += customer
         stub.purifiers.getValue(PID).owner = customer.userId
         stub.tickets += Ticket(1001, PID, "Leak", "Dripping tap", null, null)
         stub.commands += Command(PID, 1, "SET_LIMIT:300")
-    }
-
-    @After
-    fun stopStub() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
     }
 
     @Test

@@ -6,8 +6,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import brinovex.com.prime.common.Constants
-import brinovex.com.prime.network.Backend
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -18,19 +16,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stub.backend.Customer
-import stub.backend.StubBackend
 import java.time.Duration
 
 /** Every activity of the manifest opens, with the extras its callers put, for a signed-in customer. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class EveryScreenOpensTest {
-    private lateinit var stub: StubBackend
+class EveryScreenOpensTest : StubbedApp() {
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         val customer = Customer(1, PHONE, "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
         stub.customers += customer
         stub.purifiers.getValue(PID).owner = customer.userId
@@ -43,12 +37,6 @@ class EveryScreenOpensTest {
             setSubscriberReferrerCheck(true)
             setCustomerWelcomeCheck(true)
         }
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -19,34 +18,23 @@ import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
 import brinovex.com.prime.customviews.MultiStateView
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.dashboard.DashBoardActivity
 import brinovex.com.prime.screens.devicelist.DeviceLIstActivity
 import stub.backend.Customer
-import stub.backend.StubBackend
 
 /** Linking a purifier: the list of the customer's purifiers, then the id typed or scanned on MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-class LinkPurifierJobsTest {
-    private lateinit var stub: StubBackend
+class LinkPurifierJobsTest : StubbedApp() {
     private val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
     private val session get() = SessionManager(RuntimeEnvironment.getApplication())
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         stub.customers += customer
         session.apply {
             createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
             setUserName(customer.name)
         }
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
     }
 
     private fun until(done: () -> Boolean) {

@@ -6,25 +6,19 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-import brinovex.com.prime.network.Backend
 import stub.backend.Customer
-import stub.backend.StubBackend
 
-/** Shared setup of the issue-7 screen tests: a stub backend and a signed-in customer with a linked purifier. */
-abstract class LinkedCustomer(private val purifierId: String = "PRM000001") {
-    lateinit var stub: StubBackend
+/** Shared setup of the screen tests: a signed-in customer with a linked purifier on the stub backend. */
+abstract class LinkedCustomer(private val purifierId: String = "PRM000001") : StubbedApp() {
     val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
     val session get() = SessionManager(RuntimeEnvironment.getApplication())
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         stub.customers += customer
         val p = stub.purifiers.getValue(purifierId)
         p.owner = customer.userId
@@ -39,12 +33,6 @@ abstract class LinkedCustomer(private val purifierId: String = "PRM000001") {
             setConnectivity(p.connectivity)
             setBotID(if (p.connectivity == "BLE") p.botId.chunked(2).joinToString(":") else p.botId)
         }
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
     }
 
     /** Runs the main looper, with short pauses for network replies, until done or 10 s pass. */

@@ -9,12 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import brinovex.com.prime.R
 import brinovex.com.prime.common.Constants
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.account.AccountActivity
 import brinovex.com.prime.screens.dashboard.DashBoardActivity
 import brinovex.com.prime.screens.welcome.WelcomeScreenActivity
 import brinovex.com.prime.utils.CommonUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,30 +25,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.backend.Customer
-import stub.backend.StubBackend
 import java.time.Duration
 
 /** Start and routing, the welcome pause and logging out (issue 6: jobs 1, 8 and 9). */
 @RunWith(RobolectricTestRunner::class)
-class StartJobsTest {
-    private lateinit var stub: StubBackend
+class StartJobsTest : StubbedApp() {
     private lateinit var customer: Customer
     private val app get() = RuntimeEnvironment.getApplication()
     private val session get() = SessionManager(app)
 
     @Before
     fun start() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         customer = Customer(1, PHONE, "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
         stub.customers += customer
         stub.purifiers.getValue(PID).owner = customer.userId
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
     }
 
     private fun signIn(subscriberReferrer: Boolean = true, welcome: Boolean = true, pid: String? = PID) = session.apply {

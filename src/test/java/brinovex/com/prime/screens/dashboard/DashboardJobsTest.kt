@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,23 +20,19 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import brinovex.com.prime.utils.DateHelper
 import stub.backend.Customer
-import stub.backend.StubBackend
 
 /** The dashboard of a linked purifier, launched as the splash screen launches it, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
-class DashboardJobsTest {
-    private lateinit var stub: StubBackend
+class DashboardJobsTest : StubbedApp() {
     private val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
     private val session get() = SessionManager(RuntimeEnvironment.getApplication())
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         stub.customers += customer
         session.apply {
             createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
@@ -46,12 +41,6 @@ class DashboardJobsTest {
             setCustomerWelcomeCheck(true)
         }
         linked("PRM000001")
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
     }
 
     private fun linked(id: String) {

@@ -1,11 +1,9 @@
 package brinovex.com.prime.screens.donatelitres
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,27 +12,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
 import brinovex.com.prime.customviews.MultiStateView
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import stub.backend.Customer
-import stub.backend.StubBackend
 
 /** Donate litres to the purifier picked from the list: the balance from the stub, a donation within it, the limits. */
 @RunWith(RobolectricTestRunner::class)
-class DonateLitresJobsTest {
-    private lateinit var stub: StubBackend
+class DonateLitresJobsTest : StubbedApp() {
     private lateinit var screen: DonateLitresActivity
 
     @Before
     fun open() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
         stub.customers += customer
         stub.purifiers.getValue("PRM000002").owner = customer.userId
@@ -48,22 +41,7 @@ class DonateLitresJobsTest {
         idleUntil { balance() == "Your available litres is: 150" }
     }
 
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
-    }
-
     private fun balance() = screen.findViewById<TextView>(R.id.tv_msg).text.toString()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", done())
-    }
 
     private fun donate(litres: String) {
         screen.findViewById<EditText>(R.id.et_litres).setText(litres)

@@ -5,10 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,9 +16,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import brinovex.com.prime.R
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.NavigationForConnectivityActivity
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import brinovex.com.prime.screens.donatelitres.DonateLitresActivity
 import brinovex.com.prime.screens.donatewaterpidList.DonateWaterPidListActivity
 import brinovex.com.prime.screens.donatewatertopup.DonateTopUpActivity
@@ -28,25 +26,11 @@ import brinovex.com.prime.screens.sync.SyncActivity
 import brinovex.com.prime.utils.DatabaseHandler
 import stub.backend.Command
 import stub.backend.Customer
-import stub.backend.StubBackend
 
 /** Donate water, from the account menu: the purifier's sync or connection check, then the purifiers to donate to or top up. */
 @RunWith(RobolectricTestRunner::class)
-class DonateWaterJobsTest {
-    private lateinit var stub: StubBackend
+class DonateWaterJobsTest : StubbedApp() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun start() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
-    }
 
     private fun signIn(pid: String): DonateWaterActivity {
         val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
@@ -61,7 +45,7 @@ class DonateWaterJobsTest {
         return Robolectric.buildActivity(DonateWaterActivity::class.java).setup().get()
     }
 
-    private fun <T> idleUntil(value: () -> T?): T {
+    private fun <T> waitFor(value: () -> T?): T {
         val end = System.currentTimeMillis() + 10_000
         var got = value()
         while (got == null && System.currentTimeMillis() < end) {
@@ -72,14 +56,14 @@ class DonateWaterJobsTest {
         return got ?: throw AssertionError("timed out")
     }
 
-    private fun android.app.Activity.nextStarted(): Intent = idleUntil { shadowOf(this).nextStartedActivity }
+    private fun android.app.Activity.nextStarted(): Intent = waitFor { shadowOf(this).nextStartedActivity }
 
     @Test
     fun pendingCommandsOfABluetoothPurifierAreStoredAndLeadToSync() {
         stub.commands += Command("PRM000001", 1, "SET_LIMIT:400")
         val screen = signIn("PRM000001")
         screen.findViewById<View>(R.id.btn_donate_litres).performClick()
-        val popup = idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val popup = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         popup.findViewById<View>(R.id.lyt_popup_sync_now).performClick()
         assertEquals(SyncActivity::class.java.name, screen.nextStarted().component!!.className)
         assertEquals(listOf("SET_LIMIT:400"), DatabaseHandler(app).getAllCommands().map { it.command })
@@ -100,7 +84,7 @@ class DonateWaterJobsTest {
     private fun pickFirst(list: Intent): Intent {
         val screen = Robolectric.buildActivity(DonateWaterPidListActivity::class.java, list).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.rv_donate_list)
-        idleUntil { rows.adapter!!.itemCount.takeIf { it > 0 } }
+        waitFor { rows.adapter!!.itemCount.takeIf { it > 0 } }
         rows.measure(0, 0)
         rows.layout(0, 0, 1000, 1000)
         val row = rows.getChildAt(0)

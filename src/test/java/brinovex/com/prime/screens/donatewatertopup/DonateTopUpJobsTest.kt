@@ -4,9 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,30 +15,20 @@ import org.robolectric.Shadows.shadowOf
 
 import brinovex.com.prime.R
 import brinovex.com.prime.customviews.MultiStateView
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import brinovex.com.prime.screens.payment.PrimePayment
 import stub.backend.Customer
-import stub.backend.StubBackend
 
 /** Top up another purifier: the top-up plans from the stub; a plan opens the payment screen with its extras. */
 @RunWith(RobolectricTestRunner::class)
-class DonateTopUpJobsTest {
-    private lateinit var stub: StubBackend
+class DonateTopUpJobsTest : StubbedApp() {
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
         stub.customers += customer
         SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
     }
 
     private fun open(pid: String): DonateTopUpActivity {

@@ -1,10 +1,8 @@
 package brinovex.com.prime.screens.myrecharges
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -13,27 +11,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 import brinovex.com.prime.R
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import stub.backend.Customer
 import stub.backend.Order
-import stub.backend.StubBackend
 
 /** Recharge history from the account menu: the purifier's paid orders from the stub, and resending an invoice. */
 @RunWith(RobolectricTestRunner::class)
-class MyRechargesJobsTest {
-    private lateinit var stub: StubBackend
+class MyRechargesJobsTest : StubbedApp() {
     private val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         stub.customers += customer
         stub.purifiers.getValue("PRM000001").owner = customer.userId
         // Two paid recharges: one through a gateway, an older one with no payment mode on record.
@@ -47,21 +40,6 @@ class MyRechargesJobsTest {
             createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
             setMachineID("PRM000001")
         }
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", done())
     }
 
     private fun MyRecharges.rows(): List<View> {

@@ -1,9 +1,7 @@
 package brinovex.com.prime.screens.orderpid
 
-import android.os.Looper
 import android.widget.EditText
 import android.widget.Spinner
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -12,42 +10,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
-import stub.backend.StubBackend
+import brinovex.com.prime.screens.StubbedApp
 
 /** Request a new purifier: the order form posts a request the stub records, and the answer is shown. */
 @RunWith(RobolectricTestRunner::class)
-class RegisterJobsTest {
-    private lateinit var stub: StubBackend
+class RegisterJobsTest : StubbedApp() {
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         SessionManager(RuntimeEnvironment.getApplication()).apply {
             createLoginSession("CU00001", 1, "asha@mail.example", "9876543210")
             setUserName("Asha Rao")
         }
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", done())
     }
 
     @Test

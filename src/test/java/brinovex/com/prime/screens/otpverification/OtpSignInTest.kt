@@ -1,10 +1,8 @@
 package brinovex.com.prime.screens.otpverification
 
 import android.os.Looper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,15 +12,13 @@ import brinovex.com.prime.models.LoginDetailsRes
 import brinovex.com.prime.models.SignUpRes
 import brinovex.com.prime.models.VerifyOTPRes
 import brinovex.com.prime.models.input.VerifyOtpIp
-import brinovex.com.prime.network.Backend
+import brinovex.com.prime.screens.StubbedApp
 import brinovex.com.prime.screens.login.ILoginView
 import brinovex.com.prime.screens.login.LoginPresenter
-import stub.backend.StubBackend
 
 /** Sign-in by phone: the login presenter asks for a code, the OTP presenter sends back the one the SMS carried. */
 @RunWith(RobolectricTestRunner::class)
-class OtpSignInTest {
-    private lateinit var stub: StubBackend
+class OtpSignInTest : StubbedApp() {
     private val heard = mutableListOf<Any?>()
     private val loginView = object : ILoginView {
         override fun showSendOtpRes(res: SignUpRes) { heard += res }
@@ -34,18 +30,6 @@ class OtpSignInTest {
         override fun showVerifyOtpRes(verifyOTPRes: VerifyOTPRes) { heard += verifyOTPRes }
         override fun showLoginDetailsRes(loginDetailsRes: LoginDetailsRes) { heard += loginDetailsRes }
         override fun showSendOtpRes(res: SignUpRes) { heard += res }
-    }
-
-    @Before
-    fun startStub() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
-    }
-
-    @After
-    fun stopStub() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
     }
 
     /** Runs the main looper until the presenter has called its view back. */

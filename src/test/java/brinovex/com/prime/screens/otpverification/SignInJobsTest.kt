@@ -7,15 +7,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 import brinovex.com.prime.R
 import brinovex.com.prime.common.Constants
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import brinovex.com.prime.screens.login.LoginActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,26 +21,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.backend.Customer
-import stub.backend.StubBackend
 import java.time.Duration
 
 /** Sign-in by phone: ask for a code, verify it, resend it, change the number (issue 6: jobs 2 and 3). */
 @RunWith(RobolectricTestRunner::class)
-class SignInJobsTest {
-    private lateinit var stub: StubBackend
+class SignInJobsTest : StubbedApp() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun start() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
-    }
 
     private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 

@@ -2,14 +2,12 @@ package brinovex.com.prime.screens.payment
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import com.easebuzz.payment.kit.PWECouponsActivity
 import com.razorpay.PaymentData
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,26 +20,22 @@ import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 
 import brinovex.com.prime.R
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import brinovex.com.prime.screens.dashboard.DashBoardActivity
 import brinovex.com.prime.screens.lastnetworkconnectivity.WifiLastNetworkConnectivityActivity
 import brinovex.com.prime.screens.sync.SyncActivity
 import stub.backend.Customer
-import stub.backend.StubBackend
 
 /** Paying for a plan chosen on the recharge screen, and the payment result with its retry, gateway choice and purifier follow-up. */
 @RunWith(RobolectricTestRunner::class)
-class PaymentJobsTest {
-    private lateinit var stub: StubBackend
+class PaymentJobsTest : StubbedApp() {
     private lateinit var session: SessionManager
     private val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
     private val today = LocalDate.now()
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         stub.customers += customer
         stub.purifiers.values.take(2).forEach { it.owner = customer.userId }
         session = SessionManager(RuntimeEnvironment.getApplication()).apply {
@@ -55,21 +49,6 @@ class PaymentJobsTest {
             setPendingDays("20")
             setPaymentDetails(customer.name, customer.phone, customer.email)
         }
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", done())
     }
 
     /** The next activity this screen starts of the given class, once it has started it. */

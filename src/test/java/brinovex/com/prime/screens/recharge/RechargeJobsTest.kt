@@ -1,14 +1,11 @@
 package brinovex.com.prime.screens.recharge
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,24 +17,20 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
 import brinovex.com.prime.R
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import brinovex.com.prime.screens.devicelist.DeviceLIstActivity
 import brinovex.com.prime.screens.payment.PrimePayment
 import stub.backend.Customer
-import stub.backend.StubBackend
 
 /** Recharge plans from the bottom navigation: mandatory and top-up tabs from the stub, for the session's purifier. */
 @RunWith(RobolectricTestRunner::class)
-class RechargeJobsTest {
-    private lateinit var stub: StubBackend
+class RechargeJobsTest : StubbedApp() {
     private lateinit var session: SessionManager
     private val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         stub.customers += customer
         stub.purifiers.getValue("PRM000001").owner = customer.userId
         session = SessionManager(RuntimeEnvironment.getApplication()).apply {
@@ -45,21 +38,6 @@ class RechargeJobsTest {
             setMachineID("PRM000001")
             setShowRechargePage(true)
         }
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", done())
     }
 
     private fun open(): Recharge = Robolectric.buildActivity(Recharge::class.java).setup().get()

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -21,44 +20,25 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import brinovex.com.prime.screens.referafriend.bottomsheet.ReferralCampaignDetailsBottomSheetFragment
 import brinovex.com.prime.screens.referafriend.bottomsheet.ReferralStepsBottomSheetFragment
 import stub.backend.Customer
-import stub.backend.StubBackend
 
 /** Refer a friend, from the bottom navigation: code, cities, earnings and banner from the stub; a referral becomes a lead. */
 @RunWith(RobolectricTestRunner::class)
-class ReferralJobsTest {
-    private lateinit var stub: StubBackend
+class ReferralJobsTest : StubbedApp() {
     private val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         stub.customers += customer
         stub.purifiers.getValue("PRM000001").owner = customer.userId
         SessionManager(RuntimeEnvironment.getApplication()).apply {
             createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
             setMachineID("PRM000001")
         }
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", done())
     }
 
     private fun open(): ReferAFriendActivity {

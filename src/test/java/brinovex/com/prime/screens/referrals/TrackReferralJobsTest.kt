@@ -1,9 +1,7 @@
 package brinovex.com.prime.screens.referrals
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,39 +14,20 @@ import org.robolectric.Shadows.shadowOf
 
 import brinovex.com.prime.R
 import brinovex.com.prime.customviews.MultiStateView
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import stub.backend.Customer
 import stub.backend.Lead
-import stub.backend.StubBackend
 
 /** Track referrals, launched directly: the leads, filtered by status; none shows the empty state. */
 @RunWith(RobolectricTestRunner::class)
-class TrackReferralJobsTest {
-    private lateinit var stub: StubBackend
+class TrackReferralJobsTest : StubbedApp() {
     private val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         stub.customers += customer
         SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", done())
     }
 
     private fun TrackReferralActivity.state() = findViewById<MultiStateView>(R.id.ticket_multistateview).viewState

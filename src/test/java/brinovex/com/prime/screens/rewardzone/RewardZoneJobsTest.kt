@@ -7,13 +7,11 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,18 +26,16 @@ import java.io.File
 
 import brinovex.com.prime.R
 import brinovex.com.prime.customviews.MultiStateView
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import brinovex.com.prime.screens.uploadscreenshot.UploadScreenshotActivity
 import com.saeed.infiniteflow.lib.FinitePagerContainer
 import stub.backend.Customer
-import stub.backend.StubBackend
 
 /** Reward zone: the tasks from the stub with their action buttons; a screenshot picked for a task is uploaded. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class RewardZoneJobsTest {
-    private lateinit var stub: StubBackend
+class RewardZoneJobsTest : StubbedApp() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** The phone's media store: one picked image, by its file path. */
@@ -56,8 +52,6 @@ class RewardZoneJobsTest {
 
     @Before
     fun signIn() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
         val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
         stub.customers += customer
         stub.purifiers.getValue("PRM000001").owner = customer.userId
@@ -65,21 +59,6 @@ class RewardZoneJobsTest {
             createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
             setMachineID("PRM000001")
         }
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", done())
     }
 
     private fun openTasks(): RewardZoneActivity {

@@ -16,17 +16,15 @@ import androidx.recyclerview.widget.RecyclerView
 import brinovex.com.prime.R
 import brinovex.com.prime.common.Constants
 import brinovex.com.prime.customviews.MultiStateView
-import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.SessionManager
+import brinovex.com.prime.screens.StubbedApp
 import brinovex.com.prime.screens.gigorsubscriber.GigOrSubscriberActivity
 import brinovex.com.prime.screens.kyc.KycActivity
 import brinovex.com.prime.screens.profilingquestions.ProfilingQuestionsActivity
 import brinovex.com.prime.screens.termsandconditions.DPTermsAndConditionsActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,27 +34,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.backend.Customer
-import stub.backend.StubBackend
 import java.time.Duration
 
 /** Onboarding after the OTP: sign-up, subscriber or referrer, KYC, profiling with terms (issue 6: jobs 4 to 7). */
 @RunWith(RobolectricTestRunner::class)
-class OnboardingJobsTest {
-    private lateinit var stub: StubBackend
+class OnboardingJobsTest : StubbedApp() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val session get() = SessionManager(app)
-
-    @Before
-    fun start() {
-        stub = StubBackend.start()
-        System.setProperty(Backend.PROPERTY, stub.url)
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(Backend.PROPERTY)
-        stub.stop()
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
