@@ -123,7 +123,7 @@ class LinkPurifierJobsTest : StubbedApp() {
         stub.customers.clear()
         ShadowToast.reset()
         rows.getChildAt(0).performClick()
-        until { ShadowToast.getLatestToast() != null }
+        until { ShadowToast.getTextOfLatestToast() == "something wrong. please try again" }
         assertEquals("something wrong. please try again", ShadowToast.getTextOfLatestToast())
         assertEquals(0, list.findViewById<MultiStateView>(R.id.multistateview).viewState)
     }

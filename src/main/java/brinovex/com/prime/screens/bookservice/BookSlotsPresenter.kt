@@ -44,9 +44,11 @@ class BookSlotsPresenter(var view: IBookServiceView): IBookServicePresenter, IRe
     }
 
     override fun <T> onResponseSuccess(call: Call<T>?, response: Response<T>, retype: String) {
-        // An HTTP error or empty body reaches no view callback, so a loading state set before the
-        // call stays.
-        if (response.isSuccessful && response.body() != null) {
+        // An HTTP error reaches the view as its code, such as "500"; an empty body reaches no view
+        // callback.
+        if (!response.isSuccessful) {
+            view.showMsg("${response.code()}")
+        } else if (response.body() != null) {
             if (retype == ApiRequestTypes.GET_ALL_SLOTS) {
                 // Both branches go to showBookingSlots, which checks the success flag itself.
                 if ((response.body() as BookingSlotsRes).success) {

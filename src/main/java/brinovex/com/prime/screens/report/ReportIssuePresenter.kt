@@ -159,9 +159,11 @@ class ReportIssuePresenter(var view: IReportIssueView) : IReportIssuePresenter,
 
     // Hands the response body to the view according to the request type
     override fun <T> onResponseSuccess(call: Call<T>?, response: Response<T>, retype: String) {
-        // Only a successful response with a non-null body reaches the view. Error codes and empty
-        // bodies make no view call at all.
-        if (response.isSuccessful && response.body() != null
+        // A successful response with a non-null body reaches the view; an error code reaches it as
+        // that code, such as "500". Empty bodies make no view call at all.
+        if (!response.isSuccessful) {
+            view.showMsg("${response.code()}")
+        } else if (response.body() != null
         ) {
             // Each branch casts the body to the type that request returns, so the retype passed to
             // callApi must match the service call. A mismatch throws ClassCastException here.

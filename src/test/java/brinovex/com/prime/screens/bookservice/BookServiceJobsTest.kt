@@ -4,6 +4,8 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import java.time.DayOfWeek
+import java.time.LocalDate
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +17,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.screens.LinkedCustomer
+import stub.backend.Ticket
 
 /** Book a free general service, from the account menu or the dashboard. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,5 +42,20 @@ class BookServiceJobsTest : LinkedCustomer() {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(screen).nextStartedActivity.component!!.className.endsWith("DashBoardActivity"))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aSlotTakenMeanwhileShowsTheRefusal() {
+        val screen = Robolectric.buildActivity(BookServiceActivity::class.java).setup().get()
+        val day = screen.rows(R.id.rv_book_service).getChildAt(0).findViewById<RecyclerView>(R.id.rv_slots)
+        day.getChildAt(0).findViewById<View>(R.id.rButton).performClick()
+        // Another visit takes the slot before the confirmation reaches the scheduler.
+        val day1 = generateSequence(LocalDate.now().plusDays(1)) { it.plusDays(1) }.first { it.dayOfWeek != DayOfWeek.SUNDAY }
+        stub.tickets += Ticket(1001, "PRM000001", "Water leakage", "", day1.toString(), "09AM - 11AM")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        val state = screen.findViewById<MultiStateView>(R.id.multistateview)
+        until { state.viewState == MultiStateView.VIEW_STATE_ERROR }
+        assertEquals("409", screen.text(R.id.empty_textView))
+        assertEquals(1, stub.tickets.size)
     }
 }

@@ -158,7 +158,7 @@ class DashboardJobsTest : StubbedApp() {
     fun anUninstalledPurifierAsksForANewOne() {
         stub.purifiers.getValue("PRM000001").owner = null
         val screen = Robolectric.buildActivity(DashBoardActivity::class.java).setup().get()
-        until { ShadowDialog.getLatestDialog() != null }
+        until { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.read_text) != null }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("This purifier is uninstalled. Please scan and update your new purifier to do recharges and sync.",
             dialog.findViewById<TextView>(R.id.read_text).text.toString())
@@ -178,7 +178,7 @@ class DashboardJobsTest : StubbedApp() {
         until { p.lastSync != before }
         p.online = false
         screen.tap(R.id.iv_refresh_data)
-        until { ShadowToast.getTextOfLatestToast() != null }
+        until { ShadowToast.getTextOfLatestToast() == "Purifier not connected" }
         assertEquals("Purifier not connected", ShadowToast.getTextOfLatestToast())
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.screens.LinkedCustomer
 import stub.backend.Command
 
@@ -86,6 +87,10 @@ class ReportIssueJobsTest : LinkedCustomer() {
         until { (city.adapter?.count ?: 0) > 0 && (delivery.adapter?.count ?: 0) > 1 }
         screen.tap(R.id.btn_submit)
         assertEquals("Please enter the PIN code and choose what we should do", toast())
+        // A PIN code the scheduler refuses leaves the form usable.
+        screen.findViewById<EditText>(R.id.et_zip).setText("56000A")
+        until { toast() == "400" }
+        assertEquals(MultiStateView.VIEW_STATE_CONTENT, screen.findViewById<MultiStateView>(R.id.multistateview).viewState)
         screen.findViewById<EditText>(R.id.et_zip).setText("560001")
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_relocation_type).visibility)
         screen.findViewById<Spinner>(R.id.spinner_relocation_type).setSelection(1)

@@ -100,7 +100,7 @@ class OnboardingJobsTest : StubbedApp() {
         assertTrue(stub.log.isEmpty())
 
         val blank = signUp("   ", "")
-        until { ShadowToast.getTextOfLatestToast() != null }
+        until { ShadowToast.getTextOfLatestToast() == "firstname is required" }
         assertEquals("firstname is required", ShadowToast.getTextOfLatestToast())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(stub.customers.isEmpty())
