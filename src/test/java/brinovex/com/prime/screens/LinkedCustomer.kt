@@ -1,14 +1,17 @@
 package brinovex.com.prime.screens
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 import stub.backend.Customer
 
@@ -51,6 +54,17 @@ abstract class LinkedCustomer(private val purifierId: String = "PRM000001") : St
         findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(this).nextStartedActivity
+    }
+
+    /** Waits for a shown dialog that holds the given view; the clock runs on a second a step, for alerts shown after a pause. */
+    fun dialogWith(id: Int): Dialog {
+        var dialog: Dialog? = null
+        until {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+            dialog != null
+        }
+        return dialog!!
     }
 
     /** Waits for rows in the list and lays them out so they can be clicked. */

@@ -117,14 +117,7 @@ class ConnectivityCheckBottomSheetFragment() : BottomSheetDialogFragment(), View
             // Read later by showPurifierDetailsRes, so it must be set before getPurifierDetails is
             // called below.
             deviceConnected = false
-
-            // Retry goes back to the loading view. The listener is replaced on each failed
-            // response, so it never stacks.
-            view!!.findViewById<AppCompatButton>(R.id.btnConfirm).setOnClickListener {
-                getWifiBotStatus()
-                view!!.findViewById<LinearLayout>(R.id.ll_loading_view).visibility = View.VISIBLE
-                view!!.findViewById<LinearLayout>(R.id.ll_connectivity_view).visibility = View.GONE
-            }
+            setRetry(view!!)
         }
         else
         {
@@ -186,6 +179,14 @@ class ConnectivityCheckBottomSheetFragment() : BottomSheetDialogFragment(), View
         if (view.findViewById<LinearLayout>(R.id.ll_loading_view).visibility != View.VISIBLE) return
         view.findViewById<LinearLayout>(R.id.ll_loading_view).visibility = View.GONE
         view.findViewById<LinearLayout>(R.id.ll_connectivity_view).visibility = View.VISIBLE
+        setRetry(view)
+    }
+
+    /**
+     * Retry goes back to the loading view. The listener is replaced on each failure, so it never
+     * stacks.
+     */
+    private fun setRetry(view: View) {
         view.findViewById<AppCompatButton>(R.id.btnConfirm).setOnClickListener {
             getWifiBotStatus()
             view.findViewById<LinearLayout>(R.id.ll_loading_view).visibility = View.VISIBLE

@@ -1,6 +1,5 @@
 package brinovex.com.prime.screens.bookservice
 
-import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -32,13 +31,12 @@ class BookServiceJobsTest : LinkedCustomer() {
         val confirm = ShadowDialog.getLatestDialog()
         assertTrue(confirm.findViewById<TextView>(R.id.dialog_text).text.endsWith("  11AM - 01PM"))
         confirm.findViewById<View>(R.id.tv_confirm).performClick()
-        var done: Dialog? = null
-        until { done = ShadowDialog.getLatestDialog().takeIf { it.findViewById<View>(R.id.btn_ok) != null }; done != null }
+        val done = dialogWith(R.id.btn_ok)
         val ticket = stub.tickets.single()
         assertEquals(listOf("General Service", "11AM - 01PM"), listOf(ticket.issueType, ticket.visitSlot))
         assertEquals("Ticket #${ticket.id} raised for a visit on ${ticket.visitDate} 11AM - 01PM",
-            done!!.findViewById<TextView>(R.id.text).text.toString())
-        done!!.findViewById<View>(R.id.btn_ok).performClick()
+            done.findViewById<TextView>(R.id.text).text.toString())
+        done.findViewById<View>(R.id.btn_ok).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(screen).nextStartedActivity.component!!.className.endsWith("DashBoardActivity"))
         assertTrue(screen.isFinishing)

@@ -47,13 +47,6 @@ class TicketDetailsJobsTest : LinkedCustomer() {
         }
     }
 
-    /** Waits for a shown dialog that holds the given view. */
-    private fun dialogWith(id: Int): Dialog {
-        var dialog: Dialog? = null
-        until { dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }; dialog != null }
-        return dialog!!
-    }
-
     private fun Dialog.tap(id: Int) {
         findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()

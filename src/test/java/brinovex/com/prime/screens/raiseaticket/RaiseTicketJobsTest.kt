@@ -1,6 +1,5 @@
 package brinovex.com.prime.screens.raiseaticket
 
-import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -50,17 +49,6 @@ class RaiseTicketJobsTest : LinkedCustomer() {
     private fun notWorking() = Robolectric.buildActivity(RaiseTicketSubItemActivity::class.java,
         Intent().putExtra("issue", "Purifier Not Working/No Water")).setup().get()
 
-    /** The shown dialog after the check's pause. */
-    private fun shownDialog(): Dialog {
-        var dialog: Dialog? = null
-        until {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.tv_cancel) != null }
-            dialog != null
-        }
-        return dialog!!
-    }
-
     private fun RaiseTicketSubItemActivity.passChecks() {
         until { findViewById<View>(R.id.layout_check_purifier).visibility == View.VISIBLE }
         findViewById<CheckBox>(R.id.checkbox).performClick()
@@ -77,7 +65,7 @@ class RaiseTicketJobsTest : LinkedCustomer() {
         screen.findViewById<Spinner>(R.id.spinner_issues).setSelection(3)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         screen.tap(R.id.btn_raise_ticket)
-        val done = shownDialog()
+        val done = dialogWith(R.id.tv_cancel)
         val ticket = stub.tickets.single()
         assertEquals("Sync Issue", ticket.issueType)
         assertTrue(ticket.comments, ticket.comments.startsWith("Unable to switch on the purifier,{Checking if the device synced " +
@@ -105,10 +93,10 @@ class RaiseTicketJobsTest : LinkedCustomer() {
         // Pending commands: not synced since the recharge; "Already tried" raises the ticket.
         stub.commands += Command("PRM000001", 1, "SET_LIMIT:500")
         var screen = notWorking()
-        var alert = shownDialog()
+        var alert = dialogWith(R.id.tv_cancel)
         assertTrue(alert.findViewById<TextView>(R.id.dialog_title).text.contains("synced your purifier"))
         alert.findViewById<View>(R.id.tv_cancel).performClick()
-        assertEquals("Call Later", shownDialog().apply { dismiss() }.findViewById<TextView>(R.id.tv_cancel).text.toString())
+        assertEquals("Call Later", dialogWith(R.id.tv_cancel).apply { dismiss() }.findViewById<TextView>(R.id.tv_cancel).text.toString())
         assertTrue(stub.tickets.single().comments.startsWith("[Tried that already]{Checking if the device synced after the recharge=Failed}"))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.iv_ble_wifi_error).visibility)
         // An expired plan, then no litres left: each closes as resolved with Okay.
@@ -118,7 +106,7 @@ class RaiseTicketJobsTest : LinkedCustomer() {
                 { p.validUpto = LocalDate.now().plusDays(9); p.consumed = p.consumable } to "liters balance is 0")) {
             fail()
             screen = notWorking()
-            alert = shownDialog()
+            alert = dialogWith(R.id.tv_cancel)
             assertTrue(alert.findViewById<TextView>(R.id.dialog_title).text.contains(text))
             alert.findViewById<View>(R.id.tv_confirm).performClick()
             until { screen.isFinishing }

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
@@ -43,9 +42,7 @@ class ReportIssueJobsTest : LinkedCustomer() {
     /** Submits and waits for the dialog that holds the given view. */
     private fun ReportIssueActivity.submit(holding: Int): Dialog {
         tap(R.id.btn_submit)
-        var dialog: Dialog? = null
-        until { dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(holding) != null }; dialog != null }
-        return dialog!!
+        return dialogWith(holding)
     }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
