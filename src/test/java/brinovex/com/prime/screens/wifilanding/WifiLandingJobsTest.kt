@@ -44,7 +44,8 @@ class WifiLandingJobsTest : LinkedCustomer("PRM000002") {
         assertEquals("Purifier not connected", ShadowToast.getTextOfLatestToast())
         // The server turns the check down (a bot it does not know): the progress closes and its code is told.
         session.setBotID("WF0000000099")
-        screen.tap(R.id.btn_retry)
+        // Clicked without running the looper, so the reply cannot close the progress before it is seen.
+        screen.findViewById<View>(R.id.btn_retry).performClick()
         assertTrue(screen.progress.isShowing)
         until { !screen.progress.isShowing }
         assertEquals("400", ShadowToast.getTextOfLatestToast())
