@@ -112,8 +112,8 @@ internal fun StubBackend.accounts() {
         answer("Pet benefits added to ${mine.size} purifier(s)")
     }
     on("GET", "/app/customerApp/appBanner") { r ->
-        val banners = Catalogue.banners.mapIndexed { i, (heading, text, cta, colour) ->
-            mapOf("id" to "B${i + 1}", "heading" to heading, "description" to text, "ctaButtonText" to cta, "ctaButtonURL" to "",
+        val banners = Catalogue.banners.mapIndexed { i, (heading, text, cta, colour, link) ->
+            mapOf("id" to "B${i + 1}", "heading" to heading, "description" to text, "ctaButtonText" to cta, "ctaButtonURL" to link,
                 "backgroundColor" to colour, "backgroundImageUrl" to "", "imageURL" to "", "bannerPosition" to i + 1, "isActive" to true,
                 "startGrid" to "", "endGrid" to "", "bannerScreen" to r.query["position"])
         }

@@ -31,7 +31,9 @@ class Purifier(
     var consumed: Int,
     var recharge: String,
     var unlimited: Boolean = false,
-    var donee: Boolean = false
+    var donee: Boolean = false,
+    /** The payment gateway its plan details name: RAZORPAY or EASEBUZZ. */
+    val gateway: String = "RAZORPAY"
 ) {
     /** The linked customer's userId. */
     var owner: String? = null
@@ -104,7 +106,7 @@ object Catalogue {
         val today = LocalDate.now()
         return listOf(
             Purifier("PRM000001", "A1B2C3D4E501", "BLE", "Bengaluru", 5001, today.plusDays(20), 300, 120, "R30"),
-            Purifier("PRM000002", "WF0000000002", "WIFI", "Pune", 5002, today.plusDays(4), 300, 150, "R30"),
+            Purifier("PRM000002", "WF0000000002", "WIFI", "Pune", 5002, today.plusDays(4), 300, 150, "R30", gateway = "EASEBUZZ"),
             Purifier("PRM000003", "A1B2C3D4E503", "BLE", "Chennai", 5003, today.minusDays(3), 300, 200, "R30"),
             Purifier("PRM000004", "WF0000000004", "WIFI", "Hyderabad", 5004, today.plusDays(15), 300, 275, "R30"),
             Purifier("PRM000005", "A1B2C3D4E505", "BLE", "Mumbai", 5005, today.plusDays(12), 300, 300, "R30"),
@@ -147,17 +149,19 @@ object Catalogue {
     /** Daily service slots: start and end hour. */
     val slots = listOf(9 to 11, 11 to 13, 14 to 16, 16 to 18)
 
-    /** Reward tasks: id, title, reward, button text, button code. */
+    /** Reward tasks: id, title, reward, button text, button code, button link. */
     val tasks = listOf(
-        listOf("1", "Rate the app", "50 coins", "Rate now", "PLAY_STORE"),
-        listOf("2", "Share your savings", "100 coins", "Share", "WHATSAPP"),
-        listOf("3", "Post a video review", "200 coins", "Upload", "YOUTUBE")
+        listOf("1", "Rate the app", "50 coins", "Rate now", "PLAY_STORE", "https://www.example.com/rate"),
+        listOf("2", "Share your savings", "100 coins", "Share", "WHATSAPP", "https://www.example.com/savings"),
+        listOf("3", "Post a video review", "200 coins", "Upload", "YOUTUBE", "https://www.example.com/reviews")
     )
 
+    /** Banners: heading, text, button text, background colour, button link. */
     val banners = listOf(
-        listOf("Refer and earn", "Earn ₹500 for every friend who subscribes", "Refer now", "#E8F1FF"),
-        listOf("Book a free service", "Keep your water pure with a check-up every 90 days", "Book now", "#E9F9EE"),
-        listOf("Go unlimited", "Unlimited litres from ₹599 a month", "Recharge", "#FFF4E5")
+        listOf("Refer and earn", "Earn ₹500 for every friend who subscribes", "Refer now", "#E8F1FF", "https://www.example.com/refer"),
+        listOf("Book a free service", "Keep your water pure with a check-up every 90 days", "Book now", "#E9F9EE",
+            "https://www.example.com/service"),
+        listOf("Go unlimited", "Unlimited litres from ₹599 a month", "Recharge", "#FFF4E5", "https://www.example.com/unlimited")
     )
 
     val networks = listOf("HomeNet", "HomeNet-5G", "Office", "Guest")

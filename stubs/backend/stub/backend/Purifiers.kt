@@ -40,7 +40,8 @@ internal fun StubBackend.purifierRoutes() {
                 "devicecondition" to if (p.healthOk) "OK" else "SERVICE_DUE", "owner" to customer(p.owner).name,
                 "popupimage" to "", "popuplink" to p.notice?.get(2).orEmpty(), "popuplinktext" to p.notice?.get(1).orEmpty(),
                 "popuptext" to p.notice?.get(0).orEmpty(), "showpopup" to if (p.notice != null) 1 else 0,
-                "showbookservice" to if (serviceDue(p)) 1 else 0, "showtopup" to if (expired || p.unlimited) 0 else 1, "showrecharge" to 1,
+                "showbookservice" to if (serviceDue(p)) 1 else 0, "showtopup" to if (expired || p.unlimited) 0 else 1,
+                "showrecharge" to if (alert(p) == "NONE") 0 else 1,
                 "status" to if (expired) "EXPIRED" else "ACTIVE", "validity" to p.validUpto.toString(), "message" to "",
                 "choiceimage" to "", "choicetext" to "", "surveylink" to "", "surveyText" to "", "surveyButtonText" to "", "surveyno" to "",
                 "isunltd" to p.unlimited, "showRechargePage" to true))
@@ -122,10 +123,11 @@ internal fun StubBackend.purifierRoutes() {
     }
     on("GET", "/customer/reward/tasks/{}") { r ->
         val p = purifier(r.params[0])
-        answer(Catalogue.tasks.map { (id, title, reward, button, code) ->
+        answer(Catalogue.tasks.map { task ->
+            val (id, title, reward, button, code) = task
             mapOf("id" to id.toInt(), "title" to title, "reward" to reward, "content" to "$title and earn $reward", "imageURL" to "",
                 "status" to (p.tasks[id.toInt()] ?: "NEW"), "actionButtons" to listOf(mapOf("id" to id.toInt(), "code" to code,
-                    "text" to button, "description" to title, "url" to "", "mediaURL" to "")))
+                    "text" to button, "description" to title, "url" to task[5], "mediaURL" to "")))
         })
     }
     on("POST", "/customer/reward/task/addImage/{}/{}") { r ->
@@ -191,7 +193,7 @@ private fun StubBackend.details(p: Purifier, plan: Boolean): Map<String, Any?> {
     if (!plan) return body + ("lastNetwork" to p.lastNetwork.orEmpty())
     val recharge = Catalogue.recharges.first { it.id == p.recharge }
     return body + mapOf("lastNetwork" to p.lastNetwork, "lastSyncDateTime" to iso(p.lastSync), "installationId" to p.installationId.toString(),
-        "paymentGateway" to "RAZORPAY", "plan" to Catalogue.plans.first { it.id == p.plan }.name, "customerSyncDone" to pending(p.id).isEmpty(),
+        "paymentGateway" to p.gateway, "plan" to Catalogue.plans.first { it.id == p.plan }.name, "customerSyncDone" to pending(p.id).isEmpty(),
         "depositAmount" to 1000, "depositStatus" to "PAID",
         // discount: what the litres drunk saved against canned water, at one rupee a litre.
         "lastPlanDetails" to mapOf("discount" to p.consumed, "liters" to recharge.liters, "isUnlimited" to p.unlimited,

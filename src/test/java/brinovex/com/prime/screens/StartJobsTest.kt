@@ -104,6 +104,7 @@ class StartJobsTest : StubbedApp() {
 
     private fun confirmLogout() {
         val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.logout_message), dialog.findViewById<TextView>(R.id.dialog_title).text.toString())
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(session.isLoggedIn)

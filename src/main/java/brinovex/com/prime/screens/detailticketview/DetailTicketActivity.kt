@@ -95,6 +95,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     lateinit var session : SessionManager
     private lateinit var dialog: Dialog
     lateinit var  adapterQuestionsList : QuestionsAdapter
+    private lateinit var slotsAdapter: BookIssueDateAdapter
     private val questionMap: MutableMap<String,String> = mutableMapOf()
     private val questionMapList = ArrayList<FeedBackSubmitIp.Answer>()
     private val questionAnswered: MutableMap<String,Boolean> = mutableMapOf()
@@ -283,6 +284,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
             )
             book_slots_RV.layoutManager = mLayoutManager
             book_slots_RV.adapter = AddressAdapter
+            slotsAdapter = AddressAdapter
              if(dateList != null &&!dateList!!.isEmpty() ){ AddressAdapter.addList(dateList!!)}
 
             updateSlot.setOnClickListener {
@@ -388,9 +390,9 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
             if(showPopUp == "true") {
                 if(findViewById<AppCompatButton>(R.id.btn_update_slot).visibility == View.VISIBLE){
                     // Slots and ticket details load separately. If this response arrives before
-                    // showBookingSlots, dateList is still null and the empty-slot message is shown
-                    // instead.
-                    if(dateList!= null && !dateList!!.isEmpty()){
+                    // showBookingSlots, dateList is still null and the pop-up opened now is filled
+                    // when the slots come.
+                    if(dateList == null || !dateList!!.isEmpty()){
                         showUpdateSlotPopUp()
                     }else {
                         showEmptySlotView(dateListEmpty ?: "No Slots Found!")
@@ -444,6 +446,8 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
         val resBody = res
         if(resBody.success) {
             dateList = resBody.body
+            // A pop-up opened before the slots arrived gets them now.
+            if (::slotsAdapter.isInitialized) slotsAdapter.addList(dateList!!)
         }else {
             // A failed response leaves an empty list rather than null, and keeps the server
             // message for the empty-slot dialog.

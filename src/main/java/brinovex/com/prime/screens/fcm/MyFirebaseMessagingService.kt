@@ -96,8 +96,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         } else {
             intent = Intent(this, DashBoardActivity::class.java)
         }
+        // FLAG_UPDATE_CURRENT puts this message's extras into the PendingIntent, so the shown
+        // notification opens the ticket and pop-up it announces.
         val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_MUTABLE)
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)

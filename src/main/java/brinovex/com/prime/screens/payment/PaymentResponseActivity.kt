@@ -195,8 +195,9 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
             }else{
                 showRechargeIncompleteAlert("BLE")
             }
-            // pendingLitres and pendingDays must be set in the session, or this event throws.
-            eventTracker?.trackEvent("a_recharge_payment_success", mapOf("pending_litres" to session.pendingLitres!!,"pending_days" to session.pendingDays!!,"gateway" to paymentGateWay!!))
+            // pendingDays must be set in the session, or this event throws. pendingLitres is sent
+            // empty when the session holds none (the dashboard keeps it for litre-limited plans only).
+            eventTracker?.trackEvent("a_recharge_payment_success", mapOf("pending_litres" to session.pendingLitres.orEmpty(),"pending_days" to session.pendingDays!!,"gateway" to paymentGateWay!!))
 
         }
     }

@@ -144,9 +144,12 @@ class ReferandearnPresenter : IReferandearnPresenter, IResponseInterface {
 
     override fun <T> onResponseSuccess(call: Call<T>?, response: Response<T>, retype: String) {
 
-        // Only 2xx responses reach the view; other statuses are dropped here. Each body is cast to
-        // the model matching retype, so a null body or a mismatched tag fails the cast.
-        if (response.isSuccessful) {
+        // A 2xx response reaches the view with its body cast to the model matching retype, so a
+        // null body or a mismatched tag fails the cast; any other status reaches it as that code,
+        // such as "400".
+        if (!response.isSuccessful) {
+            view.showMsg("${response.code()}")
+        } else {
             if (retype == ApiRequestTypes.CITIES) {
                 view.showCities(response.body() as CitiesRes)
             }

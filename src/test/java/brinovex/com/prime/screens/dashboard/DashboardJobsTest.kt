@@ -87,6 +87,7 @@ class DashboardJobsTest : StubbedApp() {
         assertEquals("out of 300 litres", screen.text(R.id.tvTotalLitres))
         assertEquals("Purifier synced in last 48 hours", screen.text(R.id.tvPurifierStatus))
         assertEquals("All good", screen.text(R.id.tvAlertDetails))
+        assertTrue(screen.findViewById<View>(R.id.ll_purifier_health).width > 0)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.ll_alert).visibility)
         assertEquals("Refer and earn", screen.text(R.id.tv_click))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layout_banner3).visibility)
@@ -106,6 +107,7 @@ class DashboardJobsTest : StubbedApp() {
         var screen = dashboard()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("New plans are out", dialog.findViewById<TextView>(R.id.read_text).text.toString())
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.cross_button).visibility)
         dialog.findViewById<View>(R.id.btn_read_more).performClick()
         val page = shadowOf(screen).nextStartedActivity
         assertTrue(page.component!!.className.endsWith("PopUpUrlActivity"))
@@ -189,6 +191,7 @@ class DashboardJobsTest : StubbedApp() {
         p.online = false
         var screen = dashboard()
         assertEquals("Purifier not connected to the internet", screen.text(R.id.tvPurifierStatus))
+        assertEquals("EASEBUZZ", session.paymentGateway)
         var next: Intent? = screen.tap(R.id.btn_connect_now)
         until { next = next ?: shadowOf(screen).nextStartedActivity; next != null }
         assertTrue(next!!.component!!.className.endsWith("WifiLastNetworkConnectivityActivity"))
@@ -218,6 +221,7 @@ class DashboardJobsTest : StubbedApp() {
         assertTrue(details.component!!.className.endsWith("PurifierDetailsActivity"))
         assertEquals("Asha Rao", details.getStringExtra("owner"))
         assertTrue(screen.tap(R.id.rl_WaterReportDetails)!!.component!!.className.endsWith("WaterTestReportActivity"))
+        assertEquals("https://www.example.com/refer", screen.tap(R.id.btn_refer_earn)!!.dataString)
         assertEquals("home", screen.tap(R.id.btn_sync_now)!!.getStringExtra("source"))
         screen.tap(R.id.iv_info)
         screen.tap(R.id.iv_ble_info)

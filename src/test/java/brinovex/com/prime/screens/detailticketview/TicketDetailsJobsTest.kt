@@ -119,7 +119,13 @@ class TicketDetailsJobsTest : LinkedCustomer() {
 
     @Test
     fun thePushExtrasOpenTheirDialogs() {
-        ticket("In-Progress")
+        val t = ticket("Assigned")
+        details("show_update_popup")
+        // The pop-up opens with the slots whether the details or the slots answer first.
+        val update = dialogWith(R.id.btn_update)
+        idleUntil { (update.findViewById<RecyclerView>(R.id.rv_slots).adapter?.itemCount ?: 0) > 0 }
+        update.dismiss()
+        t.jobStatus = "In-Progress"
         details("show_add_note")
         dialogWith(R.id.et_add_note).dismiss()
         details("show_tds")

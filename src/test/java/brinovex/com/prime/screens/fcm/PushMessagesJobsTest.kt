@@ -48,5 +48,10 @@ class PushMessagesJobsTest {
         assertEquals(DetailTicketActivity::class.java.name, opens.component!!.className)
         assertEquals(listOf("12", "Leak", "true", "9000000001", null), listOf("ticket_id", "issue_type", "show_feedback",
             "call_technician", "show_tds").map { opens.getStringExtra(it) })
+        // The next ticket's message opens that ticket, with its own pop-up.
+        service.onMessageReceived(message("gcm.n.e" to "1", "gcm.n.title" to "Visit slot", "gcm.n.body" to "Pick a new slot",
+            "gcm.n.click_action" to "brinovex.com.prime.DetailView_Activity", "ticket_id" to "13", "show_update_popup" to "true"))
+        val next = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
+        assertEquals(listOf("13", "true", null), listOf("ticket_id", "show_update_popup", "show_feedback").map { next.getStringExtra(it) })
     }
 }

@@ -26,5 +26,7 @@ class OlderHomeJobsTest : LinkedCustomer() {
         until { screen.text(R.id.tv_owner_name).isNotEmpty() && screen.text(R.id.tv_days).isNotEmpty() }
         assertEquals(listOf("Asha Rao", "PRM000001", "20 Days"),
             listOf(R.id.tv_owner_name, R.id.tv_purifier_id, R.id.tv_days).map { screen.text(it) })
+        // Weeks left and litres to spare: no recharge is due, so the banner offers a top-up.
+        assertEquals(screen.getString(R.string.water_low), screen.text(R.id.btn_validity_over))
     }
 }

@@ -1,6 +1,7 @@
 package brinovex.com.prime.screens.myrecharges
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -62,6 +63,8 @@ class MyRechargesJobsTest : StubbedApp() {
         val screen = open()
         val rows = screen.rows()
         assertEquals(listOf("pay_order_2", "pay_EB1"), rows.map { it.text(R.id.tv_recharge_id) })
+        assertEquals(listOf("Transaction ID", "Amount"), listOf(R.id.tv_recharge_id, R.id.tv_transaction_no)
+            .map { ((rows[0].findViewById<View>(it).parent as ViewGroup).getChildAt(0) as TextView).text.toString() })
         assertEquals(listOf("RAZORPAY", "900"), listOf(rows[0].text(R.id.tv_payment_mode), rows[0].text(R.id.tv_litres)))
         assertEquals(View.GONE, rows[1].findViewById<View>(R.id.ll_payment).visibility)
 

@@ -154,6 +154,8 @@ class PaymentJobsTest : StubbedApp() {
         session.setMachineID("PRM000002")
         session.setConnectivity("WIFI")
         session.setBotID("WF0000000002")
+        // Topping up another purifier while the customer's own is unlimited: the session holds no pending litres.
+        session.setPendingLitres(null)
         val paid = Intent(RuntimeEnvironment.getApplication(), PaymentResponseActivity::class.java).putExtra("status", "SUCCESS")
             .putExtra("amount", "399").putExtra("planName", "Monthly 300").putExtra("validity", "30").putExtra("litres", "300")
         val online = result(paid)

@@ -89,6 +89,10 @@ class ReferralJobsTest : StubbedApp() {
         assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast())
         screen.refer("Ravi", "9123456780", 0)
         assertEquals("Please select city", ShadowToast.getTextOfLatestToast())
+        // A number the screen passes and the server refuses takes the progress down.
+        screen.refer("Ravi", "98222 3334", 2)
+        assertTrue(screen.progress.isShowing)
+        idleUntil { !screen.progress.isShowing && ShadowToast.getTextOfLatestToast() == "400" }
         assertTrue(stub.leads.isEmpty())
     }
 }

@@ -101,6 +101,8 @@ class RewardZoneJobsTest : StubbedApp() {
         fun shown(id: Int) = page.itemView.findViewById<View>(id).visibility == View.VISIBLE
         screen.pages().onBindViewHolder(page, 0)
         assertTrue(shown(R.id.iv_playstore))
+        page.itemView.findViewById<View>(R.id.iv_playstore).performClick()
+        assertEquals("https://www.example.com/rate", shadowOf(screen).nextStartedActivity.dataString)
         screen.pages().onBindViewHolder(page, 1)
         assertEquals(listOf(true, false), listOf(shown(R.id.iv_whatsapp), shown(R.id.iv_playstore)))
     }
