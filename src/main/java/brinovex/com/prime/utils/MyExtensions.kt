@@ -56,9 +56,6 @@ fun Float.dpToPx(): Int {
     return this.dpToPx(AppController.mInstance.resources)
 }
 
-@JvmName("dpToPxOf")
-fun dpToPx(dp: Float): Int = dp.dpToPx()
-
 private fun Float.dpToPx(resources: Resources): Int {
     // toInt truncates, e.g. 1.3f at density 2.0 gives 2.6, returned as 2.
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, resources.displayMetrics).toInt()

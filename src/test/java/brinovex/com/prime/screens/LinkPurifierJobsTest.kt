@@ -2,7 +2,6 @@ package brinovex.com.prime.screens
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -34,14 +33,6 @@ class LinkPurifierJobsTest : StubbedApp() {
         session.apply {
             createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
             setUserName(customer.name)
-        }
-    }
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 

@@ -38,15 +38,6 @@ abstract class LinkedCustomer(private val purifierId: String = "PRM000001") : St
         }
     }
 
-    /** Runs the main looper, with short pauses for network replies, until done or 10 s pass. */
-    fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Clicks the view and returns the activity it started, if any. */
@@ -59,8 +50,7 @@ abstract class LinkedCustomer(private val purifierId: String = "PRM000001") : St
     /** Waits for a shown dialog that holds the given view; the clock runs on a second a step, for alerts shown after a pause. */
     fun dialogWith(id: Int): Dialog {
         var dialog: Dialog? = null
-        until {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        until(Duration.ofSeconds(1)) {
             dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
             dialog != null
         }

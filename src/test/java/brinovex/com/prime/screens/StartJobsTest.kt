@@ -55,14 +55,7 @@ class StartJobsTest : StubbedApp() {
         Robolectric.buildActivity(type, intent).setup().get()
 
     /** Runs the main looper, with the stub's replies, until some screen starts another; its class name. */
-    private fun nextScreen(): String? {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            shadowOf(app).nextStartedActivity?.let { return it.component!!.className.substringAfterLast('.') }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    private fun nextScreen(): String? = startedScreen()?.component?.className?.substringAfterLast('.')
 
     /** Opens the app from its launcher screen as Android does; the screen the dashboard routes to. */
     private fun startApp(): String? {
@@ -89,7 +82,9 @@ class StartJobsTest : StubbedApp() {
         launch(StartActivity::class.java)
         assertEquals("DashBoardActivity", nextScreen())
         val dashboard = launch(DashBoardActivity::class.java)
-        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        until(Duration.ofMillis(100)) {
+            dashboard.findViewById<View>(R.id.rl_dashboard).visibility == View.VISIBLE && dashboard.findViewById<TextView>(R.id.tvOwnerName).text.isNotEmpty()
+        }
         assertEquals(View.VISIBLE, dashboard.findViewById<View>(R.id.rl_dashboard).visibility)
         assertEquals("Asha Rao", dashboard.findViewById<TextView>(R.id.tvOwnerName).text.toString())
     }

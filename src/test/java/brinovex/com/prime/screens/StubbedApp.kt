@@ -1,9 +1,12 @@
 package brinovex.com.prime.screens
 
+import android.content.Intent
 import android.os.Looper
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import brinovex.com.prime.network.Backend
@@ -25,13 +28,27 @@ abstract class StubbedApp {
         stub.stop()
     }
 
-    /** Runs the main looper, with short pauses for network replies, until done; fails after 10 s. */
-    fun idleUntil(done: () -> Boolean) {
+    /**
+     * Runs the main looper, with short pauses for network replies and the clock moved on by step each
+     * round (for the screens' timers), until done; whether it got there before 10 s passed.
+     */
+    fun until(step: Duration = Duration.ZERO, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
+        while (!done()) {
+            if (System.currentTimeMillis() >= end) return false
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(step)
         }
-        assertTrue("timed out", done())
+        return true
+    }
+
+    /** As until, failing after 10 s. */
+    fun idleUntil(done: () -> Boolean) = assertTrue("timed out", until(done = done))
+
+    /** Runs the main looper, the clock moving 100 ms a round, until the app starts a screen; its Intent, or null after 10 s. */
+    fun startedScreen(): Intent? {
+        var next: Intent? = null
+        until(Duration.ofMillis(100)) { next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
+        return next
     }
 }

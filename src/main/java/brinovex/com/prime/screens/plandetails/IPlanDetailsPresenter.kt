@@ -2,7 +2,7 @@ package brinovex.com.prime.screens.plandetails
 
 interface IPlanDetailsPresenter {
     /**
-     * deviceCode is nullable, so implementations must handle a missing code.
+     * deviceCode is required: callers pass the machine ID stored in the session.
      */
     fun getCustomerPlanDetails(deviceCode: String)
 }

@@ -1,7 +1,6 @@
 package brinovex.com.prime.screens.donatewater
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -46,14 +45,9 @@ class DonateWaterJobsTest : StubbedApp() {
     }
 
     private fun <T> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        var got = value()
-        while (got == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            got = value()
-        }
-        return got ?: throw AssertionError("timed out")
+        var got: T? = null
+        idleUntil { got = value(); got != null }
+        return got!!
     }
 
     private fun android.app.Activity.nextStarted(): Intent = waitFor { shadowOf(this).nextStartedActivity }

@@ -1,7 +1,6 @@
 package brinovex.com.prime.screens.donatewatertopup
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -34,11 +33,7 @@ class DonateTopUpJobsTest : StubbedApp() {
     private fun open(pid: String): DonateTopUpActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), DonateTopUpActivity::class.java).putExtra("deviceCode", pid)
         val screen = Robolectric.buildActivity(DonateTopUpActivity::class.java, intent).setup().get()
-        val end = System.currentTimeMillis() + 10_000
-        while (screen.findViewById<MultiStateView>(R.id.multistateview).viewState == 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        until { screen.findViewById<MultiStateView>(R.id.multistateview).viewState != 3 }
         return screen
     }
 

@@ -1,6 +1,5 @@
 package brinovex.com.prime.screens.otpverification
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -30,17 +29,7 @@ class SignInJobsTest : StubbedApp() {
 
     private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun until(done: () -> Boolean) = repeat(200) { if (!done()) { Thread.sleep(20); idle() } }
-
-    /** Runs the main looper, with the stub's replies, until the screen starts another; its Intent. */
-    private fun nextScreen(): Intent? {
-        repeat(100) {
-            idle()
-            shadowOf(app).nextStartedActivity?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    private fun nextScreen() = startedScreen()
 
     private fun login(number: String): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get().apply {
         findViewById<EditText>(R.id.et_mobile).setText(number)
@@ -104,7 +93,7 @@ class SignInJobsTest : StubbedApp() {
         screen.type("%04d".format((sms().toInt() + 1) % 10000))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tv_error_otp).visibility)
         screen.findViewById<View>(R.id.btn_continue).performClick()
-        until { screen.findViewById<View>(R.id.tv_error_otp).visibility == View.VISIBLE }
+        until(Duration.ofMillis(100)) { screen.findViewById<View>(R.id.tv_error_otp).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_error_otp).visibility)
         assertTrue(stub.log.contains("POST /auth/otp_login -> 403"))
         assertFalse(SessionManager(app).isLoggedIn)
@@ -118,7 +107,7 @@ class SignInJobsTest : StubbedApp() {
         idle(40_000)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_resend).visibility)
         screen.findViewById<View>(R.id.tv_resend).performClick()
-        until { screen.findViewById<View>(R.id.tv_resend_code).visibility == View.VISIBLE }
+        until(Duration.ofMillis(100)) { screen.findViewById<View>(R.id.tv_resend_code).visibility == View.VISIBLE }
         assertEquals(first + 1, stub.log.count { it.startsWith("SMS to $PHONE") })
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tv_resend).visibility)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_resend_code).visibility)

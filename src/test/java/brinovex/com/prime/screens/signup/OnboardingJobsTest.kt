@@ -44,17 +44,7 @@ class OnboardingJobsTest : StubbedApp() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun until(done: () -> Boolean) = repeat(200) { if (!done()) { Thread.sleep(20); idle() } }
-
-    /** Runs the main looper, with the stub's replies, until the screen starts another; its Intent. */
-    private fun nextScreen(): Intent {
-        repeat(100) {
-            idle()
-            shadowOf(app).nextStartedActivity?.let { return it }
-            Thread.sleep(20)
-        }
-        error("no screen started")
-    }
+    private fun nextScreen(): Intent = startedScreen() ?: error("no screen started")
 
     private fun Intent.screen() = component!!.className.substringAfterLast('.')
 
@@ -100,7 +90,7 @@ class OnboardingJobsTest : StubbedApp() {
         assertTrue(stub.log.isEmpty())
 
         val blank = signUp("   ", "")
-        until { ShadowToast.getTextOfLatestToast() == "firstname is required" }
+        until(Duration.ofMillis(100)) { ShadowToast.getTextOfLatestToast() == "firstname is required" }
         assertEquals("firstname is required", ShadowToast.getTextOfLatestToast())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(stub.customers.isEmpty())
@@ -123,7 +113,7 @@ class OnboardingJobsTest : StubbedApp() {
         val screen = launch(GigOrSubscriberActivity::class.java, Intent(app, GigOrSubscriberActivity::class.java)
             .putExtra("source", source).putExtra(Constants.PHONE, PHONE))
         val state = screen.findViewById<MultiStateView>(R.id.multistateview)
-        until { state.viewState == MultiStateView.VIEW_STATE_CONTENT }
+        until(Duration.ofMillis(100)) { state.viewState == MultiStateView.VIEW_STATE_CONTENT }
         screen.findViewById<View>(radio).performClick()
         screen.findViewById<View>(R.id.btn_submit).performClick()
         assertTrue(session.subscriberReferrerCheck!!)
@@ -141,7 +131,7 @@ class OnboardingJobsTest : StubbedApp() {
 
         assertEquals("WelcomeScreenActivity", choose(R.id.rb_referrer, "signup").screen())
         assertTrue(session.gigReferrer!!)
-        until { stub.log.any { it.startsWith("POST /customer/customerDetails/kyc -> 200") } }
+        until(Duration.ofMillis(100)) { stub.log.any { it.startsWith("POST /customer/customerDetails/kyc -> 200") } }
         assertEquals("PROFILING", customer.flag)
     }
 
@@ -149,7 +139,7 @@ class OnboardingJobsTest : StubbedApp() {
     fun kycPostsTheAlternateNumberAndGoesOnToProfiling() {
         val customer = signedUp("KYC")
         val screen = launch(KycActivity::class.java)
-        until { session.isLoggedIn }
+        until(Duration.ofMillis(100)) { session.isLoggedIn }
         screen.findViewById<EditText>(R.id.et_alt_number).setText("9123456780")
         screen.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("ProfilingQuestionsActivity", nextScreen().screen())
@@ -164,7 +154,7 @@ class OnboardingJobsTest : StubbedApp() {
         val screen = launch(ProfilingQuestionsActivity::class.java)
         val options = screen.findViewById<RecyclerView>(R.id.rv_question_options)
         val next = screen.findViewById<View>(R.id.btn_continue)
-        until { options.childCount > 0 }
+        until(Duration.ofMillis(100)) { options.childCount > 0 }
         for (row in listOf(1, 0)) {
             assertFalse(next.isEnabled)
             options.getChildAt(row).performClick()

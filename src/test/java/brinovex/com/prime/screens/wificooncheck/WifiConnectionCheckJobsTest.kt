@@ -1,7 +1,6 @@
 package brinovex.com.prime.screens.wificooncheck
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import java.time.Duration
@@ -25,15 +24,6 @@ class WifiConnectionCheckJobsTest : LinkedCustomer("PRM000002") {
     private fun check() = Robolectric.buildActivity(WifiConnectionCheckActivity::class.java,
         Intent().putExtra("update", "OK: connected to HomeNet").putExtra("source", "Wi-Fi")).setup().get()
 
-    /** Lets the screen's timers run, a second at a time, until done. */
-    private fun wait(done: () -> Boolean) {
-        repeat(90) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            Thread.sleep(20)
-        }
-    }
-
     private fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     private fun checks() = stub.log.count { it.startsWith("POST /sponsor/device/life/conn-check") }
@@ -42,7 +32,7 @@ class WifiConnectionCheckJobsTest : LinkedCustomer("PRM000002") {
     fun aPurifierOnlineAfterSetUpLeadsToTheDashboard() {
         val screen = check()
         var next: Intent? = null
-        wait { next = shadowOf(screen).nextStartedActivity; next != null }
+        until(Duration.ofSeconds(1)) { next = shadowOf(screen).nextStartedActivity; next != null }
         assertEquals(DashBoardActivity::class.java.name, next!!.component!!.className)
         assertEquals("Purifier connected", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.iv_connect_tick).visibility)
@@ -52,7 +42,7 @@ class WifiConnectionCheckJobsTest : LinkedCustomer("PRM000002") {
     fun anOfflinePurifierIsCheckedTwiceThenTheDialogShowsAsItDoesForAFailedCheck() {
         stub.purifiers.getValue("PRM000002").online = false
         val screen = check()
-        wait { dialog() != null }
+        until(Duration.ofSeconds(1)) { dialog() != null }
         assertEquals(2, checks())
         assertEquals("Purifier not connected", dialog()!!.findViewById<TextView>(R.id.read_text).text.toString())
         dialog()!!.findViewById<View>(R.id.btn_read_more).performClick()
@@ -60,7 +50,7 @@ class WifiConnectionCheckJobsTest : LinkedCustomer("PRM000002") {
         // The server turns the check down (a bot it does not know): the row stops and the dialog shows at once.
         session.setBotID("WF0000000099")
         val failed = check()
-        wait { dialog() != null }
+        until(Duration.ofSeconds(1)) { dialog() != null }
         assertEquals(3, checks())
         assertEquals(View.INVISIBLE, failed.findViewById<View>(R.id.wifi_connect_progress_bar).visibility)
         assertEquals(View.VISIBLE, failed.findViewById<View>(R.id.iv_connect_cross).visibility)

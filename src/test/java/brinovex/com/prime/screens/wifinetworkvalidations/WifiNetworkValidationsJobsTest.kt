@@ -3,7 +3,6 @@ package brinovex.com.prime.screens.wifinetworkvalidations
 import android.Manifest
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import java.time.Duration
@@ -37,11 +36,10 @@ class WifiNetworkValidationsJobsTest : LinkedCustomer("PRM000002") {
     /** Plays the phone's Wi-Fi: each request for the purifier's network is met (or not found), a second at a time, until done. */
     private fun purifier(found: Boolean, done: () -> Boolean) {
         val wifi = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        repeat(100) {
-            if (done()) return
-            wifi.networkCallbacks.toList().forEach { if (found) it.onAvailable(ShadowNetwork.newInstance(45)) else it.onUnavailable() }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            Thread.sleep(20)
+        until(Duration.ofSeconds(1)) {
+            done() || false.also {
+                wifi.networkCallbacks.toList().forEach { if (found) it.onAvailable(ShadowNetwork.newInstance(45)) else it.onUnavailable() }
+            }
         }
     }
 
