@@ -1,6 +1,7 @@
 package brinovex.com.prime.screens.dashboard
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -92,12 +93,18 @@ class DashboardJobsTest : StubbedApp() {
         assertEquals(null, ShadowDialog.getLatestDialog())
     }
 
+    /** Waits for the notice dialog with this text to be the latest shown. */
+    private fun notice(text: String): Dialog {
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.read_text)?.text?.toString() == text }
+        return ShadowDialog.getLatestDialog()
+    }
+
     @Test
     fun theNoticePopsUpOnceAndItsButtonOpensTheLink() {
         val p = stub.purifiers.getValue("PRM000001")
         p.notice = listOf("New plans are out", "Read More", stub.url + "/water_purifier_faq")
         var screen = dashboard()
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = notice("New plans are out")
         assertEquals("New plans are out", dialog.findViewById<TextView>(R.id.read_text).text.toString())
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.cross_button).visibility)
         dialog.findViewById<View>(R.id.btn_read_more).performClick()
@@ -112,7 +119,7 @@ class DashboardJobsTest : StubbedApp() {
         session.date = ""
         p.notice = listOf("A new version is out", "Update Now", "market://details?id=brinovex.com.prime")
         screen = dashboard()
-        val update = ShadowDialog.getLatestDialog()
+        val update = notice("A new version is out")
         assertEquals(View.INVISIBLE, update.findViewById<View>(R.id.cross_button).visibility)
         update.findViewById<View>(R.id.btn_read_more).performClick()
         val opened = generateSequence { shadowOf(screen).nextStartedActivity }.map { it.dataString }.toList()
