@@ -2,15 +2,11 @@ package brinovex.com.prime.screens
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import stub.backend.Customer
@@ -36,15 +32,6 @@ abstract class LinkedCustomer(private val purifierId: String = "PRM000001") : St
             setConnectivity(p.connectivity)
             setBotID(if (p.connectivity == "BLE") p.botId.chunked(2).joinToString(":") else p.botId)
         }
-    }
-
-    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** Clicks the view and returns the activity it started, if any. */
-    fun Activity.tap(id: Int): Intent? {
-        findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(this).nextStartedActivity
     }
 
     /** Waits for a shown dialog that holds the given view; the clock runs on a second a step, for alerts shown after a pause. */

@@ -1,7 +1,10 @@
 package brinovex.com.prime.screens
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -44,6 +47,15 @@ abstract class StubbedApp {
 
     /** As until, failing after 10 s. */
     fun idleUntil(done: () -> Boolean) = assertTrue("timed out", until(done = done))
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Clicks the view and returns the activity it started, if any. */
+    fun Activity.tap(id: Int): Intent? {
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(this).nextStartedActivity
+    }
 
     /** Runs the main looper, the clock moving 100 ms a round, until the app starts a screen; its Intent, or null after 10 s. */
     fun startedScreen(): Intent? {

@@ -1,6 +1,5 @@
 package brinovex.com.prime.screens.dashboard
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
@@ -54,8 +53,6 @@ class DashboardJobsTest : StubbedApp() {
         }
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     /** Opens the dashboard and waits for the plan card and the water test report to arrive. */
     private fun dashboard(): DashBoardActivity {
         val screen = Robolectric.buildActivity(DashBoardActivity::class.java).setup().get()
@@ -63,12 +60,6 @@ class DashboardJobsTest : StubbedApp() {
         until { screen.text(R.id.tvValidityDays).isNotEmpty() && (rows.adapter?.itemCount ?: 0) > 0 && session.referralCode != null }
         rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
         return screen
-    }
-
-    private fun DashBoardActivity.tap(id: Int): Intent? {
-        findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(this).nextStartedActivity
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
-import android.widget.TextView
 import com.easebuzz.payment.kit.PWECouponsActivity
 import com.razorpay.PaymentData
 import org.junit.Assert.assertEquals
@@ -83,8 +82,6 @@ class PaymentJobsTest : StubbedApp() {
             PaymentData::class.java.getDeclaredMethod(setter, String::class.java).apply { isAccessible = true }.invoke(this, value)
         }
     }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun aCheckoutPaymentForTheStubsOrderRechargesTheBlePurifierAndAsksForASync() {
