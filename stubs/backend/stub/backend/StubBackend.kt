@@ -61,6 +61,8 @@ class StubBackend private constructor(port: Int) {
     val otps = mutableMapOf<String, String>()
     /** Requests for a new purifier, from the order form and the legacy portal. */
     val requests = mutableListOf<Map<String, String>>()
+    /** The help desk's phone number in the support contacts; null while none is set up (the contacts call fails). */
+    var supportPhone: String? = "01234567890"
     /** The purifier whose set-up access point the phone is on (the fixed address 192.168.45.1). */
     var accessPoint = "PRM000002"
 

@@ -11,7 +11,7 @@ import java.time.format.DateTimeFormatter
 
 internal fun StubBackend.support() {
     on("GET", "/workforce/company/fetchmetadata/service") {
-        answer(mapOf("support_email_id" to "support@purifier.example", "support_phone_number" to "01234567890"))
+        answer(mapOf("support_email_id" to "support@purifier.example", "support_phone_number" to (supportPhone ?: reject(500, "no support contacts set up"))))
     }
     on("GET", "/workforce/area/cities/all") {
         Catalogue.cities.mapIndexed { i, city -> mapOf("id" to i + 1, "code" to city.take(3).uppercase(), "description" to city) }
@@ -121,6 +121,7 @@ internal fun StubBackend.support() {
     }
     on("POST", "/freshdesk/crm/submitRatings") { r ->
         val t = ticket(r.i("ticket_id"))
+        if (t.status == "Open" || t.feedback != null) return@on answer(t.id, "Ticket #${t.id} takes no feedback now", false)
         val answers = r.json.getAsJsonArray("answers")?.map { it.asJsonObject }
             ?.associate { it.get("question_key").asString to it.get("answer_value").asString } ?: reject(400, "answers are required")
         Catalogue.feedback.firstOrNull { it[3] == "false" && answers[it[1]].isNullOrBlank() }?.let { reject(400, "${it[1]} is required") }

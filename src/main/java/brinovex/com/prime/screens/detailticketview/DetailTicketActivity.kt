@@ -111,14 +111,13 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
         // Get the ticketId from the extras
         ticketId = intent.getStringExtra("ticket_id")
         type = intent.getStringExtra("issue_type")
-        // getStringExtra returns null when the extra is missing, and toString() turns that into
-        // the string "null". Each flag is therefore "true" only when the caller passed exactly
-        // "true".
-        showNotePopUp = intent.getStringExtra("show_add_note").toString()
-        showPopUp = intent.getStringExtra("show_update_popup").toString()
-        showFeedbackPopUp = intent.getStringExtra("show_feedback").toString()
-        showTdsPopUp = intent.getStringExtra("show_tds").toString()
-        sendCallToTech = intent.getStringExtra("call_technician").toString()
+        // getStringExtra returns null when the extra is missing, as on a link, which counts as
+        // "false". Each flag is therefore "true" only when the caller passed exactly "true".
+        showNotePopUp = intent.getStringExtra("show_add_note") ?: "false"
+        showPopUp = intent.getStringExtra("show_update_popup") ?: "false"
+        showFeedbackPopUp = intent.getStringExtra("show_feedback") ?: "false"
+        showTdsPopUp = intent.getStringExtra("show_tds") ?: "false"
+        sendCallToTech = intent.getStringExtra("call_technician") ?: "false"
         session = SessionManager(applicationContext)
 
         // When the user is not logged in, init() never runs, so mContext, dialog and the presenter
@@ -305,8 +304,10 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
 
     private fun getDataListItems() {
         findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
-        // Needs a machine id in the session and a numeric ticket id.
-        iDetailTicketPresenter?.detailTickets(DetailTicketIP(session.machineID!!,ticketId!!.toInt()))
+        // Needs a machine id in the session. A ticket id that is missing or not a number, such as
+        // from a link without it, has no details and shows the empty state.
+        val id = ticketId?.toIntOrNull() ?: return showDetailTicket(DetailTicketRes())
+        iDetailTicketPresenter?.detailTickets(DetailTicketIP(session.machineID!!,id))
     }
 
     private fun getBookingSlots() {
@@ -624,6 +625,9 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
             // retry.
             questionMap.clear()
             questionAnswered.clear()
+        } else {
+            findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+            toast(res.message)
         }
     }
 

@@ -184,14 +184,16 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
             val i = res.body
 
             phone = i.support_phone_number
-            // The raw number needs at least 11 characters or substring throws. For example,
-            // 01234567890 shows as 012-3456-7890, while phone keeps the raw digits for dialing.
+            // A number of at least 11 characters is grouped: 01234567890 shows as 012-3456-7890.
+            // A shorter one shows as it is. phone keeps the raw digits for dialing.
             val number = phone
             // Formats the number as XXX-XXXX-XXXX
-            val last3 = number.substring(0, 3)
-            val last4 = number.substring(3, 7)
-            val last5 = number.substring(7, 11)
-            val result = "$last3-$last4-$last5"
+            val result = if (number.length >= 11) {
+                val last3 = number.substring(0, 3)
+                val last4 = number.substring(3, 7)
+                val last5 = number.substring(7, 11)
+                "$last3-$last4-$last5"
+            } else number
             findViewById<AppCompatTextView>(R.id.tv_phone).text = result
 
             if (result.isNotEmpty()) {

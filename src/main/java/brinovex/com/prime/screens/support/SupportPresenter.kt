@@ -128,6 +128,9 @@ class SupportPresenter(var view: ISupportView, var mContext: SupportActivity) :
                 view.showRefTokenRes()
 
             }
+        } else {
+            // Any other error code reaches the view as that code, such as "500".
+            view.showMsg("${response.code()}")
         }
     }
 

@@ -151,7 +151,8 @@ class TrackMyTicketsActivity : BaseActivity(), ITrackMyTicketsView, IAdapterClic
     override fun showMsg(message: String?) {
         // error state
         findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = 1
-        toast(message!!)
+        // A failure without a message shows only the error state.
+        message?.let { toast(it) }
     }
 
     /**

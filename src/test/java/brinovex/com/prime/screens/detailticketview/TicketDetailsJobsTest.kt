@@ -2,9 +2,11 @@ package brinovex.com.prime.screens.detailticketview
 
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.RatingBar
 import android.widget.TextView
@@ -16,11 +18,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
+import brinovex.com.prime.models.Question
+import brinovex.com.prime.screens.detailticketview.adapter.QuestionsAdapter
 import brinovex.com.prime.screens.LinkedCustomer
 import stub.backend.Ticket
 
@@ -76,6 +82,9 @@ class TicketDetailsJobsTest : LinkedCustomer() {
         update.tap(R.id.btn_update)
         assertEquals("Please Select Slot", toast())
         val days = update.findViewById<RecyclerView>(R.id.rv_slots).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+        // A date row bound again keeps one divider between its slots.
+        days.adapter!!.notifyDataSetChanged(); days.measure(0, 0); days.layout(0, 0, 1080, 1920)
+        assertEquals(1, days.getChildAt(0).findViewById<RecyclerView>(R.id.rv_book_slot_timings).itemDecorationCount)
         days.getChildAt(0).findViewById<RecyclerView>(R.id.rv_book_slot_timings).getChildAt(0)
             .findViewById<View>(R.id.tv_timngs).performClick()
         update.tap(R.id.btn_update)
@@ -155,5 +164,49 @@ class TicketDetailsJobsTest : LinkedCustomer() {
         assertEquals(mapOf("rating" to "4.0", "resolved" to "Yes"), t.feedback)
         thanks.tap(R.id.btn_ok)
         until { screen.findViewById<View>(R.id.btn_feedback).visibility == View.GONE }
+    }
+
+    @Test
+    fun answersOutliveARebindAndARefusedFeedbackIsTold() {
+        val t = ticket("Completed", "Resolved")
+        val screen = details("show_feedback")
+        val feedback = dialogWith(R.id.rv_feedback)
+        val questions = feedback.findViewById<RecyclerView>(R.id.rv_feedback)
+        until { (questions.adapter?.itemCount ?: 0) == 3 }
+        questions.measure(0, 0); questions.layout(0, 0, 1080, 1920)
+        questions.getChildAt(0).findViewById<RatingBar>(R.id.ratingBar).rating = 4f
+        questions.getChildAt(1).findViewById<RadioButton>(R.id.rb_yes).performClick()
+        // Rows bound again, as after scrolling, still count the answers given.
+        questions.adapter!!.notifyDataSetChanged(); questions.measure(0, 0); questions.layout(0, 0, 1080, 1920)
+        t.status = "Open"
+        feedback.tap(R.id.btn_feedback)
+        idleUntil { toast() == "Ticket #1001 takes no feedback now" }
+        assertEquals(MultiStateView.VIEW_STATE_CONTENT, screen.findViewById<MultiStateView>(R.id.multistateview).viewState)
+    }
+
+    @Test
+    fun aReusedQuestionRowWritesOnlyToItsOwnQuestion() {
+        val answers = mutableMapOf<String, String>()
+        val adapter = QuestionsAdapter(RuntimeEnvironment.getApplication(), null, answers, mutableMapOf())
+        adapter.addList(arrayListOf(Question("TEXT", "What went well?", "well", "ENABLE", "well", false),
+            Question("TEXT", "What could be better?", "better", "ENABLE", "better", false)))
+        val row = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        val comments = row.itemView.findViewById<EditText>(R.id.et_comments)
+        adapter.onBindViewHolder(row, 0)
+        comments.setText("Quick visit")
+        adapter.onBindViewHolder(row, 1)
+        assertEquals("", comments.text.toString())
+        comments.setText("Call first")
+        assertEquals(mapOf("well" to "Quick visit", "better" to "Call first"), answers)
+    }
+
+    @Test
+    fun aLinkWithoutATicketNumberShowsNoDetails() {
+        for (link in listOf("https://app.purifier.example/ticket", "https://app.purifier.example/ticket?ticketID=latest")) {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+            val screen = Robolectric.buildActivity(DetailTicketActivity::class.java, intent).setup().get()
+            assertEquals(MultiStateView.VIEW_STATE_EMPTY, screen.findViewById<MultiStateView>(R.id.multistateview).viewState)
+            assertEquals("No Details Found", screen.text(R.id.empty_textView))
+        }
     }
 }

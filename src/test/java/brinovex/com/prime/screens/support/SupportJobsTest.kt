@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.screens.LinkedCustomer
 
 /** The support hub, from the bottom navigation. */
@@ -54,5 +55,14 @@ class SupportJobsTest : LinkedCustomer() {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         assertTrue(stub.log.none { "/workforce/notification/popup" in it })
+    }
+
+    @Test
+    fun aShortSupportNumberShowsAsItIsAndMissingContactsEndTheLoading() {
+        stub.supportPhone = "1800123"
+        assertEquals("1800123", hub().text(R.id.tv_phone))
+        stub.supportPhone = null
+        val screen = Robolectric.buildActivity(SupportActivity::class.java).setup().get()
+        idleUntil { stub.log.any { "/workforce/company/fetchmetadata/service -> 500" in it } && screen.findViewById<MultiStateView>(R.id.multistateview).viewState == MultiStateView.VIEW_STATE_CONTENT }
     }
 }

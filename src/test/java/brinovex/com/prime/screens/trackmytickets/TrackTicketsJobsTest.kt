@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
+import brinovex.com.prime.network.ApiRequestTypes
 import brinovex.com.prime.screens.LinkedCustomer
 import stub.backend.Ticket
 
@@ -44,5 +47,12 @@ class TrackTicketsJobsTest : LinkedCustomer() {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(listOf("1002", "Payment issue", "false"),
             listOf(next.getStringExtra("ticket_id"), next.getStringExtra("issue_type"), next.getStringExtra("show_add_note")))
+    }
+
+    @Test
+    fun aFailureWithoutAMessageShowsTheErrorState() {
+        val screen = Robolectric.buildActivity(TrackMyTicketsActivity::class.java).setup().get()
+        TrackMyTicketsPresenter(screen).onResponseFailure<Any>(null, IOException(), ApiRequestTypes.TRACK_MY_TICKETS)
+        assertEquals(MultiStateView.VIEW_STATE_ERROR, screen.findViewById<MultiStateView>(R.id.ticket_multistateview).viewState)
     }
 }

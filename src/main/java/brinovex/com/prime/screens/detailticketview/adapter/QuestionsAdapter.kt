@@ -73,6 +73,9 @@ class QuestionsAdapter(var context: Context, var adapterClickListener: IAdapterC
                                   val questionAnswered: MutableMap<String, Boolean>
     ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
+        /** The text watcher of the question this row was last bound to. */
+        private var commentsWatcher: TextWatcher? = null
+
         /**
          * Any item that is not a Question leaves the row unchanged. A Question shows only the
          * input matching its `input` type, and only when its status is "ENABLE". The other two
@@ -91,7 +94,11 @@ class QuestionsAdapter(var context: Context, var adapterClickListener: IAdapterC
                         containerView.tv_comments.visibility = View.VISIBLE
 
                         containerView.tv_comments.text = question.question_value
-                        containerView.et_comments.addTextChangedListener(object : TextWatcher {
+                        // A reused row drops the watcher of its earlier question and shows this
+                        // question's own answer before the new watcher is added.
+                        containerView.et_comments.removeTextChangedListener(commentsWatcher)
+                        containerView.et_comments.setText(questionMap[question.question_key])
+                        commentsWatcher = object : TextWatcher {
 
                             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
@@ -104,13 +111,15 @@ class QuestionsAdapter(var context: Context, var adapterClickListener: IAdapterC
                             override fun afterTextChanged(editable: Editable?) {}
 
                             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-                        })
-                        // A required question is marked with the indicator and starts as
-                        // unanswered (false). An optional one counts as answered from the start.
+                        }
+                        containerView.et_comments.addTextChangedListener(commentsWatcher)
+                        // A required question is marked with the indicator and counts as answered
+                        // only once an answer is stored. An optional one counts as answered from
+                        // the start.
                         if (!question.optional) {
 
                             containerView.iv_comments.visibility = View.VISIBLE
-                            questionAnswered.put(question.question_key, false)
+                            questionAnswered.put(question.question_key, questionMap.containsKey(question.question_key))
                         } else {
 
                             containerView.iv_comments.visibility = View.INVISIBLE
@@ -130,7 +139,9 @@ class QuestionsAdapter(var context: Context, var adapterClickListener: IAdapterC
                         containerView.ratingBar.visibility = View.VISIBLE
                         // The rating is stored as the Float's string form, for example 3.5 becomes
                         // "3.5". Any change, from the user or from code, marks the question
-                        // answered.
+                        // answered. A reused row first shows this question's stored rating.
+                        containerView.ratingBar.setOnRatingBarChangeListener(null)
+                        containerView.ratingBar.rating = questionMap[question.question_key]?.toFloatOrNull() ?: 0f
                         containerView.ratingBar.setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
 
                             questionMap.put(question.question_key, rating.toString())
@@ -139,7 +150,7 @@ class QuestionsAdapter(var context: Context, var adapterClickListener: IAdapterC
                         if (!question.optional) {
 
                             containerView.iv_experience.visibility = View.VISIBLE
-                            questionAnswered.put(question.question_key, false)
+                            questionAnswered.put(question.question_key, questionMap.containsKey(question.question_key))
                         } else {
 
                             containerView.iv_experience.visibility = View.INVISIBLE
@@ -158,7 +169,14 @@ class QuestionsAdapter(var context: Context, var adapterClickListener: IAdapterC
                         containerView.tv_question.text = question.question_value
                         containerView.rg_type.visibility = View.VISIBLE
                         // Only the two known buttons store an answer, "Yes" or "No". Any other id,
-                        // such as -1 after the check is cleared, changes neither map.
+                        // such as -1 after the check is cleared, changes neither map. A reused row
+                        // first shows this question's stored answer.
+                        containerView.rg_type.setOnCheckedChangeListener(null)
+                        when (questionMap[question.question_key]) {
+                            "Yes" -> containerView.rg_type.check(R.id.rb_yes)
+                            "No" -> containerView.rg_type.check(R.id.rb_no)
+                            else -> containerView.rg_type.clearCheck()
+                        }
                         containerView.rg_type.setOnCheckedChangeListener { radioGroup, checkId ->
 
                             when(checkId){
@@ -177,11 +195,11 @@ class QuestionsAdapter(var context: Context, var adapterClickListener: IAdapterC
                             }
                         }
                         // This is the same required/optional rule as the text and rating inputs.
-                        // It overwrites the key's answered flag each time the row is bound.
+                        // It sets the key's answered flag again each time the row is bound.
                         if (!question.optional) {
 
                             containerView.iv_question.visibility = View.VISIBLE
-                            questionAnswered.put(question.question_key, false)
+                            questionAnswered.put(question.question_key, questionMap.containsKey(question.question_key))
                         } else {
 
                             containerView.iv_question.visibility = View.INVISIBLE

@@ -85,8 +85,9 @@ class BookIssueDateAdapter(
                         )
                     }
 
-                // This throws if the divider drawable cannot be resolved.
-                rv_book_slot_timings.addItemDecoration(dividerItemDecoration!!)
+                // This throws if the divider drawable cannot be resolved. A reused row keeps the
+                // divider it already has.
+                if (rv_book_slot_timings.itemDecorationCount == 0) rv_book_slot_timings.addItemDecoration(dividerItemDecoration!!)
                 // The listener is required here: binding a row with adapterClickListener still
                 // null throws, even though it defaults to null.
                 val adapter = BookIssueTimingsAdapter(
