@@ -119,11 +119,13 @@ class GigOrSubscriberActivity : BaseActivity(), IKYCView, View.OnClickListener {
             }
             R.id.btn_submit -> {
 
+                // newUserId, email and name are only filled by a successful showLoginDetailsRes; a
+                // referrer's submit before then asks for the user's details again instead.
+                if (findViewById<RadioButton>(R.id.rb_referrer).isChecked && (email == null || name == null)) return getUserDetails()
+
                 // This flag is set on every submit, whichever option is chosen.
                 sessionManager.subscriberReferrerCheck = true
 
-                // newUserId, email and name are only filled by a successful showLoginDetailsRes,
-                // so the !! operators below need that response to have arrived first.
                 if (findViewById<RadioButton>(R.id.rb_referrer).isChecked) {
                     //call update kyc
                     val kycIP =
@@ -193,7 +195,8 @@ class GigOrSubscriberActivity : BaseActivity(), IKYCView, View.OnClickListener {
     }
 
     override fun showMsg(string: String?) {
-
+        // 0: content state, so that a failed request does not leave the loading state up.
+        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
     }
 
     /**

@@ -92,9 +92,10 @@ class KycActivity : BaseActivity(), IKYCView, View.OnClickListener {
     }
 
     private fun updateKyc() {
-        progress.show()
         // Relies on a successful showLoginDetailsRes having filled newUserId, email and name;
-        // until then email and name are null and the !! throws.
+        // until then submit asks for the user's details again.
+        if (email == null || name == null) return getUserDetails()
+        progress.show()
         presenter.updateKyc(KycIP( findViewById<AppCompatEditText>(R.id.et_alt_number).text.toString(), newUserId!!, email!!, name!!, sessionManager.phno!! ) )
     }
 

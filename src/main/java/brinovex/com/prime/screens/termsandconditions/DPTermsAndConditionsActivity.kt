@@ -57,6 +57,8 @@ class DPTermsAndConditionsActivity : BaseActivity(), IDPTermsView {
         appbar!!.visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.visibility = View.GONE
         mContext = this@DPTermsAndConditionsActivity
+        // 0: content state, which the error button's retry comes back to.
+        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
         sessionManager = SessionManager(mContext)
         progress = CommonUtils.progressDialog(mContext)
         presenter = DPTermsPresenter(this)
@@ -105,15 +107,15 @@ class DPTermsAndConditionsActivity : BaseActivity(), IDPTermsView {
     }
 
     private fun uploadProfilingQuestions() {
-        // The dialog is dismissed on a successful response or in showMsg.
+        // The dialog is dismissed on any response or in showMsg.
         progress.show()
         presenter!!.updateProfilingQuestionsText(ProfilingQuestionsIP(sessionManager.getNew_cust_id(),
                 questionMapList, "v1.0"))
     }
 
     override fun showProfileQuestionUpdateRes(res: ProfilingQuestionsUpdatedRes) {
+        progress.dismiss()
         if (res.success) {
-            progress.dismiss()
             val intent = Intent(mContext, DashBoardActivity::class.java)
             startActivity(intent)
             finish()

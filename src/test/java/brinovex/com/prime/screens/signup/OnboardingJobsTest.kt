@@ -136,6 +136,36 @@ class OnboardingJobsTest : StubbedApp() {
     }
 
     @Test
+    fun aReferrerWhoseDetailsWereRefusedGetsThemAgainOnSubmit() {
+        session.setPhno(PHONE)
+        val screen = launch(GigOrSubscriberActivity::class.java, Intent(app, GigOrSubscriberActivity::class.java).putExtra("source", "signup"))
+        val state = screen.findViewById<MultiStateView>(R.id.multistateview)
+        idleUntil { state.viewState == MultiStateView.VIEW_STATE_CONTENT }
+        val customer = signedUp("KYC")
+        screen.findViewById<View>(R.id.rb_referrer).performClick()
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        idleUntil { state.viewState == MultiStateView.VIEW_STATE_CONTENT && session.isLoggedIn }
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("WelcomeScreenActivity", nextScreen().screen())
+        until(Duration.ofMillis(100)) { customer.flag == "PROFILING" }
+        assertEquals("PROFILING", customer.flag)
+    }
+
+    @Test
+    fun aKycSubmitAfterRefusedDetailsAsksForThemAgain() {
+        session.setPhno(PHONE)
+        val screen = launch(KycActivity::class.java)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "unknown customer $PHONE" }
+        val customer = signedUp("KYC")
+        screen.findViewById<EditText>(R.id.et_alt_number).setText("9123456780")
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        idleUntil { session.isLoggedIn }
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("ProfilingQuestionsActivity", nextScreen().screen())
+        assertEquals("9123456780", customer.alternateNumber)
+    }
+
+    @Test
     fun kycPostsTheAlternateNumberAndGoesOnToProfiling() {
         val customer = signedUp("KYC")
         val screen = launch(KycActivity::class.java)
@@ -183,6 +213,23 @@ class OnboardingJobsTest : StubbedApp() {
         assertEquals(1, stub.log.count { it.startsWith("POST /customer/customerDetails/profiling") })
         assertEquals(listOf("Q1", "Q2", "Q3", "Q4"), customer.answers.keys.toList())
         assertEquals(listOf("3-4", "Cans", "Teacher"), customer.answers.values.filterIndexed { i, _ -> i != 2 })
+        assertEquals("HOME", customer.flag)
+    }
+
+    @Test
+    fun aRefusedAgreementCanBeRetriedFromTheErrorView() {
+        val customer = Customer(1, PHONE, "Asha Rao", "asha@mail.example").apply { flag = "PROFILING" }
+        session.createLoginSession(customer.userId, customer.id, customer.email, PHONE)
+        val agree = launch(DPTermsAndConditionsActivity::class.java)
+        val state = agree.findViewById<MultiStateView>(R.id.multistateview)
+        agree.findViewById<View>(R.id.checkbox_agree).performClick()
+        agree.findViewById<View>(R.id.btn_agree).performClick()
+        idleUntil { state.viewState == MultiStateView.VIEW_STATE_ERROR }
+        stub.customers += customer
+        agree.findViewById<View>(R.id.error_button).performClick()
+        assertEquals(MultiStateView.VIEW_STATE_CONTENT, state.viewState)
+        agree.findViewById<View>(R.id.btn_agree).performClick()
+        assertEquals("DashBoardActivity", nextScreen().screen())
         assertEquals("HOME", customer.flag)
     }
 
