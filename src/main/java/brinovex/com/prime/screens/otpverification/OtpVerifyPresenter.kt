@@ -70,8 +70,8 @@ class OtpVerifyPresenter(view: IOtpVerifyView) : IOtpVerifyPresenter, IResponseI
             }
         } else {
             // 403 is handled only for OTP verification, as a wrong OTP. A 403 for any other
-            // request reaches no view callback, so its progress dialog stays open.
-            if(response.code() == 403){
+            // request shows its error body as any other error does.
+            if(response.code() == 403 && retype == ApiRequestTypes.VERIFY_OTP){
                 when(retype){
                     ApiRequestTypes.VERIFY_OTP -> {
                         view.showOTPError()

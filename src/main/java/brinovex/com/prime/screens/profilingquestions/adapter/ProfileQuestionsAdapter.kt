@@ -27,11 +27,12 @@ class ProfileQuestionsAdapter(
     var value: String? = null
 
     /**
-     * Replaces the whole list and the preselected text, then redraws every row.
+     * Replaces the whole list and the preselected text, clears the chosen row, then redraws every row.
      */
     fun addList(list: ArrayList<Option>, value: String?) {
         this.list = list
         this.value = value
+        selectedItem = RecyclerView.NO_POSITION
         this.notifyDataSetChanged()
     }
 
@@ -46,7 +47,7 @@ class ProfileQuestionsAdapter(
         holder.itemTextView.text = list!![position].optionText
         // Every bind derives selectedItem again from value, and the first option whose text equals
         // value wins. With duplicate texts, only the first one is highlighted. With no match,
-        // selectedItem keeps whatever it held before.
+        // selectedItem keeps whatever it held since addList.
         for (i in list!!.indices) {
             if (list!![i].optionText == value) {
                 selectedItem = i
