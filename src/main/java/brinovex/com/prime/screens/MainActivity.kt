@@ -173,7 +173,7 @@ class MainActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
                         val output = JSONObject(response)
                         // Only status "OK" with present "YES" stores the purifier and opens the
                         // dashboard. A non-JSON body or a missing key throws into the catch below,
-                        // which does nothing.
+                        // which says the check failed.
                         if (output.getString("status") == "OK") {
                             val output1 = output.getJSONObject("output")
                             if (output1.getString("present") == "YES") {
@@ -184,9 +184,9 @@ class MainActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
                                 session.setPurifierCity(purifierCity)
 
                                 session.setConnectivity(output1.getString("connectivity"))
-                                // A null name, phone or email makes !! throw here. The catch below
-                                // takes it, so botID is not set and the dashboard is not opened.
-                                session.setPaymentDetails(session.userDetails["name"]!!, session.phno!!, session.email!!)
+                                // A null name, phone or email is stored as null; the payment form
+                                // then leaves that field empty.
+                                session.setPaymentDetails(session.userDetails["name"], session.phno, session.email)
                                 if (session.isBLE) {
                                     val botid = output1.getString("botid")
                                     // Example: "A1B2C3D4E5F6" becomes "A1:B2:C3:D4:E5:F6". Ids of
@@ -221,11 +221,13 @@ class MainActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
                             Toast.makeText(applicationContext, "something wrong. please try again", Toast.LENGTH_SHORT).show()
                         }
                     } catch (e: Exception) {
+                        Toast.makeText(applicationContext, "something wrong. please try again", Toast.LENGTH_SHORT).show()
                     }
                 },
                 Response.ErrorListener {
                     Log.i("Brinovex", "That didn't work!")
                     findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+                    Toast.makeText(applicationContext, "something wrong. please try again", Toast.LENGTH_SHORT).show()
                 }) {
             override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()

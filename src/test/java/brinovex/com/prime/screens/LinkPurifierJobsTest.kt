@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
 import brinovex.com.prime.customviews.MultiStateView
+import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.dashboard.DashBoardActivity
 import brinovex.com.prime.screens.devicelist.DeviceLIstActivity
 import stub.backend.Customer
@@ -52,14 +53,20 @@ class LinkPurifierJobsTest : StubbedApp() {
         return next
     }
 
-    @Test
-    fun theCustomersPurifiersAreListedAndATapLinksOne() {
-        stub.purifiers.getValue("PRM000001").owner = customer.userId
-        stub.purifiers.getValue("PRM000004").owner = customer.userId
+    /** Opens the customer's purifier list and waits for its rows. */
+    private fun purifierList(): Pair<DeviceLIstActivity, RecyclerView> {
         val list = Robolectric.buildActivity(DeviceLIstActivity::class.java, Intent().putExtra("source", "Account")).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.rv_devices)
         until { (rows.adapter?.itemCount ?: 0) > 0 }
         rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        return list to rows
+    }
+
+    @Test
+    fun theCustomersPurifiersAreListedAndATapLinksOne() {
+        stub.purifiers.getValue("PRM000001").owner = customer.userId
+        stub.purifiers.getValue("PRM000004").owner = customer.userId
+        val (list, rows) = purifierList()
         assertEquals(2, rows.adapter!!.itemCount)
         rows.getChildAt(1).performClick()
         var next: Intent? = null
@@ -107,16 +114,37 @@ class LinkPurifierJobsTest : StubbedApp() {
 
         stub.customers += customer
         stub.purifiers.getValue("PRM000001").owner = customer.userId
-        val list = Robolectric.buildActivity(DeviceLIstActivity::class.java, Intent().putExtra("source", "Account")).setup().get()
-        val rows = list.findViewById<RecyclerView>(R.id.rv_devices)
-        until { (rows.adapter?.itemCount ?: 0) > 0 }
-        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        val (list, rows) = purifierList()
         stub.customers.clear()
         ShadowToast.reset()
         rows.getChildAt(0).performClick()
         until { ShadowToast.getTextOfLatestToast() == "something wrong. please try again" }
         assertEquals("something wrong. please try again", ShadowToast.getTextOfLatestToast())
         assertEquals(0, list.findViewById<MultiStateView>(R.id.multistateview).viewState)
+    }
+
+    @Test
+    fun aCustomerWithoutAnEmailLinksAPurifier() {
+        session.createLoginSession(customer.userId, customer.id, null, customer.phone)
+        assertEquals(DashBoardActivity::class.java.name, link(linkScreen(), "PRM000001")!!.component!!.className)
+        val (list, rows) = purifierList()
+        rows.getChildAt(0).performClick()
+        var next: Intent? = null
+        until { next = started(list); next != null }
+        assertEquals(DashBoardActivity::class.java.name, next!!.component!!.className)
+    }
+
+    @Test
+    fun aCheckThatCannotReachTheServerSaysSo() {
+        stub.purifiers.getValue("PRM000001").owner = customer.userId
+        val (_, rows) = purifierList()
+        System.setProperty(Backend.PROPERTY, "http://127.0.0.1:1")
+        rows.getChildAt(0).performClick()
+        until { ShadowToast.getTextOfLatestToast() == "something wrong. please try again" }
+        assertEquals("something wrong. please try again", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        assertEquals(null, link(linkScreen(), "PRM000001"))
+        assertEquals("something wrong. please try again", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

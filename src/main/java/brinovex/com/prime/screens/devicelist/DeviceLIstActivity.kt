@@ -201,7 +201,7 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
                     try {
                         val jsonObj = JSONObject(strResp)
                         // A missing key or a body that is not JSON throws. The throw lands in the
-                        // catch below, which does nothing.
+                        // catch below, which says the check failed.
                         val check = jsonObj.getString("status")
                         if (check == "OK") {
                             val output = jsonObj.getJSONObject("output")
@@ -213,9 +213,9 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
                                 session.setReferralCode(referare)
                                 session.setPurifierCity(city)
                                 session.setConnectivity(output.getString("connectivity"))
-                                // name, phone and email must all be in the session. A null in any
-                                // of them throws into the catch below.
-                                session.setPaymentDetails(session.userDetails["name"]!!, session.phno!!, session.email!!)
+                                // A null name, phone or email is stored as null; the payment form
+                                // then leaves that field empty.
+                                session.setPaymentDetails(session.userDetails["name"], session.phno, session.email)
 
                                 if (session.isBLE()) {
                                     val bot_id = output.getString("botid")
@@ -262,13 +262,14 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
                             Toast.makeText(applicationContext, "something wrong. please try again", Toast.LENGTH_SHORT).show()
                         }
                     } catch (e: Exception) {
-
+                        Toast.makeText(applicationContext, "something wrong. please try again", Toast.LENGTH_SHORT).show()
                     }
 
                 },
                 Response.ErrorListener { error ->
                     Log.i("PurifierApp", "That didn't work!")
                     findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+                    Toast.makeText(applicationContext, "something wrong. please try again", Toast.LENGTH_SHORT).show()
                 }) {
             override fun getParams(): Map<String, String> {
 
