@@ -392,9 +392,9 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             if (popuplinktext != "Update Now") {
                 showUpdateDialog()
             }
-            // isFirstTime() runs first and clears its flag even when showpopup is not 1. The popup
-            // therefore has one chance per install, on the first BLE details response.
-            if (isFirstTime() && showpopup == 1) {
+            // isFirstTime() runs only when showpopup is 1, and clears its flag then. The popup
+            // therefore shows once, on the first BLE details response that asks for it.
+            if (showpopup == 1 && isFirstTime()) {
                 val dialog = Dialog(context, R.style.CustomDialogThemeLightBg)
                 dialog.setContentView(R.layout.dialog_show_popup)
                 dialog.setCancelable(false)

@@ -131,9 +131,10 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
             return
         }
 
-        // A first-time session is logged out and this screen does no setup.
+        // A first-time session is logged out and this screen closes without setup.
         if (session.checkFirstTime()) {
             update()
+            finish()
             return
         }
 
@@ -365,6 +366,15 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     /**
+     * The last-sync refresh stops while the screen is away; the next resume reloads the details,
+     * which posts it again.
+     */
+    override fun onPause() {
+        super.onPause()
+        refresh?.let { handler.removeCallbacks(it) }
+    }
+
+    /**
      * Every refresh enters through here, so the MultiStateView state is set before the request
      * goes out.
      */
@@ -448,6 +458,8 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
      * Error callback for the presenter calls. msg must not be null.
      */
     override fun showMsg(msg: String?) {
+        if (progress.isShowing)
+            progress.dismiss()
         findViewById<MultiStateView>(R.id.multistateview).viewState = 1
         toast(msg!!)
     }
@@ -518,11 +530,9 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
             } else if (showpopup == 0) {
                 showUpdateDialog()
             }
-            // isFirstTime is read on every successful load, before showpopup is checked, and the
-            // read itself clears the stored flag. So the flag is used up on the first load even
-            // when no popup is requested. Swapping the two operands would keep it until the first
-            // load that has showpopup == 1.
-            if (isFirstTime && (showpopup == 1)) {
+            // isFirstTime is read only when a popup is requested, and the read itself clears the
+            // stored flag. So the flag is kept until the first load that has showpopup == 1.
+            if ((showpopup == 1) && isFirstTime) {
                 val dialog1 = Dialog(context, R.style.CustomDialogThemeLightBg)
                 dialog1.setContentView(R.layout.dialog_show_popup)
                 dialog1.setCancelable(false)
@@ -660,11 +670,11 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
             // Recomputes elapsed time since lastsync once a second by posting itself again.
             // Examples: 45 s gives day 0, hrs 0 and hours 45, so the text is "45 sec ago". 30 min
             // gives hours 1800, which is over 60, so the text is "30 mins ago". 25 h gives day 1,
-            // so the text is "1 days ago". lastsync must parse as yyyy-MM-dd HH:mm:ss, or
-            // ssyncdate stays null when this first runs.
+            // so the text is "1 days ago". A lastsync that does not parse as yyyy-MM-dd HH:mm:ss
+            // leaves ssyncdate null, and then the text is left as it is.
             refresh = Runnable {
                 val sytemdate = Date()
-                val msdiff = sytemdate.time - ssyncdate!!.time
+                val msdiff = sytemdate.time - (ssyncdate ?: return@Runnable).time
                 val hours = TimeUnit.SECONDS.convert(msdiff, TimeUnit.MILLISECONDS)
                 val mins = msdiff / (1000 * 60) % 60
                 val hrs = (msdiff / (1000 * 60 * 60) % 24)

@@ -124,10 +124,11 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
         } else
             multistateview.setViewState(3)
         getCustomerDetails()
-        // When checkFirstTime is true the user is logged out and no click listeners are registered
-        // on this screen.
+        // When checkFirstTime is true the user is logged out and this screen closes, with no click
+        // listeners registered.
         if (sessionManager.checkFirstTime()) {
             update()
+            finish()
         } else {
             Flyy.setUser(sessionManager.phno) {
                 Log.d("Flyy User", "user created on flyy")
@@ -298,11 +299,10 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             if (popuplinktext != "Update Now") {
                 showUpdateDialog()
             }
-            // isFirstTime writes its flag on the first call. That call happens before showpopup is
-            // checked, so the first successful response uses up the flag even when there is no
-            // popup.
-            if (isFirstTime()) {
-                if (showpopup == 1) {
+            // isFirstTime writes its flag on the first call. That call happens only once showpopup
+            // is 1, so the flag is kept until a response brings a popup.
+            if (showpopup == 1) {
+                if (isFirstTime()) {
                     val dialog = Dialog(context, R.style.CustomDialogThemeLightBg)
                     dialog.setContentView(R.layout.dialog_show_popup)
                     dialog.setCancelable(false)
@@ -417,6 +417,8 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             progress.dismiss()
         // On success, an updated-data check is requested, and its success reruns init.
         if (res.success) {
+            wifiConnection = 0
+            showAlert()
             btn_connect_now.text = "Connected"
             btn_connect_now.setBackgroundResource(R.drawable.bg_home_stroke_purple)
             btn_connect_now.setTextColor(ContextCompat.getColor(context, R.color.color_blue))
@@ -480,10 +482,9 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     override fun showBleCmdDetailsRes(res: SyncCommandsRes) {
-        // syncPending is set only when commands are pending. showAlert runs either way, so a WiFi
+        // syncPending is 1 only while commands are pending. showAlert runs either way, so a WiFi
         // or recharge message can still appear.
-        if (res.body.isNotEmpty())
-            syncPending = 1
+        syncPending = if (res.body.isNotEmpty()) 1 else 0
         showAlert()
     }
 
@@ -750,7 +751,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     /**
-     * When none of the flags is 1, the card keeps whatever visibility it already has.
+     * When none of the flags is 1, the card is hidden.
      */
     private fun showAlert() {
         if (syncPending == 1) {
@@ -768,6 +769,8 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             tv_message.text = "Recharge Due"
             tv_msg.text =
                 "Oops ! Looks like your purifier needs a recharge soon! Please recharge to keep it running."
+        } else {
+            cv_alert.visibility = View.GONE
         }
 
     }

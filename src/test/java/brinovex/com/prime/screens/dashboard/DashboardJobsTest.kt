@@ -119,6 +119,14 @@ class DashboardJobsTest : StubbedApp() {
     }
 
     @Test
+    fun aNoticeOnALaterLoadStillPopsUp() {
+        dashboard()
+        stub.purifiers.getValue("PRM000001").notice = listOf("New plans are out", "Read More", stub.url + "/water_purifier_faq")
+        dashboard()
+        notice("New plans are out")
+    }
+
+    @Test
     fun eachAlertKindShowsItsCardAndOpensRecharge() {
         val p = stub.purifiers.getValue("PRM000001")
         val cases = listOf(
