@@ -1,5 +1,9 @@
 package brinovex.com.prime.models.input
 
+import android.os.Parcelable
+
+import kotlinx.parcelize.Parcelize
+
 import java.util.ArrayList
 
 /**
@@ -17,8 +21,10 @@ data class CustomerWaterTestReportRes(
     ) {
         /**
          * One measured parameter before (input) and after (output) the purifier. The values are
-         * kept as text, so a number shows as sent; ratings are "Poor", "Good" or "Fair".
+         * kept as text, so a number shows as sent; ratings are "Poor", "Good" or "Fair". Parcelable
+         * because the details sheet keeps one in its arguments.
          */
+        @Parcelize
         data class TestParameter(
             val parameter: String,
             val input_value: String? = null,
@@ -26,17 +32,19 @@ data class CustomerWaterTestReportRes(
             val input_rating: String,
             val output_rating: String,
             val parameter_details: ParameterDetails
-        ) {
+        ) : Parcelable {
+            @Parcelize
             data class ParameterDetails(
                 val title: String,
                 val unit: String,
                 val question_answer: List<QuestionAnswer>
-            ) {
+            ) : Parcelable {
+                @Parcelize
                 data class QuestionAnswer(
                     val question: String,
                     val answer: String,
                     val imageUrl: String? = null
-                )
+                ) : Parcelable
             }
         }
     }

@@ -990,7 +990,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             )
         val drawable = ContextCompat.getDrawable(context, R.drawable.divider)
         val decoratorView = DecoratorView(drawable!!)
-        rv_report.addItemDecoration(decoratorView)
+        if (rv_report.itemDecorationCount == 0) rv_report.addItemDecoration(decoratorView)
         rv_report.adapter = adapterWaterTestReport
         presenter.getWaterTestReport(sessionManager.machineID!!)
     }
@@ -1041,10 +1041,9 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
 
     private fun testDate(testDate: String): String? {
         var s: String? = null
-        // Only timestamps that carry exactly ".000+00:00" match, because that suffix is written
-        // literally in the pattern. Any other suffix makes parse throw ParseException, which is
-        // not caught here.
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000+00:00", Locale.ROOT)
+        // Only the leading date is read; the time, fraction and offset after it are ignored, so
+        // the day shown is the one written.
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
         val date = simpleDateFormat.parse(testDate)
         simpleDateFormat.applyPattern("dd")
         simpleDateFormat.applyPattern("dd")

@@ -318,10 +318,9 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
     private fun lastSyncDate(syncDate: String): String {
         val date2: Date
         val dates = ""
-        // The "+00:00" offset and the three millisecond digits are matched as literal text. The
-        // time is therefore read in the device's default time zone, and any other suffix fails to
-        // parse.
-        val sdf1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS+00:00", Locale.getDefault())
+        // The offset is read with the time, which is then shown in the device's default time
+        // zone.
+        val sdf1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.getDefault())
         val sdf2 = SimpleDateFormat("dd - MMM - yy 'at' hh:mm a", Locale.getDefault())
         try {
             date2 = sdf1.parse(syncDate)!!
@@ -424,7 +423,7 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
         adapterWaterTestReport = BaseRecAdapter(context, R.layout.item_water_test_report, "purifierDetails", this)
         val drawable = ContextCompat.getDrawable(context, R.drawable.divider)
         val itemDecoration = DecoratorView(drawable!!)
-        rv_report.addItemDecoration(itemDecoration)
+        if (rv_report.itemDecorationCount == 0) rv_report.addItemDecoration(itemDecoration)
         rv_report.adapter = adapterWaterTestReport
 
         val macId = sessionManager.machineID
@@ -478,9 +477,9 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
     }
 
     private fun testDate(testDate: String): String {
-        // Only timestamps with exactly ".000" milliseconds and a literal "+00:00" parse. Any other
-        // value throws ParseException, which this method does not catch.
-        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000+00:00", Locale.ROOT)
+        // Only the leading date is read; the time, fraction and offset after it are ignored, so the
+        // day shown is the one written.
+        val format = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
         val date: Date? = format.parse(testDate)
         // The same formatter is reused to print fields of the parsed date. "dd" keeps two digits
         // and the suffix is always "th", so day 5 of month 3 reads "05th Mar".

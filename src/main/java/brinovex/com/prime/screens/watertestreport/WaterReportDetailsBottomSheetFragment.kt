@@ -28,7 +28,7 @@ class WaterReportDetailsBottomSheetFragment : BottomSheetDialogFragment(),
     var mView: View? = null
     private var onDismissListener: OnDismissListener? = null
     private var waterReportDescAdapter: BaseRecAdapter? = null
-    private var description: Body.TestParameter? = null
+    private val description: Body.TestParameter? get() = arguments?.getParcelable("description")
 
     interface OnDismissListener {
         fun onDismiss(myDialogFragment: WaterReportDetailsBottomSheetFragment?)
@@ -62,8 +62,8 @@ class WaterReportDetailsBottomSheetFragment : BottomSheetDialogFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mContext = requireContext()
-        // The description is set only through newInstance and is not stored in the fragment
-        // arguments. It must be non-null by this point.
+        // The description is set only through newInstance, in the fragment arguments, so a
+        // restored sheet has it too. It must be non-null by this point.
         val title = description!!.parameter_details.title
         requireView().findViewById<AppCompatTextView>(R.id.tv_title).text = title
         val testResultUnit =
@@ -136,7 +136,7 @@ class WaterReportDetailsBottomSheetFragment : BottomSheetDialogFragment(),
      * Despite its name, this configures the existing instance rather than creating a new one.
      */
     fun newInstance(itemData: Body.TestParameter) {
-        description = itemData
+        arguments = Bundle().apply { putParcelable("description", itemData) }
     }
 
     override fun adapterOnclick(

@@ -101,7 +101,8 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
         )
         var drawable = ContextCompat.getDrawable(getContext(), R.drawable.divider)!!
         val itemDecoration = DecoratorView(drawable)
-        findViewById<RecyclerView>(R.id.rv_report).addItemDecoration(itemDecoration)
+        if (findViewById<RecyclerView>(R.id.rv_report).itemDecorationCount == 0)
+            findViewById<RecyclerView>(R.id.rv_report).addItemDecoration(itemDecoration)
         findViewById<RecyclerView>(R.id.rv_report).adapter = adapterWaterTestReport
 
         // Throws if the session holds no machine ID.
@@ -200,13 +201,13 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
 
     @Throws(ParseException::class)
     private fun testDate(testDate: String?): String {
-        // Accepts only timestamps with literal ".000" milliseconds and a "+00:00" offset. Any
-        // other fraction or offset throws ParseException.
+        // Only the leading date is read; the time, fraction and offset after it are ignored, so
+        // the day shown is the one written. No date leaves the text empty.
         val simpleDateFormat = SimpleDateFormat(
-            "yyyy-MM-dd'T'HH:mm:ss.000+00:00",
+            "yyyy-MM-dd",
             Locale.ROOT
         )
-        val convMonth = simpleDateFormat.parse(testDate)
+        val convMonth = simpleDateFormat.parse(testDate ?: return "")
         simpleDateFormat.applyPattern("dd")
         simpleDateFormat.applyPattern("dd")
         // The day is always two digits and the suffix is always "th". For example, day 5 of month

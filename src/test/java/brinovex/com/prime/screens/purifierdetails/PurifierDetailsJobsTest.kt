@@ -11,6 +11,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.LocalDateTime
+import java.util.TimeZone
 
 import brinovex.com.prime.R
 import brinovex.com.prime.screens.LinkedCustomer
@@ -45,6 +47,18 @@ class PurifierDetailsJobsTest : LinkedCustomer() {
             .contains("water-report?installid=5001&name=Asha%20Rao&custid=1&referral_code=${customer.referralCode}&"))
         assertTrue(screen.tap(R.id.rl_WaterReportDetails)!!.component!!.className.endsWith("WaterTestReportActivity"))
         assertEquals("home", screen.tap(R.id.btn_sync_now)!!.getStringExtra("source"))
+    }
+
+    @Test
+    fun theLastSyncIsShownInTheDevicesTimeZone() {
+        stub.purifiers.getValue("PRM000001").lastSync = LocalDateTime.of(2024, 3, 5, 10, 0)
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
+        try {
+            assertEquals("Last sync : 05 - Mar - 24 at 03:30 PM", details().text(R.id.tvPurifierDetailsData))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -42,4 +42,15 @@ class WaterTestReportJobsTest : LinkedCustomer() {
         val answers = sheet.findViewById<RecyclerView>(R.id.rv_water_report_desc).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
         assertEquals("What is TDS?", answers.getChildAt(0).text(R.id.tv_question))
     }
+
+    @Test
+    fun anOpenDetailsSheetSurvivesARotation() {
+        val report = Robolectric.buildActivity(WaterTestReportActivity::class.java).setup()
+        report.get().rows(R.id.rv_report).getChildAt(0).findViewById<View>(R.id.iv_details).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        report.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = report.get().supportFragmentManager.fragments.filterIsInstance<WaterReportDetailsBottomSheetFragment>().single()
+        assertEquals("TDS", sheet.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
+    }
 }
