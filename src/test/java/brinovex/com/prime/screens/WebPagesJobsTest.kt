@@ -10,8 +10,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
+import brinovex.com.prime.network.Backend
 import brinovex.com.prime.screens.faq.FAQActivity
 import brinovex.com.prime.screens.privacypolicy.PrivacyPolicyActivity
 import brinovex.com.prime.screens.terms_of_service.TermsOfServiceActivity
@@ -31,6 +33,22 @@ class WebPagesJobsTest : LinkedCustomer() {
         page(FAQActivity::class.java, R.id.faq_webview, "class=\"faq-question\"")
         page(TermsOfServiceActivity::class.java, R.id.webView, "Recharges are prepaid")
         page(PrivacyPolicyActivity::class.java, R.id.webview, "We do not sell your data")
+    }
+
+    /** A page the server cannot be reached for: nothing is loaded, and a message says so. */
+    private fun <T : Activity> unreachable(type: Class<T>, webView: Int) {
+        ShadowToast.reset()
+        val screen = Robolectric.buildActivity(type).setup().get()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "something wrong. please try again" }
+        assertEquals(null, shadowOf(screen.findViewById<WebView>(webView)).lastLoadDataWithBaseURL)
+    }
+
+    @Test
+    fun aPageThatCannotBeFetchedIsNotShown() {
+        System.setProperty(Backend.PROPERTY, "http://127.0.0.1:1")
+        unreachable(FAQActivity::class.java, R.id.faq_webview)
+        unreachable(TermsOfServiceActivity::class.java, R.id.webView)
+        unreachable(PrivacyPolicyActivity::class.java, R.id.webview)
     }
 
     @Test

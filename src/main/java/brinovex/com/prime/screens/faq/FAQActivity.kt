@@ -21,6 +21,7 @@ import brinovex.com.prime.R
 import brinovex.com.prime.screens.SessionManager
 import brinovex.com.prime.screens.base.BaseActivity
 import brinovex.com.prime.utils.CommonUtils
+import brinovex.com.prime.utils.toast
 import brinovex.com.prime.network.Backend
 
 class FAQActivity : BaseActivity() {
@@ -67,6 +68,8 @@ class FAQActivity : BaseActivity() {
             // The dialog is not dismissed once the activity is finishing.
             if (!(context as Activity).isFinishing)
                 progress.dismiss()
+            // A failed fetch leaves the page empty and says so.
+            if (result == null) return toast("something wrong. please try again")
             webView!!.settings.javaScriptEnabled = true
             webView!!.settings.allowFileAccess = true
             // Using url as the base URL lets relative links, styles and images in the fetched HTML
@@ -89,7 +92,7 @@ class FAQActivity : BaseActivity() {
 
         /**
          * Runs on a background thread. On IOException the document stays null and is still
-         * returned.
+         * returned, and onPostExecute then shows no page.
          */
         override fun doInBackground(vararg p0: Void?): Document? {
             var document: Document?=null

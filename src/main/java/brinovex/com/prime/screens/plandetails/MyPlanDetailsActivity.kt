@@ -131,6 +131,8 @@ class MyPlanDetailsActivity : BaseActivity(), IPlanDetailsView, View.OnClickList
     }
 
     private fun showPlanInfo() {
+        // No plan has arrived yet (the reply was unsuccessful), so there is nothing to show.
+        if (!this::planInfo.isInitialized) return
         val dialog: Dialog = Dialog(context, R.style.CustomDialogThemeLightBg)
         dialog.setContentView(R.layout.custom_plan_info_details)
         dialog.setCanceledOnTouchOutside(true)

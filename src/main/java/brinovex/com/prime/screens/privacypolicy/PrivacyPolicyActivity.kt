@@ -22,6 +22,7 @@ import org.jsoup.nodes.Document
 import brinovex.com.prime.R
 import brinovex.com.prime.screens.base.BaseActivity
 import brinovex.com.prime.utils.CommonUtils
+import brinovex.com.prime.utils.toast
 import brinovex.com.prime.network.Backend
 
 class PrivacyPolicyActivity : BaseActivity() {
@@ -66,6 +67,8 @@ class PrivacyPolicyActivity : BaseActivity() {
             if (!(context as Activity).isFinishing) {
                 progress.dismiss()
             }
+            // A failed fetch leaves the page empty and says so.
+            if (document == null) return toast("something wrong. please try again")
             webView!!.settings.javaScriptEnabled = true
             webView!!.settings.allowFileAccess = true
             // Passing url as the base lets relative links and assets in the stripped page resolve
@@ -77,14 +80,15 @@ class PrivacyPolicyActivity : BaseActivity() {
                     view: WebView,
                     request: WebResourceRequest
                 ): Boolean {
-                    // Tapped links are handed to an outside app through ACTION_VIEW.
+                    // Tapped links are handed to an outside app through ACTION_VIEW, and the page
+                    // stays.
                     startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse(request.url.toString())
                         )
                     )
-                    return super.shouldOverrideUrlLoading(view, request)
+                    return true
                 }
             }
 

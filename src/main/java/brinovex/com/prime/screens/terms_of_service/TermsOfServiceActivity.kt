@@ -22,6 +22,7 @@ import org.jsoup.nodes.Document
 import brinovex.com.prime.R
 import brinovex.com.prime.screens.base.BaseActivity
 import brinovex.com.prime.utils.CommonUtils
+import brinovex.com.prime.utils.toast
 import brinovex.com.prime.network.Backend
 
 class TermsOfServiceActivity : BaseActivity() {
@@ -57,6 +58,8 @@ class TermsOfServiceActivity : BaseActivity() {
             if (!(context as Activity).isFinishing) {
                 progress!!.dismiss()
             }
+            // A failed fetch leaves the page empty and says so.
+            if (document == null) return toast("something wrong. please try again")
             webView!!.settings.javaScriptEnabled = true
             webView!!.settings.allowFileAccess = true
             // Using the page URL as base lets relative links and assets resolve against the site.
@@ -67,9 +70,9 @@ class TermsOfServiceActivity : BaseActivity() {
                     view: WebView,
                     request: WebResourceRequest
                 ): Boolean {
-                    // Tapped links open in an external app through ACTION_VIEW.
+                    // Tapped links open in an external app through ACTION_VIEW, and the page stays.
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(request.url.toString())))
-                    return super.shouldOverrideUrlLoading(view, request)
+                    return true
                 }
             }
         }
