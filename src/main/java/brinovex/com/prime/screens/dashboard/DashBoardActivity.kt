@@ -392,9 +392,9 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             if (popuplinktext != "Update Now") {
                 showUpdateDialog()
             }
-            // isFirstTime() runs first and clears its flag even when showpopup is not 1. The popup
-            // therefore has one chance per install, on the first BLE details response.
-            if (isFirstTime() && showpopup == 1) {
+            // isFirstTime() runs only when showpopup is 1, and clears its flag then. The popup
+            // therefore shows once, on the first BLE details response that asks for it.
+            if (showpopup == 1 && isFirstTime()) {
                 val dialog = Dialog(context, R.style.CustomDialogThemeLightBg)
                 dialog.setContentView(R.layout.dialog_show_popup)
                 dialog.setCancelable(false)
@@ -990,7 +990,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             )
         val drawable = ContextCompat.getDrawable(context, R.drawable.divider)
         val decoratorView = DecoratorView(drawable!!)
-        rv_report.addItemDecoration(decoratorView)
+        if (rv_report.itemDecorationCount == 0) rv_report.addItemDecoration(decoratorView)
         rv_report.adapter = adapterWaterTestReport
         presenter.getWaterTestReport(sessionManager.machineID!!)
     }
@@ -1041,10 +1041,9 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
 
     private fun testDate(testDate: String): String? {
         var s: String? = null
-        // Only timestamps that carry exactly ".000+00:00" match, because that suffix is written
-        // literally in the pattern. Any other suffix makes parse throw ParseException, which is
-        // not caught here.
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000+00:00", Locale.ROOT)
+        // Only the leading date is read; the time, fraction and offset after it are ignored, so
+        // the day shown is the one written.
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
         val date = simpleDateFormat.parse(testDate)
         simpleDateFormat.applyPattern("dd")
         simpleDateFormat.applyPattern("dd")
