@@ -109,6 +109,8 @@ class ConnectivityCheckBottomSheetFragment() : BottomSheetDialogFragment(), View
     }
 
     override fun showBidStatus(res: BIDStatusRes) {
+        // A sheet closed before the answer came has no view left to show it.
+        if (view == null) return
         view!!.findViewById<LinearLayout>(R.id.ll_loading_view).visibility = View.GONE
         if(!res.success)
         {

@@ -183,9 +183,11 @@ class WifiLastNetworkConnectivityActivity : BaseActivity(), IWifiLastNetworkConn
     }
 
     override fun showMsg(s: String?) {
-        // The progress dialog is dismissed before the toast, and the message must be non-null.
+        // The screen leaves its waiting state as it does for any result; a message is shown when
+        // there is one.
         progress.dismiss()
-        toast(s!!)
+        multistateview.viewState = 0
+        s?.let { toast(it) }
     }
 
     /**

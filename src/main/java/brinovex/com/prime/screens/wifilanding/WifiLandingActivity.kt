@@ -98,7 +98,7 @@ class WifiLandingActivity : BaseActivity(), IWifiLandingView, View.OnClickListen
 
     override fun showMsg(string: String?) {
         progress.dismiss()
-        toast(string!!)
+        string?.let { toast(it) }
     }
 
     override fun showBidStatus(res: BIDStatusRes) {

@@ -8,14 +8,17 @@ import androidx.fragment.app.Fragment
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.screens.LinkedCustomer
 import brinovex.com.prime.screens.NavigationForConnectivityActivity
 import brinovex.com.prime.screens.dashboard.DashBoardActivity
@@ -72,6 +75,28 @@ class ReconnectJobsTest : LinkedCustomer("PRM000002") {
         check.press(R.id.btnConfirm)
         until { check.findViewById<TextView>(R.id.tvConnectivityStatus).text == " Purifier successfully connected" }
         assertEquals("Go to home", check.findViewById<TextView>(R.id.btnConfirm).text.toString())
+    }
+
+    @Test
+    fun aRefusedDetailsCallStillShowsTheChoice() {
+        session.setMachineID("PRM000099")
+        val state = screen.findViewById<MultiStateView>(R.id.multistateview)
+        until { ShadowToast.getTextOfLatestToast() == "400" }
+        assertEquals(MultiStateView.VIEW_STATE_CONTENT, state.viewState)
+    }
+
+    @Test
+    fun aCheckAnsweredAfterTheSheetIsClosedIsDropped() {
+        until { screen.text(R.id.tvWifiNetwork) == "HomeNet" }
+        screen.tap(R.id.ll_wifi_router)
+        screen.tap(R.id.btn_confirm)
+        // The sheet opens and is closed without the looper running, so the check's answer comes after.
+        screen.findViewById<View>(R.id.btn_confirm).performClick()
+        screen.supportFragmentManager.executePendingTransactions()
+        sheet<ConnectivityCheckBottomSheetFragment>().findViewById<View>(R.id.iv_close).performClick()
+        screen.supportFragmentManager.executePendingTransactions()
+        assertFalse(until { shadowOf(screen).nextStartedActivity != null })
+        assertTrue(stub.log.contains("POST /sponsor/device/life/conn-check -> 200"))
     }
 
     @Test
