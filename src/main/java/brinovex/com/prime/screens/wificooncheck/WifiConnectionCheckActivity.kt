@@ -95,8 +95,10 @@ class WifiConnectionCheckActivity : BaseActivity(), IWifiConCheckView {
 
         wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
-        // Leave the purifier's network, then check the purifier's connection or go home
+        // Leave the purifier's network, then check the purifier's connection or go home, unless the
+        // user has left the screen meanwhile; so for each wait below.
         Handler().postDelayed({
+            if (isFinishing) return@postDelayed
             findViewById<ProgressBar>(R.id.wifi_updates_progress_bar).visibility = View.INVISIBLE
             findViewById<AppCompatImageView>(R.id.iv_wifi_updates_tick).visibility = View.VISIBLE
             if (source == "Wi-Fi") {
@@ -134,6 +136,7 @@ class WifiConnectionCheckActivity : BaseActivity(), IWifiConCheckView {
 
     private fun navigateToHomeScreen() {
         Handler().postDelayed({
+            if (isFinishing) return@postDelayed
             val intent = Intent(this, DashBoardActivity::class.java)
             // set the new task and clear flags
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -145,6 +148,7 @@ class WifiConnectionCheckActivity : BaseActivity(), IWifiConCheckView {
 
     private fun restartWifiBot() {
         Handler().postDelayed({
+            if (isFinishing) return@postDelayed
             findViewById<AppCompatImageView>(R.id.iv_restart_tick).visibility = View.VISIBLE
             findViewById<ProgressBar>(R.id.wifi_restart_progress_bar).visibility = View.INVISIBLE
             getWifiBotStatus()
@@ -160,11 +164,14 @@ class WifiConnectionCheckActivity : BaseActivity(), IWifiConCheckView {
 
     override fun showMsg(string: String?) {
         progress.dismiss()
-        // A status check that fails ends as a purifier not connected: cross and dialog.
+        // A status check that fails ends as a purifier not connected: cross and dialog. A failed
+        // details call of a connected purifier still leads to the dashboard.
         if (findViewById<ProgressBar>(R.id.wifi_connect_progress_bar).visibility == View.VISIBLE) {
             findViewById<AppCompatImageView>(R.id.iv_connect_cross).visibility = View.VISIBLE
             findViewById<ProgressBar>(R.id.wifi_connect_progress_bar).visibility = View.INVISIBLE
             showAlert("$string")
+        } else if (deviceConnected) {
+            navigateToHomeScreen()
         }
     }
 
@@ -183,6 +190,7 @@ class WifiConnectionCheckActivity : BaseActivity(), IWifiConCheckView {
             // One retry 5 s after the first failure. If the check fails again, the alert is shown
             // and details are still fetched so the event is logged.
             Handler().postDelayed({
+                if (isFinishing) return@postDelayed
                 if (attempt == 1) {
                     getWifiBotStatus()
                     attempt++

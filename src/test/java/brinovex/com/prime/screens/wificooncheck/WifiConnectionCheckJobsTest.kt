@@ -1,10 +1,12 @@
 package brinovex.com.prime.screens.wificooncheck
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,8 +23,8 @@ import brinovex.com.prime.screens.dashboard.DashBoardActivity
 /** The check that the purifier came online, opened by the Wi-Fi login once the purifier took the network. */
 @RunWith(RobolectricTestRunner::class)
 class WifiConnectionCheckJobsTest : LinkedCustomer("PRM000002") {
-    private fun check() = Robolectric.buildActivity(WifiConnectionCheckActivity::class.java,
-        Intent().putExtra("update", "OK: connected to HomeNet").putExtra("source", "Wi-Fi")).setup().get()
+    private fun check(source: String = "Wi-Fi") = Robolectric.buildActivity(WifiConnectionCheckActivity::class.java,
+        Intent().putExtra("update", "OK: connected to HomeNet").putExtra("source", source)).setup().get()
 
     private fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
@@ -36,6 +38,19 @@ class WifiConnectionCheckJobsTest : LinkedCustomer("PRM000002") {
         assertEquals(DashBoardActivity::class.java.name, next!!.component!!.className)
         assertEquals("Purifier connected", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.iv_connect_tick).visibility)
+        // The details call after the check is refused: the purifier is connected all the same.
+        session.setMachineID("PRM000099")
+        val refused = check()
+        until(Duration.ofSeconds(1)) { next = shadowOf(refused).nextStartedActivity; next != null }
+        assertEquals(DashBoardActivity::class.java.name, next!!.component!!.className)
+    }
+
+    @Test
+    fun leavingBeforeTheWaitsEndOpensNothing() {
+        val screen = check("HotSpot")
+        screen.tap(R.id.iv_back)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 
     @Test
