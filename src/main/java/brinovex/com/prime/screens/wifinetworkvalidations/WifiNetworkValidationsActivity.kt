@@ -141,10 +141,12 @@ class WifiNetworkValidationsActivity : BaseActivity(), IWifiNetworksValidationsV
             wifiManager.enableNetwork(netwrk, true)
             wifiManager.reconnect()
         }
-        // Polls on a fresh Handler rather than `handler`, so onPause does not cancel it. The
+        // Polls on a fresh Handler rather than `handler`, so onPause does not cancel it; a screen
+        // that is finishing stops it, as it does each wait on a fresh Handler below. The
         // counter is never reset, so the legacy path tries twice in all. A reConnect pass that
         // starts after the first pass used its retry fails after a single try.
         Handler().postDelayed({
+            if (isFinishing) return@postDelayed
             if (isCurrentWifiConnectedToSSID(ssid)) {
                 handleNetworkConnected(reConnect)
             } else {
@@ -306,16 +308,18 @@ class WifiNetworkValidationsActivity : BaseActivity(), IWifiNetworksValidationsV
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == MY_REQUEST_CODE) {
-            // Only the first result, coarse location, decides. A denial asks again at once, so the
-            // flow moves on only once it is granted.
+            // Only the first result, coarse location, decides. A denial asks again at once while the
+            // system may still ask the user; once it denies by itself, the user is told instead.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     connectToWiFi(false)
                 } else {
                     connectToWifiAndroidBelow10(false)
                 }
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 askAndConnectToWiFi()
+            } else {
+                toast("Please allow location access to proceed")
             }
         }
     }
@@ -344,6 +348,7 @@ class WifiNetworkValidationsActivity : BaseActivity(), IWifiNetworksValidationsV
             // Below Q the device may have stayed on or rejoined the bot network by itself, so it
             // is checked before reconnecting.
             Handler().postDelayed({
+                if (isFinishing) return@postDelayed
                 if (isCurrentWifiConnectedToSSID(ssid)) {
                     findViewById<AppCompatImageView>(R.id.iv_connect_tick).visibility = View.VISIBLE
                     findViewById<ProgressBar>(R.id.wifi_connect_progress_bar).visibility = View.INVISIBLE
@@ -364,6 +369,7 @@ class WifiNetworkValidationsActivity : BaseActivity(), IWifiNetworksValidationsV
         // An empty list starts nothing and leaves the networks step spinning.
         if (!res.isEmpty()) {
             Handler().postDelayed({
+                if (isFinishing) return@postDelayed
                 findViewById<AppCompatImageView>(R.id.iv_network_tick).visibility = View.VISIBLE
                 findViewById<ProgressBar>(R.id.network_progress_bar).visibility = View.INVISIBLE
 

@@ -2,11 +2,14 @@ package brinovex.com.prime.screens.wifinetworkvalidations
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
 import brinovex.com.prime.screens.LinkedCustomer
@@ -57,6 +61,23 @@ class WifiNetworkValidationsJobsTest : LinkedCustomer("PRM000002") {
         assertEquals(WifiNetworksActivity::class.java.name, list.component!!.className)
         assertEquals(listOf("HomeNet", "HomeNet-5G", "Office", "Guest"), list.getStringArrayListExtra("networks"))
         assertTrue(stub.log.containsAll(listOf("GET /restart -> 200", "GET /retrieveWifi -> 200")))
+    }
+
+    @Test
+    fun leavingWhileTheNetworkListWaitsOpensNothing() {
+        val screen = validation("Wi-Fi")
+        purifier(found = true) { stub.log.contains("GET /retrieveWifi -> 200") }
+        screen.findViewById<View>(R.id.iv_back).performClick()
+        assertFalse(until(Duration.ofSeconds(1)) { shadowOf(screen).nextStartedActivity != null })
+    }
+
+    @Test
+    fun aLocationDeniedForGoodIsNotAskedForAgain() {
+        val screen = Robolectric.buildActivity(WifiNetworkValidationsActivity::class.java, Intent().putExtra("source", "Wi-Fi")).setup().get()
+        val asked = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(4) { PackageManager.PERMISSION_DENIED })
+        assertSame(asked, shadowOf(screen).lastRequestedPermission)
+        assertEquals("Please allow location access to proceed", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
