@@ -56,9 +56,9 @@ class WifiLoginActivity : BaseActivity(), IWifiLoginView, View.OnClickListener {
         findViewById<BottomNavigationView>(R.id.bottom_navigation).visibility = View.GONE
         val extras = intent.extras
         if (extras != null) {
-            // The string template turns a missing extra into the text "null", so ssid and source
-            // are never null.
-            ssid = "${extras.getString("ssid")}"
+            // A missing ssid leaves the name to be typed; the string template turns a missing
+            // source into the text "null", so source is never null.
+            ssid = extras.getString("ssid") ?: ""
             source = "${extras.getString("source")}"
         }
         when {

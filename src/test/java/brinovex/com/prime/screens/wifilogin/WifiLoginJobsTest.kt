@@ -53,4 +53,11 @@ class WifiLoginJobsTest : LinkedCustomer("PRM000002") {
         assertEquals("Password should not be empty", ShadowToast.getTextOfLatestToast())
         assertTrue(stub.log.none { it.contains("/setupWifi") })
     }
+
+    @Test
+    fun aHotspotOpenedWithoutANameLeavesItToType() {
+        val form = login(Intent().putExtra("source", "HotSpot"))
+        assertEquals("", form.text(R.id.et_wifi_name))
+        assertTrue(form.findViewById<EditText>(R.id.et_wifi_name).isEnabled)
+    }
 }
