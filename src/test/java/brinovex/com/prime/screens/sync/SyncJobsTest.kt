@@ -66,4 +66,12 @@ class SyncJobsTest : LinkedCustomer("PRM000001") {
         assertEquals("PENDING", stub.commands.single().status)
         assertTrue(stub.log.none { it.startsWith("POST /sponsor/device/life/sync") })
     }
+
+    @Test
+    fun aRefusedCommandsCallShowsItsFailure() {
+        session.setMachineID("PRM000099")
+        val screen = sync("home")
+        until { screen.findViewById<android.view.View>(R.id.btn_sync_action).visibility == android.view.View.VISIBLE }
+        assertEquals("400", screen.text(R.id.tv_sync_status))
+    }
 }
