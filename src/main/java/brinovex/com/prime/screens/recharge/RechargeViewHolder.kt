@@ -44,6 +44,9 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
                 4 -> cardview.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_4))
                 else -> cardview.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_green))
             }
+            // A recycled row starts collapsed.
+            cardview.visibility = View.VISIBLE
+            child_cardView.visibility = View.GONE
 
             tv_price.text = CommonUtils.getRupeesSymbol(context, item.price.toString())
 
@@ -60,8 +63,8 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
 
             val validity: Int = item.validity
             tv_validity.text = "$validity Days"
-            // Savings labels are made visible only when the discount's text form is anything other
-            // than exactly "0".
+            // Savings labels are visible only when the discount's text form is anything other than
+            // exactly "0", and hidden otherwise.
             if (!item.discount.toString().contentEquals("0")) {
                 tv_effective_price.visibility = View.VISIBLE
                 tv_actual_price.visibility = View.VISIBLE
@@ -79,6 +82,9 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
                 val effectPrice = (((discont.toDouble() / totalprice.toDouble())) * 100).roundToInt()
 
                 tv_effective_price.text = ("Save ~ $effectPrice%").toString()
+            } else {
+                tv_effective_price.visibility = View.GONE
+                tv_actual_price.visibility = View.GONE
             }
 
             // Tapping the collapsed card hides it and shows the expanded child card in its place.
@@ -124,8 +130,8 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
                         child_litres.text = childlitre.toString()
                     }
 
-                    // The benefits list is filled only when additionalDescription has entries. A
-                    // fresh layout manager and adapter are built on each expand.
+                    // The benefits list is filled only when additionalDescription has entries, and
+                    // hidden otherwise. A fresh layout manager and adapter are built on each expand.
                     // adapterClickListener must be non-null here or the !! throws.
                     if (!(item.additionalDescription.isNullOrEmpty())) {
 
@@ -137,6 +143,9 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
                                 addList(item.additionalDescription)
                             }
                         }
+                    } else {
+                        tv_additional_benefits.visibility = View.GONE
+                        rv_additional_benefits.visibility = View.GONE
                     }
 
                     // This listener is attached at expand time and captures this bind's item and
@@ -172,6 +181,8 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
                 4 -> cardview.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_4))
                 else -> cardview.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_green))
             }
+            cardview.visibility = View.VISIBLE
+            child_cardView.visibility = View.GONE
 
             tv_price.text = CommonUtils.getRupeesSymbol(context, item.price.toString())
 
@@ -229,6 +240,9 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
                                 addList(item.additionalDescription)
                             }
                         }
+                    } else {
+                        tv_additional_benefits.visibility = View.GONE
+                        rv_additional_benefits.visibility = View.GONE
                     }
 
                     btn_recharge_now.setOnClickListener {

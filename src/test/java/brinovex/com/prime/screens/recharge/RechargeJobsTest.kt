@@ -17,10 +17,14 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
 import brinovex.com.prime.R
+import brinovex.com.prime.models.RechargeDetailsDescRes.Body.Mandatoryrecharge
+import brinovex.com.prime.models.RechargeDetailsDescRes.Body.Topuprecharge
 import brinovex.com.prime.screens.SessionManager
 import brinovex.com.prime.screens.StubbedApp
+import brinovex.com.prime.screens.base.adapter.BaseRecAdapter
 import brinovex.com.prime.screens.devicelist.DeviceLIstActivity
 import brinovex.com.prime.screens.payment.PrimePayment
+import brinovex.com.prime.screens.recharge.fragments.TopUpFragment
 import stub.backend.Customer
 
 /** Recharge plans from the bottom navigation: mandatory and top-up tabs from the stub, for the session's purifier. */
@@ -48,13 +52,23 @@ class RechargeJobsTest : StubbedApp() {
         return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
     }
 
+    /** The list, laid out tall enough to bind every row. */
+    private fun RecyclerView.laidOut(): RecyclerView {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+        return this
+    }
+
     /** The rows of the plan list on the pager's first (mandatory) page. */
-    private fun Recharge.mandatoryRows(): RecyclerView {
-        val pager = findViewById<ViewPager>(R.id.viewpager)
-        val list = pager.getChildAt(0).findViewById<RecyclerView>(R.id.rv_recharge)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return list
+    private fun Recharge.mandatoryRows(): RecyclerView =
+        findViewById<ViewPager>(R.id.viewpager).getChildAt(0).findViewById<RecyclerView>(R.id.rv_recharge).laidOut()
+
+    /** Binds each mandatory row anew, recycled, to its plan as change makes it; the rows. */
+    private fun Recharge.rebound(change: (Mandatoryrecharge) -> Mandatoryrecharge): List<View> {
+        val adapter = mandatoryRows().adapter as BaseRecAdapter
+        adapter.addList(adapter.list!!.map { change(it as Mandatoryrecharge) })
+        val rows = mandatoryRows()
+        return (0 until rows.childCount).map { rows.getChildAt(it) }
     }
 
     @Test
@@ -70,6 +84,41 @@ class RechargeJobsTest : StubbedApp() {
         assertEquals(PrimePayment::class.java.name, next.component!!.className)
         assertEquals(listOf("399", "R30", "PRM000001", "Recharge", "30", "300", "Monthly 300"),
             listOf("topup", "rechargeid", "deviceCode", "source", "validity", "litres", "planName").map { next.getStringExtra(it) })
+    }
+
+    @Test
+    fun aRecycledPlanRowStartsCollapsed() {
+        val screen = open().apply { tabs() }
+        screen.mandatoryRows().getChildAt(0).findViewById<View>(R.id.cardview).performClick()
+        assertEquals(List(4) { View.GONE }, screen.rebound { it }.map { it.findViewById<View>(R.id.child_cardView).visibility })
+    }
+
+    @Test
+    fun aRecycledPlanRowWithoutDiscountHidesTheSavings() {
+        val rows = open().apply { tabs() }.rebound { it.copy(discount = 0) }
+        assertEquals(List(4) { View.GONE }, rows.map { it.findViewById<View>(R.id.tv_effective_price).visibility })
+    }
+
+    @Test
+    fun aRecycledPlanRowWithoutBenefitsHidesTheEarlierOnes() {
+        val screen = open().apply { tabs() }
+        screen.mandatoryRows().getChildAt(0).findViewById<View>(R.id.cardview).performClick()
+        val rows = screen.rebound { it.copy(additionalDescription = null) }
+        rows.forEach { it.findViewById<View>(R.id.cardview).performClick() }
+        assertEquals(List(4) { View.GONE }, rows.map { it.findViewById<View>(R.id.tv_additional_benefits).visibility })
+    }
+
+    @Test
+    fun aRecycledTopUpRowWithoutBenefitsHidesTheEarlierOnes() {
+        val topUp = open().apply { tabs() }.supportFragmentManager.fragments.filterIsInstance<TopUpFragment>().single()
+        val list = topUp.requireView().findViewById<RecyclerView>(R.id.rv_recharge)
+        val plan = Topuprecharge("T50", "Top-up 50", 59, 50, 0, arrayListOf("Adds 50 litres"))
+        val benefits = listOf(plan, plan.copy(additionalDescription = null)).map {
+            topUp.adapterRecharge.addList(listOf(it))
+            list.laidOut().getChildAt(0).findViewById<View>(R.id.cardview).performClick()
+            list.getChildAt(0).findViewById<View>(R.id.tv_additional_benefits).visibility
+        }
+        assertEquals(listOf(View.VISIBLE, View.GONE), benefits)
     }
 
     @Test
