@@ -31,17 +31,17 @@ class MyRechargePresenter(var view: IMyRechargeView) : IMyRechargePresenter, IRe
     }
 
     override fun <T> onResponseSuccess(call: Call<T>?, response: Response<T>, retype: String) {
-        // An unsuccessful response or an empty body calls no view method at all.
+        // An unsuccessful response or an empty body shows the error state.
         if (response.isSuccessful && response.body() != null) {
             if (retype == ApiRequestTypes.MY_RECHARGES) {
                 // The cast depends on retype matching the tag passed to callApi with the request.
                 val res = response.body() as MyRechargesRes
-                if (res.output != null) {
-                    // The status check ignores case. A null output or any other status calls
-                    // nothing on the view.
-                    if (res.status.equals("OK", true))
-                        view.showMyRechargesList(res)
-                }
+                // The status check ignores case. A null output or any other status shows the
+                // error state.
+                if (res.output != null && res.status.equals("OK", true))
+                    view.showMyRechargesList(res)
+                else
+                    view.showMsg("An error occurred. Please try again later.")
             } else if (retype == ApiRequestTypes.INVOICE) {
                 val res = response.body() as UpdateKycRes
                 // Both branches hand the result to the view, which picks the message from the
@@ -51,7 +51,8 @@ class MyRechargePresenter(var view: IMyRechargeView) : IMyRechargePresenter, IRe
                 else
                     view.showInvoice(res)
             }
-        }
+        } else
+            view.showMsg("An error occurred. Please try again later.")
     }
 
     override fun <T> onResponseFailure(call: Call<T>?, responseError: Throwable, retype: String) {

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.screens.SessionManager
 import brinovex.com.prime.screens.StubbedApp
 import stub.backend.Customer
@@ -79,5 +80,13 @@ class MyRechargesJobsTest : StubbedApp() {
         screen.adapterMyRecharge.addList(screen.myRechargeList.reversed())
         val row = screen.rows().single { it.text(R.id.tv_recharge_id) == "pay_order_2" }
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.ll_payment).visibility)
+    }
+
+    @Test
+    fun aRefusedHistoryShowsTheErrorState() {
+        SessionManager(RuntimeEnvironment.getApplication()).setMachineID("PRM999999")
+        val screen = Robolectric.buildActivity(MyRecharges::class.java).setup().get()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "An error occurred. Please try again later." }
+        assertEquals(MultiStateView.VIEW_STATE_ERROR, screen.findViewById<MultiStateView>(R.id.multistateview).viewState)
     }
 }
