@@ -176,11 +176,11 @@ class TrackReferralActivity : BaseActivity(), ITrackRefeerralsView, View.OnClick
     }
 
     /**
-     * The message must not be null, because the !! throws on null.
+     * A null message shows the error state without a toast.
      */
     override fun showMsg(string: String?) {
         findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(1)
-        toast(string!!)
+        string?.let { toast(it) }
     }
 
 

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 import brinovex.com.prime.R
@@ -30,6 +32,7 @@ import stub.backend.Customer
 @RunWith(RobolectricTestRunner::class)
 class ReferralJobsTest : StubbedApp() {
     private val customer = Customer(1, "9876543210", "Asha Rao", "asha@mail.example").apply { flag = "HOME" }
+    private lateinit var controller: ActivityController<ReferAFriendActivity>
 
     @Before
     fun signIn() {
@@ -42,7 +45,8 @@ class ReferralJobsTest : StubbedApp() {
     }
 
     private fun open(): ReferAFriendActivity {
-        val screen = Robolectric.buildActivity(ReferAFriendActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(ReferAFriendActivity::class.java).setup()
+        val screen = controller.get()
         idleUntil { screen.findViewById<Spinner>(R.id.sp_referee_city).count > 1 &&
             screen.findViewById<ImageView>(R.id.iv_campaign_banner).visibility == View.VISIBLE &&
             screen.findViewById<TextView>(R.id.tv_earnings).text.isNotEmpty() }
@@ -78,6 +82,16 @@ class ReferralJobsTest : StubbedApp() {
         val sheets = screen.supportFragmentManager.fragments
         assertNotNull(sheets.singleOrNull { it is ReferralStepsBottomSheetFragment })
         assertNotNull(sheets.singleOrNull { it is ReferralCampaignDetailsBottomSheetFragment })
+    }
+
+    @Test
+    fun theCampaignSheetStillShowsItsStepsAfterARotation() {
+        open().findViewById<View>(R.id.iv_campaign_banner).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = screen.supportFragmentManager.fragments.single { it is ReferralCampaignDetailsBottomSheetFragment }
+        assertEquals(3, sheet.requireView().findViewById<RecyclerView>(R.id.rv_campaign_steps).adapter!!.itemCount)
     }
 
     @Test

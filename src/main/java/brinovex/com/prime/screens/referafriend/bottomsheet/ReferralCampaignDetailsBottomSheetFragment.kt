@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.gson.Gson
 import kotlinx.android.synthetic.main.layout_refer_campaign_bottom_sheet.*
 import brinovex.com.prime.R
 import brinovex.com.prime.interfaces.IAdapterClickListener
@@ -18,8 +19,8 @@ import brinovex.com.prime.utils.CommonUtils
 
 /**
  * Bottom sheet that shows the campaign banner image and its list of more-detail entries.
- * newInstance must be called before the sheet is shown, because onViewCreated dereferences res
- * with !!.
+ * newInstance must be called before the sheet is shown; it keeps res in the arguments too, so a
+ * sheet the system recreates reads it back from there.
  */
 class ReferralCampaignDetailsBottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener,
     IAdapterClickListener {
@@ -57,8 +58,8 @@ class ReferralCampaignDetailsBottomSheetFragment : BottomSheetDialogFragment(), 
         super.onViewCreated(view, savedInstanceState)
         this.mContext = requireContext()
         iv_close.setOnClickListener(this)
-        // res is set only by newInstance and is never saved to a Bundle, so a recreated fragment
-        // reaches this line with res null.
+        // A recreated fragment has res only in the arguments that newInstance set.
+        res = res ?: Gson().fromJson(requireArguments().getString("res"), ReferralCampaignBannerRes::class.java)
         CommonUtils.setChoiceImage(mContext, iv_refer_campaign , res!!.body.banner1.backgroundImageUrl)
 
         rv_campaign_steps.layoutManager = LinearLayoutManager(mContext)
@@ -94,12 +95,14 @@ class ReferralCampaignDetailsBottomSheetFragment : BottomSheetDialogFragment(), 
 
 
     /**
-     * This sets data on an existing instance. It creates nothing and returns nothing.
+     * This sets data on an existing instance, and in its arguments. It creates nothing and returns
+     * nothing.
      */
     fun newInstance(
             itemData: ReferralCampaignBannerRes,
     ) {
         this.res = itemData
+        arguments = Bundle().apply { putString("res", Gson().toJson(itemData)) }
     }
 
 
