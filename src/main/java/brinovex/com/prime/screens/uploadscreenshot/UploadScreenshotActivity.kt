@@ -107,17 +107,20 @@ class UploadScreenshotActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun uploadScreenshots(imagesList:ArrayList<Uri>){
-        // The loading state goes up first because every image is compressed synchronously here
-        // before the request is sent.
+        // The loading state goes up first; the images are then compressed off the main thread, and
+        // the request is sent from it once they all are. An image that cannot be read stops there.
         findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
-        val list = ArrayList<MultipartBody.Part>()
-        for (imageUri in imagesList) {
-            val filePart = prepareFilePart(imageUri)
-            list.add(filePart)
-        }
-        // machineID must already be stored in the session. The presenter later leaves the loading
-        // state through either showUploadRes or showMsg.
-        presenter!!.uploadScreenshot(sessionManager.machineID!!, task_id,list)
+        Thread {
+            val list = ArrayList<MultipartBody.Part>()
+            for (imageUri in imagesList) {
+                val filePart = prepareFilePart(imageUri)
+                    ?: return@Thread runOnUiThread { showMsg("Could not read a picked screenshot") }
+                list.add(filePart)
+            }
+            // machineID must already be stored in the session. The presenter later leaves the
+            // loading state through either showUploadRes or showMsg.
+            runOnUiThread { presenter!!.uploadScreenshot(sessionManager.machineID!!, task_id,list) }
+        }.start()
     }
 
     // Resolves a content URI to its file path; returns an empty string on failure
@@ -140,16 +143,17 @@ class UploadScreenshotActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
-    private fun prepareFilePart(fileUri: Uri): MultipartBody.Part {
+    private fun prepareFilePart(fileUri: Uri): MultipartBody.Part? {
 
         val mContext = this
-        // Each image is compressed to a new file, and that file, not the original, is uploaded.
+        // Each image is compressed to a new file, and that file, not the original, is uploaded. An
+        // image without a file path gives no part.
         val compressedImageFile = Compressor(mContext).compressToFile(
             File(
                 getRealPathFromURI(
                     mContext,
                     fileUri
-                )!!
+                )?.takeIf { it.isNotEmpty() } ?: return null
             )
         )
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), compressedImageFile)

@@ -39,7 +39,7 @@ class UploadScreenshotPresenter(var view: IUploadScreenshotView) : IUploadScreen
 
 
     override fun <T> onResponseSuccess(call: Call<T>, response: Response<T>, retype: String) {
-        // Non-2xx responses and empty bodies reach neither view callback.
+        // A non-2xx response or an empty body reaches showMsg, with the server's error text if any.
         if (response.isSuccessful() && response.body() != null) {
             when (retype) {
                 ApiRequestTypes.UPLOAD_SCREENSHOT -> {
@@ -52,6 +52,8 @@ class UploadScreenshotPresenter(var view: IUploadScreenshotView) : IUploadScreen
                 }
 
             }
+        } else {
+            view.showMsg(response.errorBody()?.string() ?: "The upload failed.")
         }
     }
 

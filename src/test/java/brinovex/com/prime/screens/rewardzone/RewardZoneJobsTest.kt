@@ -38,11 +38,11 @@ import stub.backend.Customer
 class RewardZoneJobsTest : StubbedApp() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The phone's media store: one picked image, by its file path. */
+    /** The phone's media store: one image (number 7), by its file path. */
     class Gallery : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(image.path)) }
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { if (uri.lastPathSegment == "7") addRow(arrayOf(image.path)) }
         override fun getType(uri: Uri) = "image/png"
         override fun insert(uri: Uri, values: ContentValues?) = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -61,6 +61,24 @@ class RewardZoneJobsTest : StubbedApp() {
         }
     }
 
+    private fun gallery() {
+        Gallery.image = File(app.cacheDir, "shot.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        Robolectric.buildContentProvider(Gallery::class.java).create("media")
+    }
+
+    /** The upload screen as the reward zone opens it, for the task and the gallery's image, submitted. */
+    private fun upload(taskId: Int, image: Int): UploadScreenshotActivity {
+        gallery()
+        val picked = arrayListOf(Uri.parse("content://media/external/images/media/$image"))
+        val intent = Intent(app, UploadScreenshotActivity::class.java).putParcelableArrayListExtra("imagesPath", picked).putExtra("taskId", taskId)
+        val uploader = Robolectric.buildActivity(UploadScreenshotActivity::class.java, intent).setup().get()
+        uploader.findViewById<View>(R.id.btn_submit).performClick()
+        idleUntil { uploader.findViewById<MultiStateView>(R.id.multistateview).viewState != MultiStateView.VIEW_STATE_LOADING }
+        return uploader
+    }
+
     private fun openTasks(): RewardZoneActivity {
         val screen = Robolectric.buildActivity(RewardZoneActivity::class.java).setup().get()
         idleUntil { screen.findViewById<MultiStateView>(R.id.multistateview).viewState == MultiStateView.VIEW_STATE_CONTENT }
@@ -71,10 +89,7 @@ class RewardZoneJobsTest : StubbedApp() {
 
     @Test
     fun aPickedScreenshotIsUploadedAndTheTaskGoesToReview() {
-        Gallery.image = File(app.cacheDir, "shot.png").apply {
-            outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        Robolectric.buildContentProvider(Gallery::class.java).create("media")
+        gallery()
         val screen = openTasks()
         assertEquals(3, screen.pages().itemCount)
         val page = screen.pages().onCreateViewHolder(FrameLayout(screen), 0)
@@ -92,6 +107,18 @@ class RewardZoneJobsTest : StubbedApp() {
         idleUntil { uploader.isFinishing }
         assertEquals("IN_REVIEW", stub.purifiers.getValue("PRM000001").tasks[1])
         assertTrue(stub.log.contains("POST /customer/reward/task/addImage/PRM000001/1 -> 200"))
+    }
+
+    @Test
+    fun aScreenshotTheGalleryCannotFindIsReportedAndNotSent() {
+        val uploader = upload(1, 8)
+        assertEquals("Could not read a picked screenshot", uploader.text(R.id.error_textView))
+        assertTrue(stub.log.none { it.contains("addImage") })
+    }
+
+    @Test
+    fun aRefusedUploadShowsTheServersAnswer() {
+        assertEquals("unknown task 9", upload(9, 7).text(R.id.error_textView))
     }
 
     @Test
