@@ -74,6 +74,8 @@ class DonateLitresActivity : BaseActivity(), IDonateLitresView, View.OnClickList
             // gives 180.
             balanceLitres = res.body.consumableLiters - res.body.consumedLiters
             findViewById<AppCompatTextView>(R.id.tv_msg).text = "Your available litres is: " + balanceLitres
+        } else {
+            toast(res.message.toString())
         }
     }
 

@@ -88,12 +88,14 @@ class DonateWaterPidListActivity : BaseActivity(), IDonateWaterPidListView, View
         // screen was opened for.
         findViewById<RecyclerView>(R.id.rv_donate_list).layoutManager = LinearLayoutManager(this)
         donateWaterPidListAdapter = DonateWaterPidListAdapter(mContext, source!!, this)
-        findViewById<RecyclerView>(R.id.rv_donate_list).addItemDecoration(
-            DividerItemDecoration(
-                this.context,
-                DividerItemDecoration.VERTICAL
+        // A retry runs this again, and the list keeps the divider it already has.
+        if (findViewById<RecyclerView>(R.id.rv_donate_list).itemDecorationCount == 0)
+            findViewById<RecyclerView>(R.id.rv_donate_list).addItemDecoration(
+                DividerItemDecoration(
+                    this.context,
+                    DividerItemDecoration.VERTICAL
+                )
             )
-        )
         findViewById<RecyclerView>(R.id.rv_donate_list).adapter = donateWaterPidListAdapter
         presenter.getDonateWaterPidList("DON")
     }

@@ -88,7 +88,7 @@ class DonateTopUpActivity : BaseActivity(), IDonateTopUpPlansView, IAdapterClick
     }
 
     override fun showTopUpPlansList(rechargeDetailsRes: RechargeDetailsDescRes) {
-        // When success is false, nothing here changes, so the state set before the request stays.
+        // When success is false, the error state with its retry is shown.
         if (rechargeDetailsRes.success) {
             findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
             topUpPlansList = rechargeDetailsRes.body.topuprecharges
@@ -96,6 +96,8 @@ class DonateTopUpActivity : BaseActivity(), IDonateTopUpPlansView, IAdapterClick
             if (topUpPlansList.isNotEmpty()){
                 donateTopUpPlansListAdapter!!.addList(topUpPlansList)
             }
+        } else {
+            showMsg("Could not load the top-up plans. Please try again.")
         }
     }
 

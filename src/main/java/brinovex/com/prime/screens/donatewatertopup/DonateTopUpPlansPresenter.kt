@@ -23,7 +23,7 @@ class DonateTopUpPlansPresenter(var view: IDonateTopUpPlansView) : IDonateTopUpP
         response: Response<T>,
         retype: String
     ) {
-        // An empty body never reaches the view; a non-successful response shows its error text.
+        // A non-successful response shows its error text, and an empty body the generic one.
         if (response.isSuccessful && response.body() != null) {
             // Only RECHARGE_DETAILS is handled, and other request types are dropped.
             when (retype) {
@@ -31,8 +31,8 @@ class DonateTopUpPlansPresenter(var view: IDonateTopUpPlansView) : IDonateTopUpP
                     view.showTopUpPlansList(response.body() as RechargeDetailsDescRes)
                 }
             }
-        } else if (!response.isSuccessful) {
-            view.showMsg(response.errorBody()?.string().toString())
+        } else {
+            view.showMsg(response.errorBody()?.string() ?: "An error occurred. Please try again later.")
         }
     }
 

@@ -44,8 +44,7 @@ class OrderPidPresenter(view: IOrderView) : IOrderPresenter, IResponseInterface 
         response: Response<T>,
         retype: String
     ) {
-        // Non-2xx responses call neither view method, so the screen stays in whatever state it
-        // already shows.
+        // Non-2xx responses go to showMsg, which shows the error state with its retry.
         if (response.isSuccessful) {
             when (retype) {
 
@@ -57,6 +56,8 @@ class OrderPidPresenter(view: IOrderView) : IOrderPresenter, IResponseInterface 
 
 
             }
+        } else {
+            view.showMsg(response.errorBody()?.string())
         }
     }
 
