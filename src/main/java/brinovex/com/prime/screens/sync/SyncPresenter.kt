@@ -78,9 +78,9 @@ class SyncPresenter(var view: ISyncView) : ISyncPresenter,
     }
 
     override fun <T> onResponseFailure(call: Call<T>?, responseError: Throwable, retype: String) {
-        // An unresolved host while the device reports no connection is shown as a no-internet
+        // An unresolved host while the device reports a connection is shown as a no-internet
         // message; every other failure shows the throwable's own text.
-        if (responseError is UnknownHostException && !ConnectivityReceiver.isConnected()) {
+        if (responseError is UnknownHostException && ConnectivityReceiver.isConnected()) {
             view.showMsg("No internet connection. Please check your internet settings.")
         } else {
             view.showMsg(responseError.message)

@@ -59,9 +59,9 @@ class WifiConCheckPresenter(view: IWifiConCheckView) :
     }
 
     override fun <T : Any> onResponseFailure(call: Call<T>, responseError: Throwable, retype: String) {
-        // A host lookup failure while the receiver reports no connection is shown as no internet.
+        // A host lookup failure while the receiver reports a connection is shown as no internet.
         // Otherwise the exception message is passed on, and it may be null.
-        if (responseError is UnknownHostException && !ConnectivityReceiver.isConnected) {
+        if (responseError is UnknownHostException && ConnectivityReceiver.isConnected) {
             view.showMsg("No internet connection. Please check your internet settings.")
         } else {
             view.showMsg(responseError.message)

@@ -34,7 +34,7 @@ class WifiNetworksPresenter(var view: IWifiNetworksView) : IWifiNetworksPresente
     }
 
     override fun <T : Any?> onResponseFailure(call: Call<T>?, responseError: Throwable, retype: String) {
-        if (responseError is UnknownHostException && !ConnectivityReceiver.isConnected()) {
+        if (responseError is UnknownHostException && ConnectivityReceiver.isConnected()) {
             view.showMsg("No internet connection. Please check your internet settings.")
         } else
             view.showMsg(responseError.message.toString())

@@ -44,7 +44,7 @@ class WifiNetworksValidationsPresenter(view: IWifiNetworksValidationsView) :
     }
 
     override fun <T> onResponseFailure(call: Call<T>?, responseError: Throwable, retype: String) {
-        if (responseError is UnknownHostException && !ConnectivityReceiver.isConnected()) {
+        if (responseError is UnknownHostException && ConnectivityReceiver.isConnected()) {
             view.showMsg("No internet connection. Please check your internet settings.");
         } else {
             // A Throwable without a message is shown as the text "null".
