@@ -144,20 +144,28 @@ class TicketDetailsJobsTest : LinkedCustomer() {
         assertEquals("Please Wait Call is Connecting..", toast())
     }
 
-    @Test
-    fun feedbackFromAPushNeedsTheMandatoryAnswers() {
-        val t = ticket("Completed", "Resolved")
+    /** The details opened by a feedback push, with the pop-up and its three questions laid out. */
+    private fun feedbackPopUp(): Triple<DetailTicketActivity, Dialog, RecyclerView> {
         val screen = details("show_feedback")
         val feedback = dialogWith(R.id.rv_feedback)
         val questions = feedback.findViewById<RecyclerView>(R.id.rv_feedback)
         until { (questions.adapter?.itemCount ?: 0) == 3 }
+        questions.measure(0, 0); questions.layout(0, 0, 1080, 1920)
+        return Triple(screen, feedback, questions)
+    }
+
+    @Test
+    fun feedbackFromAPushNeedsTheMandatoryAnswers() {
+        val t = ticket("Completed", "Resolved")
+        val (screen, feedback, questions) = feedbackPopUp()
         feedback.tap(R.id.btn_feedback)
         assertEquals("Please Select Your FeedBack To Submit", toast())
-        questions.measure(0, 0); questions.layout(0, 0, 1080, 1920)
         questions.getChildAt(0).findViewById<RatingBar>(R.id.ratingBar).rating = 4f
         feedback.tap(R.id.btn_feedback)
         assertEquals("Please submit mandatory fields", toast())
         questions.getChildAt(1).findViewById<RadioButton>(R.id.rb_yes).performClick()
+        // Rows bound again, as after scrolling, still count the answers given.
+        questions.adapter!!.notifyDataSetChanged(); questions.measure(0, 0); questions.layout(0, 0, 1080, 1920)
         feedback.tap(R.id.btn_feedback)
         val thanks = dialogWith(R.id.btn_ok)
         assertEquals("Thanks for your feedback", thanks.findViewById<TextView>(R.id.text).text.toString())
@@ -167,17 +175,11 @@ class TicketDetailsJobsTest : LinkedCustomer() {
     }
 
     @Test
-    fun answersOutliveARebindAndARefusedFeedbackIsTold() {
+    fun aRefusedFeedbackIsToldAndLeavesTheLoadingState() {
         val t = ticket("Completed", "Resolved")
-        val screen = details("show_feedback")
-        val feedback = dialogWith(R.id.rv_feedback)
-        val questions = feedback.findViewById<RecyclerView>(R.id.rv_feedback)
-        until { (questions.adapter?.itemCount ?: 0) == 3 }
-        questions.measure(0, 0); questions.layout(0, 0, 1080, 1920)
+        val (screen, feedback, questions) = feedbackPopUp()
         questions.getChildAt(0).findViewById<RatingBar>(R.id.ratingBar).rating = 4f
         questions.getChildAt(1).findViewById<RadioButton>(R.id.rb_yes).performClick()
-        // Rows bound again, as after scrolling, still count the answers given.
-        questions.adapter!!.notifyDataSetChanged(); questions.measure(0, 0); questions.layout(0, 0, 1080, 1920)
         t.status = "Open"
         feedback.tap(R.id.btn_feedback)
         idleUntil { toast() == "Ticket #1001 takes no feedback now" }

@@ -61,8 +61,10 @@ class SupportJobsTest : LinkedCustomer() {
     fun aShortSupportNumberShowsAsItIsAndMissingContactsEndTheLoading() {
         stub.supportPhone = "1800123"
         assertEquals("1800123", hub().text(R.id.tv_phone))
+        // A server that refuses both the contacts and the permission check.
         stub.supportPhone = null
+        stub.customers.clear()
         val screen = Robolectric.buildActivity(SupportActivity::class.java).setup().get()
-        idleUntil { stub.log.any { "/workforce/company/fetchmetadata/service -> 500" in it } && screen.findViewById<MultiStateView>(R.id.multistateview).viewState == MultiStateView.VIEW_STATE_CONTENT }
+        idleUntil { stub.log.any { "/workforce/notification/permission" in it && "-> 400" in it } && screen.findViewById<MultiStateView>(R.id.multistateview).viewState == MultiStateView.VIEW_STATE_CONTENT }
     }
 }
