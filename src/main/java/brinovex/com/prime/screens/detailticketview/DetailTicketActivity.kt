@@ -303,7 +303,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     private fun getDataListItems() {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
         // Needs a machine id in the session. A ticket id that is missing or not a number, such as
         // from a link without it, has no details and shows the empty state.
         val id = ticketId?.toIntOrNull() ?: return showDetailTicket(DetailTicketRes())
@@ -324,12 +324,12 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
      * is not shown.
      */
     override fun showMsg(msg: String) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         dialog.dismiss()
     }
 
     override fun showDetailTicket(result: DetailTicketRes) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         mDataList = result
         if(mDataList.isNotEmpty()) {
             findViewById<RecyclerView>(R.id.rv_time_line).adapter = DetailTicketTimeLineAdapter(mDataList, mAttributes)
@@ -423,7 +423,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
 
         } else {
             if(mDataList.isEmpty()) {
-                findViewById<MultiStateView>(R.id.multistateview).setViewState(2)
+                findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_EMPTY)
                 findViewById<TextView>(R.id.empty_textView).text = "No Details Found"
                 findViewById<Button>(R.id.empty_button).visibility = View.GONE
             }
@@ -517,8 +517,8 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
         }
         submitTds.setOnClickListener {
             if(inputTds.text.toString().isNotEmpty() && outputTds.text.toString().isNotEmpty()){
-                // The screen stays in this state until showSubmittedTdsRes sets it back to 0.
-                findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
+                // The screen stays in this state until showSubmittedTdsRes sets it back to content.
+                findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
                 iDetailTicketPresenter?.submitTds(SubmitTdsIp(inputTds.text.toString(),
                         ticketId.toString(),outputTds.text.toString() , session.machineID!!))
                 dialog.dismiss()
@@ -534,7 +534,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     override fun showSubmittedTdsRes(bookIssueRes: BookIssueRes) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         if(bookIssueRes.success){
             findViewById<LinearLayout>(R.id.ll_happy_code).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.tv_happy_code).text = bookIssueRes.message
@@ -553,7 +553,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     override fun showFeedBackQuestions(res: FeedBackQuestionsRes) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
             if(res.success) {
             questions = res.body.questions
             // A pop-up opened before the questions arrived gets them now.
@@ -592,7 +592,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
                         // Each map entry becomes an Answer built from its value and its key.
                         questionMapList.clear()
                         for ((key, value) in questionMap) questionMapList.add(FeedBackSubmitIp.Answer(value, key))
-                        findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
+                        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
                         iDetailTicketPresenter!!.submitFeedBackQuestions(FeedBackSubmitIp(questionMapList,dpOpsStatus,status,ticketId!!.toInt()))
                         dialog.dismiss()
                }
@@ -603,7 +603,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
 
     override fun showSubmitFeedBackRes(res: BookIssueRes) {
         if (res.success) {
-            findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+            findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
             val dialog = Dialog(getContext(), R.style.CustomDialogThemeLightBg)
             dialog.setContentView(R.layout.custom_toast)
             dialog.setCancelable(false)
@@ -626,7 +626,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
             questionMap.clear()
             questionAnswered.clear()
         } else {
-            findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+            findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
             toast(res.message)
         }
     }

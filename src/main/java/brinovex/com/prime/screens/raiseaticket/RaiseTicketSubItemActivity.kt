@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_raise_ticket_sub_item.*
 
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.models.BIDStatusRes
 import brinovex.com.prime.models.BookIssueRes
 import brinovex.com.prime.models.PIDDetailRes
@@ -362,7 +363,7 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
     }
 
     override fun showSubmittedIssueRes(submitIssueRes: BookIssueRes) {
-        multistateview.viewState = 0
+        multistateview.viewState = MultiStateView.VIEW_STATE_CONTENT
         dialog.dismiss()
         if (submitIssueRes.success) {
             properties.addAttribute("app_ticket_created", "TicketCreated")

@@ -5,7 +5,7 @@ import brinovex.com.prime.models.CommonResStructure
 import brinovex.com.prime.models.ServiceContactsRes
 
 /**
- * Every callback resets the multi-state view to state 0 before it acts on the response.
+ * Every callback resets the multi-state view to its content state before it acts on the response.
  */
 interface ISupportView {
 

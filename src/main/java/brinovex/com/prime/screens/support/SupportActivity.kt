@@ -113,8 +113,8 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
     }
 
     private fun getServiceContacts() {
-        // Stays at 3 until one of the response callbacks sets it back to 0.
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        // Stays loading until one of the response callbacks sets it back to content.
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         iSupportPresenter!!.getServiceContacts()
 
         // The permission check follows every contacts request, including the repeat after a token
@@ -174,7 +174,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
 
 
     override fun showServiceContactsRes(res: ServiceContactsRes) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (res.success) {
             if (chatButton) {
                 webhookUrl = "https://chat.example/chat/index/?id=3&channel=Android&device=" + session.machineID + "&token=" + CommonUtils.getLoginToken()
@@ -220,7 +220,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
 
     override fun showRefreshTokenRes(res: CommonResStructure) {
 
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (res.success) {
             // The new token is stored before the contacts request is repeated.
             CommonUtils.saveLoginToken(res.body)
@@ -236,22 +236,22 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
     }
 
     override fun showMsg(string: String?) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
     }
 
     override fun showTokenRes() {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
     }
 
     override fun showRefTokenRes() {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (!isFinishing) {
             CommonUtils.logOut(this)
         }
     }
 
     override fun showPermission(res: BookIssueRes) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (res.success) {
             // This is an exact string match against the server body. Any other wording, or a
             // failed response, skips the popup request.
@@ -263,7 +263,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
     }
 
     override fun showPopUp(res: BookIssueRes) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (res.success) {
             // This is an exact match as well. Only this text opens the dialog.
             if (res.body == "Show notification popup : true") {

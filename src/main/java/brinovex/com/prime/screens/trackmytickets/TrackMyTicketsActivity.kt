@@ -29,8 +29,7 @@ import brinovex.com.prime.screens.detailticketview.DetailTicketActivity
 import brinovex.com.prime.utils.toast
 
 /**
- * Lists tickets for the session's machine and opens the filter sheet. The MultiStateView states
- * used here are 0 content, 1 error, 2 empty and 3 loading.
+ * Lists tickets for the session's machine and opens the filter sheet.
  */
 class TrackMyTicketsActivity : BaseActivity(), ITrackMyTicketsView, IAdapterClickListener,
     View.OnClickListener {
@@ -82,7 +81,7 @@ class TrackMyTicketsActivity : BaseActivity(), ITrackMyTicketsView, IAdapterClic
      */
     private fun trackMyTickets() {
         // loading state
-        findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         trackMyTicketsPresenter = TrackMyTicketsPresenter(this)
         findViewById<RecyclerView>(R.id.rv_my_issues).layoutManager = LinearLayoutManager(context)
         adapterMyIssues =
@@ -116,7 +115,7 @@ class TrackMyTicketsActivity : BaseActivity(), ITrackMyTicketsView, IAdapterClic
      */
     fun filterTrackMyTicket(selectedTicket: String?, selectedTime: String){
         if(selectedTime == "30" || selectedTime == "90"){
-            findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = 3
+            findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
             selectedTicketOption=selectedTicket!!
             if(selectedTime== "30"){
                 selectedTimeOption="Last 30 days"
@@ -125,7 +124,7 @@ class TrackMyTicketsActivity : BaseActivity(), ITrackMyTicketsView, IAdapterClic
             }
             trackMyTicketsPresenter!!.trackMyTicketsList(TrackMyTicketsIp(session.machineID!!),selectedTicket,selectedTime,"")
         } else{
-            findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = 3
+            findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
             selectedTicketOption=selectedTicket!!
             selectedTimeOption=selectedTime
             trackMyTicketsPresenter!!.trackMyTicketsList(TrackMyTicketsIp(session.machineID!!),selectedTicket,"",selectedTime)
@@ -137,20 +136,20 @@ class TrackMyTicketsActivity : BaseActivity(), ITrackMyTicketsView, IAdapterClic
      */
     override fun showTrackMyTicketsList(res: TrackMyTicketsRes) {
         // content state
-        findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
 
         trackMyTicketsList = res.data
         if (trackMyTicketsList.isNotEmpty())
             adapterMyIssues.addList(trackMyTicketsList)
         if(trackMyTicketsList.isEmpty()) {
             // empty state
-            findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = 2
+            findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = MultiStateView.VIEW_STATE_EMPTY
         }
     }
 
     override fun showMsg(message: String?) {
         // error state
-        findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = 1
+        findViewById<MultiStateView>(R.id.ticket_multistateview).viewState = MultiStateView.VIEW_STATE_ERROR
         // A failure without a message shows only the error state.
         message?.let { toast(it) }
     }
