@@ -84,7 +84,7 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
 
         // A machine ID must be stored in the session; the !! throws otherwise.
         val deviceCode= session.getMachineID()!!
-        bookSlotsPresenter!!.bookService(deviceCode, "General Service")
+        bookSlotsPresenter!!.getIssueSlots(deviceCode, "General Service")
     }
 
     override fun showMsg(string: String) {

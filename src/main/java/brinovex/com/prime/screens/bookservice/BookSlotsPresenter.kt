@@ -21,7 +21,7 @@ class BookSlotsPresenter(var view: IBookServiceView): IBookServicePresenter, IRe
 
     private var iRequest = ApiResponsePresenter(this)
 
-    override fun bookService(deviceCode: String, jobTag: String) {
+    override fun getIssueSlots(deviceCode: String, jobTag: String) {
         // When offline, no request is made and the view gets the no-internet message.
         if (ConnectivityReceiver.isConnected())
             iRequest.callApi(AppController.service.getIssueSlots(jobTag,deviceCode), ApiRequestTypes.GET_ALL_SLOTS)

@@ -311,7 +311,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     private fun getBookingSlots() {
-        iDetailTicketPresenter!!.bookService(session.machineID!!, type!!)
+        iDetailTicketPresenter!!.getIssueSlots(session.machineID!!, type!!)
     }
 
     private fun initAdapter() {

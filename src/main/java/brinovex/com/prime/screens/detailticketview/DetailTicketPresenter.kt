@@ -98,7 +98,7 @@ class DetailTicketPresenter(view: IDetailTicketView) : IDetailTicketPresenter, I
         }
     }
 
-    override fun bookService(deviceCode: String, jobTag: String) {
+    override fun getIssueSlots(deviceCode: String, jobTag: String) {
         if (ConnectivityReceiver.isConnected()) {
             // The service takes jobTag first and deviceCode second, the reverse of this method's
             // parameter order.

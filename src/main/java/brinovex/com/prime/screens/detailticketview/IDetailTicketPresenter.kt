@@ -21,7 +21,7 @@ interface IDetailTicketPresenter {
     fun addNote(addNoteIp: AddNoteIp)
 
     fun updateTicket(updateTicketIp: UpdateTicketIp)
-    fun bookService(deviceCode: String, jobTag: String)
+    fun getIssueSlots(deviceCode: String, jobTag: String)
 
     fun getFeedBackQuestions(ticketId: String)
 

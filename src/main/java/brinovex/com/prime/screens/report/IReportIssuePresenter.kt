@@ -19,7 +19,7 @@ interface IReportIssuePresenter {
     fun getCities()
     fun getDownGradePlans(data: GetPlansIP)
     fun getPlans(data: GetPlansIP)
-    fun bookService(deviceCode: String,jobTag: String)
+    fun getIssueSlots(deviceCode: String,jobTag: String)
     fun submitPlan(data: SubmitPlanIP)
     fun submitDownGradePlan(data: SubmitPlanIP)
     fun planValidationCheck(data: PlanValidationCheckIP)

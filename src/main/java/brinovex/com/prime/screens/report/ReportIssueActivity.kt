@@ -131,7 +131,7 @@ class ReportIssueActivity : BaseActivity(), IReportIssueView, IAdapterClickListe
                     issue == getString(R.string.issue_uninstallation)
                 ) {
                     setLoading()
-                    presenter!!.bookService(session.getMachineID()!!, issue)
+                    presenter!!.getIssueSlots(session.getMachineID()!!, issue)
                 }
             }
         }

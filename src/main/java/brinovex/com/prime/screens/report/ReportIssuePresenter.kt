@@ -53,7 +53,7 @@ class ReportIssuePresenter(var view: IReportIssueView) : IReportIssuePresenter,
         } else view.showMsg(AppController.context.getString(R.string.error_no_internet))
     }
 
-    override fun bookService(deviceCode: String, jobTag: String) {
+    override fun getIssueSlots(deviceCode: String, jobTag: String) {
         if (ConnectivityReceiver.isConnected()) {
             iRequest!!.callApi(
                     AppController.service.getIssueSlots(jobTag, deviceCode),
