@@ -89,7 +89,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     private var sendCallToTech : String = "false"
     private var showTdsPopUp : String = "false"
     private var dateList: ArrayList<BookingSlotsResBody>? = null
-    private var dateListEmpty :String? = null
+    private var noSlotsMessage :String? = null
     private var questions : ArrayList<Question>? = null
     lateinit var mContext : Context
     lateinit var session : SessionManager
@@ -134,7 +134,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
 
         mContext = this
         dialog = CommonUtils.progressDialog(mContext)
-        val defaultAttrs = TimeLineAttributes(
+        mAttributes = TimeLineAttributes(
                 15f.dpToPx().toFloat(),
                 getColorCompat(R.color.colorBlue),
                 true,
@@ -151,7 +151,6 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
                 0f.dpToPx()
         )
 
-        mAttributes = defaultAttrs
         mAttributes.orientation = Orientation.VERTICAL
         if (type != null)  {
             findViewById<AppCompatTextView>(R.id.tv_type_ticket).text = ticketId + " -- " + type
@@ -179,9 +178,9 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     private fun handleIntent(intent: Intent?) {
         val appLinkAction = intent?.action
         val appLinkData: Uri? = intent?.data
-        showDeepLinkOffer(appLinkAction, appLinkData)
+        readDeepLink(appLinkAction, appLinkData)
     }
-    private fun showDeepLinkOffer(appLinkAction: String?, appLinkData: Uri?) {
+    private fun readDeepLink(appLinkAction: String?, appLinkData: Uri?) {
         // If called from deep link, take the ticket id from the query
         if (appLinkAction == Intent.ACTION_VIEW && appLinkData != null) {
             // A deep link replaces the ticket id from the extras with the "ticketID" query
@@ -193,7 +192,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     private fun initRecyclerView() {
-        initAdapter()
+        initLayoutManager()
         findViewById<RecyclerView>(R.id.rv_time_line).addOnScrollListener(object : RecyclerView.OnScrollListener() {})
     }
 
@@ -201,10 +200,10 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
 
         when(v!!.id){
             R.id.btn_feedback -> {
-                val rulesIntent = Intent(
+                val feedbackFormIntent = Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("https://docs.google.com/forms/d/e/1FAIpQLSeaip9glMNHRupfS3BAy0TVlvWv0qzPCeen0juVnr7IXw4AMA/viewform?usp=sf_link"))
-                startActivity(rulesIntent)
+                startActivity(feedbackFormIntent)
             }
             R.id.btn_note -> {
                 showAddNote()
@@ -215,7 +214,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
                 if(dateList!= null && !dateList!!.isEmpty()){
                     showUpdateSlotPopUp()
                 }else{
-                    showEmptySlotView(dateListEmpty ?: "No Slots Found!")
+                    showEmptySlotView(noSlotsMessage ?: "No Slots Found!")
                 }
             }
             R.id.error_button -> {
@@ -224,7 +223,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
         }
 
     }
-    private fun showEmptySlotView(dateListEmpty: String) {
+    private fun showEmptySlotView(message: String) {
         val dialog = Dialog(getContext(), R.style.CustomDialogThemeLightBg)
         dialog.setContentView(R.layout.dialog_show_popup)
         dialog.setCancelable(false)
@@ -232,7 +231,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
         askBtn.text = "Okay"
         askBtn.setOnClickListener { dialog.dismiss() }
         val  alertText = dialog.findViewById<AppCompatTextView>(R.id.read_text)
-        alertText.text = dateListEmpty
+        alertText.text = message
         val  closePopUp = dialog.findViewById<AppCompatImageView>(R.id.ic_close)
         closePopUp.setOnClickListener { dialog.dismiss() }
         dialog.show()
@@ -276,15 +275,15 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
             val  updateSlot = dialog.findViewById<AppCompatButton>(R.id.btn_update)
             val  book_slots_RV = dialog.findViewById<RecyclerView>(R.id.rv_slots)
             val mLayoutManager = LinearLayoutManager(this)
-            val  AddressAdapter = BookIssueDateAdapter(
+            val  dateAdapter = BookIssueDateAdapter(
                     mContext,
                     "common",
                     this
             )
             book_slots_RV.layoutManager = mLayoutManager
-            book_slots_RV.adapter = AddressAdapter
-            slotsAdapter = AddressAdapter
-             if(dateList != null &&!dateList!!.isEmpty() ){ AddressAdapter.addList(dateList!!)}
+            book_slots_RV.adapter = dateAdapter
+            slotsAdapter = dateAdapter
+             if(dateList != null &&!dateList!!.isEmpty() ){ dateAdapter.addList(dateList!!)}
 
             updateSlot.setOnClickListener {
                 // slotTime is empty until a slot row is tapped in adapterOnclick.
@@ -314,7 +313,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
         iDetailTicketPresenter!!.getIssueSlots(session.machineID!!, type!!)
     }
 
-    private fun initAdapter() {
+    private fun initLayoutManager() {
         mLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_time_line).layoutManager = mLayoutManager
     }
@@ -396,7 +395,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
                     if(dateList == null || !dateList!!.isEmpty()){
                         showUpdateSlotPopUp()
                     }else {
-                        showEmptySlotView(dateListEmpty ?: "No Slots Found!")
+                        showEmptySlotView(noSlotsMessage ?: "No Slots Found!")
                     }
                 }
             }
@@ -444,16 +443,15 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     override fun showBookingSlots(res: BookingSlotsRes) {
-        val resBody = res
-        if(resBody.success) {
-            dateList = resBody.body
+        if(res.success) {
+            dateList = res.body
             // A pop-up opened before the slots arrived gets them now.
             if (::slotsAdapter.isInitialized) slotsAdapter.addList(dateList!!)
         }else {
             // A failed response leaves an empty list rather than null, and keeps the server
             // message for the empty-slot dialog.
             dateList = arrayListOf()
-            dateListEmpty = resBody.message
+            noSlotsMessage = res.message
         }
     }
 
@@ -471,18 +469,18 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
                 val outputPattern = "hhaa"
                 val inputFormat = SimpleDateFormat(inputPattern, Locale.ROOT)
                 val outputFormat = SimpleDateFormat(outputPattern, Locale.ROOT)
-                var startTimeStr:Date? = null
-                var endTimeStr:Date? = null
+                var startDate:Date? = null
+                var endDate:Date? = null
                 try {
-                     startTimeStr =  inputFormat.parse(itemData.startTime);
-                     endTimeStr = inputFormat.parse(itemData.endTime);
+                     startDate =  inputFormat.parse(itemData.startTime);
+                     endDate = inputFormat.parse(itemData.endTime);
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
                  // If either time fails to parse, the caught exception leaves that Date null and
                  // this !! throws. slotTime then keeps its previous value.
-                 val startTime= outputFormat.format(startTimeStr!!);
-                 val endTime = outputFormat.format(endTimeStr!!);
+                 val startTime= outputFormat.format(startDate!!);
+                 val endTime = outputFormat.format(endDate!!);
                 slotTime = "$startTime - $endTime";
                 // The date argument carries the chosen slot's date, which is sent along with
                 // slotTime.

@@ -58,8 +58,8 @@ class DetailTicketPresenter(view: IDetailTicketView) : IDetailTicketPresenter, I
 
     override fun submitTds(data: SubmitTdsIp) {
         if (ConnectivityReceiver.isConnected()) {
-            val detailTicketres: Call<BookIssueRes> = AppController.service.submitTds(data)
-            iRequest.callApi(detailTicketres, ApiRequestTypes.SUBMIT_TDS)
+            val submitTdsCall: Call<BookIssueRes> = AppController.service.submitTds(data)
+            iRequest.callApi(submitTdsCall, ApiRequestTypes.SUBMIT_TDS)
         } else {
             view.showMsg(AppController.context!!.getString(R.string.error_no_internet))
         }
@@ -67,14 +67,14 @@ class DetailTicketPresenter(view: IDetailTicketView) : IDetailTicketPresenter, I
 
     override fun getVoipCall(caller: String, receiver: String) {
         if (ConnectivityReceiver.isConnected()) {
-            val detailTicketres: Call<Void> =
+            val voipCall: Call<Void> =
                 AppController.service.getVoipCall(
                     AppController.context!!.getString(R.string.call_api_key),
                     AppController.context!!.getString(R.string.call_method),
                     caller,
                     receiver
                 )
-            iRequest.callApi(detailTicketres, ApiRequestTypes.VOIP_CALL)
+            iRequest.callApi(voipCall, ApiRequestTypes.VOIP_CALL)
         } else {
             view.showMsg(AppController.context!!.getString(R.string.error_no_internet))
         }
@@ -82,8 +82,8 @@ class DetailTicketPresenter(view: IDetailTicketView) : IDetailTicketPresenter, I
 
     override fun addNote(addNoteIp: AddNoteIp) {
         if (ConnectivityReceiver.isConnected()) {
-            val detailTicketres: Call<Void> = AppController.service.addNote(addNoteIp)
-            iRequest.callApi(detailTicketres, ApiRequestTypes.ADD_NOTE)
+            val addNoteCall: Call<Void> = AppController.service.addNote(addNoteIp)
+            iRequest.callApi(addNoteCall, ApiRequestTypes.ADD_NOTE)
         } else {
             view.showMsg(AppController.context!!.getString(R.string.error_no_internet))
         }
@@ -91,8 +91,8 @@ class DetailTicketPresenter(view: IDetailTicketView) : IDetailTicketPresenter, I
 
     override fun updateTicket(updateTicketIp: UpdateTicketIp) {
         if (ConnectivityReceiver.isConnected()) {
-            val detailTicketres: Call<Void> = AppController.service.updateTicket(updateTicketIp)
-            iRequest.callApi(detailTicketres, ApiRequestTypes.UPDATE_TICKET)
+            val updateTicketCall: Call<Void> = AppController.service.updateTicket(updateTicketIp)
+            iRequest.callApi(updateTicketCall, ApiRequestTypes.UPDATE_TICKET)
         } else {
             view.showMsg(AppController.context!!.getString(R.string.error_no_internet))
         }
@@ -102,9 +102,9 @@ class DetailTicketPresenter(view: IDetailTicketView) : IDetailTicketPresenter, I
         if (ConnectivityReceiver.isConnected()) {
             // The service takes jobTag first and deviceCode second, the reverse of this method's
             // parameter order.
-            val addDeviceres: Call<BookingSlotsRes> =
+            val slotsCall: Call<BookingSlotsRes> =
                 AppController.service.getIssueSlots(jobTag, deviceCode)
-            iRequest.callApi(addDeviceres, ApiRequestTypes.GET_ALL_SLOTS)
+            iRequest.callApi(slotsCall, ApiRequestTypes.GET_ALL_SLOTS)
         } else {
             view.showMsg(AppController.context!!.getString(R.string.error_no_internet))
         }
@@ -122,9 +122,9 @@ class DetailTicketPresenter(view: IDetailTicketView) : IDetailTicketPresenter, I
 
     override fun submitFeedBackQuestions(data: FeedBackSubmitIp) {
         if (ConnectivityReceiver.isConnected()) {
-            val feedBackQuestionsRes: Call<BookIssueRes> =
+            val submitFeedBackCall: Call<BookIssueRes> =
                 AppController.service.submitFeedBackQuestions(data)
-            iRequest.callApi(feedBackQuestionsRes, ApiRequestTypes.SUBMIT_FEEDBACK)
+            iRequest.callApi(submitFeedBackCall, ApiRequestTypes.SUBMIT_FEEDBACK)
         } else {
             view.showMsg(AppController.context!!.getString(R.string.error_no_internet))
         }

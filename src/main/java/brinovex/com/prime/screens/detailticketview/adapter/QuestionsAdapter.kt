@@ -86,7 +86,7 @@ class QuestionsAdapter(var context: Context, var adapterClickListener: IAdapterC
 
                 is Question -> {
 
-                    val question = item as Question
+                    val question = item
 
                     if(question.status == "ENABLE" && question.input == "TEXT") {
 
