@@ -23,7 +23,7 @@ class ConfirmRelocationWatcher(private val activity: ReportIssueActivity) : Text
         // edit that reaches six characters requests slots anew.
         if(text.length == 6) {
             activity.findViewById<LinearLayout>(R.id.ll_relocation_type).visibility = LinearLayout.VISIBLE
-            activity.getInstallationSlots("$text")
+            activity.getInstallationSlots(text)
         } else {
             activity.findViewById<LinearLayout>(R.id.ll_relocation_type).visibility = LinearLayout.GONE
         }

@@ -9,8 +9,8 @@ import android.widget.TextView
 import brinovex.com.prime.R
 
 // The first entry is a hint: shown grey and not selectable.
-class RelocationTypeSpinnerAdapter(private val activity: ReportIssueActivity, ss: Array<String>)
-    : ArrayAdapter<String>(activity, R.layout.simple_spinner_item,ss) {
+class RelocationTypeSpinnerAdapter(private val activity: ReportIssueActivity, items: Array<String>)
+    : ArrayAdapter<String>(activity, R.layout.simple_spinner_item,items) {
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         // The cast relies on the app's simple_spinner_item layout being a single TextView.

@@ -58,7 +58,7 @@ class BookIssueDateAdapter(
                 // The same formatter first parses the raw yyyy-MM-dd string and is then switched
                 // to the display pattern. Parsing must come before applyPattern.
                 var sdf = SimpleDateFormat("yyyy-MM-dd")
-                val strDate = sdf.parse(oldDate)
+                val parsedDate = sdf.parse(oldDate)
                 sdf.applyPattern("d MMM, E")
                 // The raw date stays on screen in tv_olddate. Its text is later handed to the slot
                 // adapter and reaches the click callback.
@@ -67,7 +67,7 @@ class BookIssueDateAdapter(
                 if (obj.data.isEmpty()) {
                     tv_date.visibility = View.GONE
                 } else {
-                    val newDate: String = sdf.format(strDate!!)
+                    val newDate: String = sdf.format(parsedDate!!)
                     // The label shows day, short month and weekday in the device locale,
                     // upper-cased.
                     tv_date.text = newDate.toUpperCase()

@@ -21,7 +21,7 @@ import brinovex.com.prime.utils.inflate
  */
 class BookIssueTimingsAdapter(
     var context: Context,
-    var type: Int,
+    var layoutId: Int,
     var date: String,
     var olddate: String,
     var iAdapterClickListener: IAdapterClickListener
@@ -63,22 +63,22 @@ class BookIssueTimingsAdapter(
                 // Locale.ROOT keeps parsing and the AM/PM marker independent of the device locale.
                 // For example, "14:30:00" becomes "02PM" and "09:00:00" becomes "09AM", so minutes
                 // are dropped.
-                var sdf = SimpleDateFormat("HH:mm:ss", Locale.ROOT)
-                var sdf1 = SimpleDateFormat("hhaa", Locale.ROOT)
-                var sStrDate: Date? = null
-                var eStrDate: Date? = null
+                var inputFormat = SimpleDateFormat("HH:mm:ss", Locale.ROOT)
+                var outputFormat = SimpleDateFormat("hhaa", Locale.ROOT)
+                var startDate: Date? = null
+                var endDate: Date? = null
                 // A parse failure is only logged. The resulting null then makes the format calls
                 // below throw.
                 try {
-                    sStrDate = sdf.parse(sTime)
-                    eStrDate = sdf.parse(endTime)
+                    startDate = inputFormat.parse(sTime)
+                    endDate = inputFormat.parse(endTime)
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
 
 
-                var start = sdf1.format(sStrDate!!)
-                var end = sdf1.format(eStrDate!!)
+                var start = outputFormat.format(startDate!!)
+                var end = outputFormat.format(endDate!!)
                 tv_timngs.text = "$start - $end"
                 tv_timngs.letterSpacing = 0.13f
                 obj.selected = true

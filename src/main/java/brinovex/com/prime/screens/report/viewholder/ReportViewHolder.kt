@@ -25,7 +25,7 @@ class ReportViewHolder(
     override fun bind(item: Any, context: Context, position: Int) {
         if (item is ReportsModel) {
             containerView.findViewById<AppCompatTextView>(R.id.tv_title_parent)
-                .setText(item!!.title)
+                .setText(item.title)
         }
         // The listener is replaced on every bind, so the position it captures always matches the
         // item currently shown in this row.
