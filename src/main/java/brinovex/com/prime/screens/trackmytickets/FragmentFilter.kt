@@ -50,17 +50,17 @@ class FragmentFilter : BottomSheetDialogFragment(), View.OnClickListener {
     }
 
     /**
-     * Despite the name, this creates nothing. It stores the choices so that onCreate can read them
-     * back, so it must run before the sheet is shown.
+     * Stores the choices so that onCreate can read them back, so it must run before the sheet is
+     * shown.
      */
-    fun newInstance(selectedTicketOption: String,selectedTimeOption: String) {
+    fun saveSelection(selectedTicketOption: String,selectedTimeOption: String) {
             CommonUtils.saveTicketType(selectedTicketOption)
             CommonUtils.saveTimeType(selectedTimeOption)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // These are the values saved by newInstance, or whatever CommonUtils returns if none were
+        // These are the values saved by saveSelection, or whatever CommonUtils returns if none were
         // saved.
         selectedTicketOption = CommonUtils.getTicketType()
         selectedTimeOption = CommonUtils.getTimeType()

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 
@@ -52,7 +51,7 @@ class TrackMyTicketsActivity : BaseActivity(), ITrackMyTicketsView, IAdapterClic
         // The screen's layout is inflated into the base activity's fragment_layout container.
         layoutInflater
             .inflate(R.layout.activity_track_my_tickets,
-                findViewById<LinearLayout>(R.id.fragment_layout) as ViewGroup)
+                findViewById<LinearLayout>(R.id.fragment_layout))
 
         showBack()
         title="Track My Tickets"
@@ -100,7 +99,7 @@ class TrackMyTicketsActivity : BaseActivity(), ITrackMyTicketsView, IAdapterClic
             }
             R.id.tv_filter->  {
                 val fragmentFilter = FragmentFilter()
-                fragmentFilter.newInstance(selectedTicketOption,selectedTimeOption)
+                fragmentFilter.saveSelection(selectedTicketOption,selectedTimeOption)
                 fragmentFilter.show(supportFragmentManager, fragmentFilter.tag)
                 fragmentFilter.isCancelable = true
             }

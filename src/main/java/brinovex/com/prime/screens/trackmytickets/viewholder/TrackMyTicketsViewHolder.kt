@@ -24,19 +24,17 @@ class TrackMyTicketsViewHolder(override val containerView: View, var context: Co
         // it.
         if (item is TrackMyTicketsResData
         ) {
-            val trackMyTicketsResData = item
-
-            containerView.findViewById<AppCompatTextView>(R.id.tv_ticket_id).text = trackMyTicketsResData.ticket_id.toString()
-            val issueType = trackMyTicketsResData.issue_type
+            containerView.findViewById<AppCompatTextView>(R.id.tv_ticket_id).text = item.ticket_id.toString()
+            val issueType = item.issue_type
             containerView.findViewById<AppCompatTextView>(R.id.tv_issue_type).text = issueType
-            containerView.findViewById<AppCompatTextView>(R.id.tv_time).text = trackMyTicketsResData.headers
-            val message = trackMyTicketsResData.message
+            containerView.findViewById<AppCompatTextView>(R.id.tv_time).text = item.headers
+            val message = item.message
             // Only the exact string "Open" turns the row yellow; any other status, including null
             // or a different casing, gets white. Both branches set a colour so a recycled row
             // never keeps an old highlight.
-            if (trackMyTicketsResData.status  == "Open") {
+            if (item.status  == "Open") {
                 containerView.findViewById<RelativeLayout>(R.id.rl_ticket).setBackgroundColor(
-                    androidx.core.content.ContextCompat.getColor(
+                    ContextCompat.getColor(
                         context,
                         R.color.yellow
                     )
@@ -59,7 +57,7 @@ class TrackMyTicketsViewHolder(override val containerView: View, var context: Co
             }
             // Comparing with true makes a null add_note behave like false, so the server message
             // is shown.
-            if (trackMyTicketsResData.add_note == true) {
+            if (item.add_note == true) {
                 containerView.findViewById<AppCompatTextView>(R.id.tv_msg).text =
                     "Track status, send us a note and do more by checking ticket details."
             } else {
