@@ -86,7 +86,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
     private fun init() {
         mContext = this
         // The presenter must exist before getServiceContacts below, which dereferences it with !!.
-        iSupportPresenter = SupportPresenter(this, mContext as SupportActivity)
+        iSupportPresenter = SupportPresenter(this, this)
         findViewById<LinearLayout>(R.id.rl_report).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.rl_faqs).setOnClickListener(this)
         findViewById<AppCompatTextView>(R.id.tv_phone).setOnClickListener(this)
@@ -181,19 +181,18 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
                 startActivity(Intent(mContext, PopUpUrlActivity::class.java).putExtra("url", webhookUrl))
             }
 
-            val i = res.body
+            val contacts = res.body
 
-            phone = i.support_phone_number
+            phone = contacts.support_phone_number
             // A number of at least 11 characters is grouped: 01234567890 shows as 012-3456-7890.
             // A shorter one shows as it is. phone keeps the raw digits for dialing.
-            val number = phone
             // Formats the number as XXX-XXXX-XXXX
-            val result = if (number.length >= 11) {
-                val last3 = number.substring(0, 3)
-                val last4 = number.substring(3, 7)
-                val last5 = number.substring(7, 11)
-                "$last3-$last4-$last5"
-            } else number
+            val result = if (phone.length >= 11) {
+                val first = phone.substring(0, 3)
+                val middle = phone.substring(3, 7)
+                val last = phone.substring(7, 11)
+                "$first-$middle-$last"
+            } else phone
             findViewById<AppCompatTextView>(R.id.tv_phone).text = result
 
             if (result.isNotEmpty()) {
@@ -202,7 +201,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
                 findViewById<RelativeLayout>(R.id.rl_call).visibility = View.GONE
             }
 
-            email = i.support_email_id
+            email = contacts.support_email_id
             findViewById<AppCompatTextView>(R.id.tv_mail).text = email
 
             // An empty address hides the row, and the tap handler ignores it as well.
