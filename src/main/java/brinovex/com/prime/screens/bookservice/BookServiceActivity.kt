@@ -45,7 +45,7 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
 
     lateinit var slotsList: ArrayList<BookingSlotsResBody>
     lateinit var mContext: Context
-    private var bookService: BookServiceAdapter? = null
+    private var slotsAdapter: BookServiceAdapter? = null
     private var bookSlotsPresenter: IBookServicePresenter? = null
     lateinit var session: SessionManager
 
@@ -79,8 +79,8 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
         // A new adapter is made on every call, so slots loaded earlier are dropped rather than
         // added to.
         findViewById<RecyclerView>(R.id.rv_book_service).layoutManager = LinearLayoutManager(this)
-        bookService = BookServiceAdapter(mContext, listener = this)
-        findViewById<RecyclerView>(R.id.rv_book_service).adapter=bookService
+        slotsAdapter = BookServiceAdapter(mContext, listener = this)
+        findViewById<RecyclerView>(R.id.rv_book_service).adapter=slotsAdapter
 
         // A machine ID must be stored in the session; the !! throws otherwise.
         val deviceCode= session.getMachineID()!!
@@ -101,7 +101,7 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
                 slotsList= res.body
                 // A successful but empty body leaves the content state showing an empty list.
                 if(slotsList!=null && !slotsList.isEmpty())
-                     bookService!!.addList(slotsList)
+                     slotsAdapter!!.addList(slotsList)
             }else{
                 // A failed slot lookup shows the server message with no button, so it cannot be
                 // retried from here.
@@ -210,27 +210,25 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
         // Only BOOK_SLOT taps on slot items count. date carries the scheduled date as text.
         if(itemData is BookingSlotsResBodyData && type is View && op==Constants.BOOK_SLOT){
             findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
-            val osdt= itemData.startTime
-            val oedt= itemData.endTime
             // Locale.ROOT keeps the AM/PM text the same on every device.
-            val osdf = SimpleDateFormat("HH:mm:ss", Locale.ROOT)
+            val inputFormat = SimpleDateFormat("HH:mm:ss", Locale.ROOT)
             // "hhaa" keeps only the hour and marker: "14:00:00" gives "02PM", and "09:30:00" gives
             // "09AM".
-            val osdf1 = SimpleDateFormat("hhaa", Locale.ROOT)
-            var od1:Date?= null
-            var od2:Date?= null
+            val outputFormat = SimpleDateFormat("hhaa", Locale.ROOT)
+            var startDate:Date?= null
+            var endDate:Date?= null
             try {
-                od1= osdf.parse(osdt)
-                od2= osdf.parse(oedt)
+                startDate= inputFormat.parse(itemData.startTime)
+                endDate= inputFormat.parse(itemData.endTime)
             } catch (e: ParseException) {
                 // A parse failure is only logged, and the !! below then throws.
                 e.printStackTrace()
             }
 
             // Slot label in 12-hour form, e.g. "09AM - 11AM"
-            val sDate = osdf1.format(od1!!)
-            val sDate2 = osdf1.format(od2!!)
-            val timeSlot = "$sDate - $sDate2"
+            val startTime = outputFormat.format(startDate!!)
+            val endTime = outputFormat.format(endDate!!)
+            val timeSlot = "$startTime - $endTime"
 
             // Customer ID, machine ID and phone must all be in the session, or the !! throws.
             val custId= session.getCustId()!!
