@@ -74,34 +74,32 @@ class RaiseTicketActivity : BaseActivity() {
     }
 
     private fun setListViewListener() {
-        val activity = this
-
         // This sets a listener to expand only one group at per time.
         // For a usual expand, the following line should be removed
         rv_issues.setOnGroupExpandListener(object : ExpandableListView.OnGroupExpandListener {
             // Set the index of the last expanded group to -1
             var previousGroup = -1
-            override fun onGroupExpand(i: Int) {
-                if (i != previousGroup) { // Check if the previous group is not the same as the current one
+            override fun onGroupExpand(groupPosition: Int) {
+                if (groupPosition != previousGroup) { // Check if the previous group is not the same as the current one
                     rv_issues.collapseGroup(previousGroup) // Collapse the last expanded item
                 }
-                previousGroup = i
+                previousGroup = groupPosition
             }
         })
         rv_issues.setOnGroupClickListener(object : ExpandableListView.OnGroupClickListener {
             override fun onGroupClick(
-                parent: ExpandableListView, v: View, i: Int, id: Long
+                parent: ExpandableListView, v: View, groupPosition: Int, id: Long
             ): Boolean {
                 // Returning true below consumes the click, so expand and collapse are done by hand
                 // here. expandGroup still fires the one-group-at-a-time listener above.
-                if (parent.isGroupExpanded(i)) {
-                    parent.collapseGroup(i)
+                if (parent.isGroupExpanded(groupPosition)) {
+                    parent.collapseGroup(groupPosition)
                 } else {
-                    parent.expandGroup(i)
+                    parent.expandGroup(groupPosition)
                 }
                 // Referrals and purifier-not-working also open a screen when tapped. The match
                 // relies on issues_list holding the same text as these string resources.
-                val title = activity.list[i].title
+                val title = list[groupPosition].title
                 if (title == getString(R.string.referrals)) {
                     startActivity(
                         Intent(context, ReportIssueActivity::class.java).putExtra(
@@ -131,8 +129,8 @@ class RaiseTicketActivity : BaseActivity() {
             ): Boolean {
                 // For a group without subItemList this yields null, which is passed on as the
                 // issue extra.
-                val s = activity.list[groupPosition].subItemList?.get(childPosition)
-                startActivity(Intent(context, ReportIssueActivity::class.java).putExtra("issue", s))
+                val issue = list[groupPosition].subItemList?.get(childPosition)
+                startActivity(Intent(context, ReportIssueActivity::class.java).putExtra("issue", issue))
                 // Returning false leaves the click unconsumed after the report screen starts.
                 return false
             }

@@ -378,8 +378,8 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
             }
             val tv_title = dialog.findViewById<TextView>(R.id.dialog_title)
             tv_title.text = submitIssueRes.message
-            val tv_title1 = dialog.findViewById<TextView>(R.id.tv_success)
-            tv_title1.visibility = View.VISIBLE
+            val tv_success = dialog.findViewById<TextView>(R.id.tv_success)
+            tv_success.visibility = View.VISIBLE
             tv_title.setTextColor(ContextCompat.getColor(this.context, R.color.colorBlack))
             // Clears the recorded steps once a ticket is accepted, so a later submission from this
             // screen does not repeat them.
@@ -484,7 +484,7 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
 
     }
 
-    private fun showBotAlert(whatFailed: String) {
+    private fun showBotAlert(message: String) {
         val dialog = Dialog(mContext, R.style.CustomDialogThemeLightBg)
         dialog.setContentView(R.layout.dialog_logout)
         dialog.setCancelable(false)
@@ -493,10 +493,10 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
             dialog.show()
         }
         val tv_title = dialog.findViewById<TextView>(R.id.dialog_title)
-        if (whatFailed == "wifi") {
-            tv_title.text = whatFailed
+        if (message == "wifi") {
+            tv_title.text = message
         } else {
-            tv_title.text = whatFailed
+            tv_title.text = message
         }
         val tv_confirm = dialog.findViewById<AppCompatTextView>(R.id.tv_confirm)
         tv_confirm.text = "Okay"

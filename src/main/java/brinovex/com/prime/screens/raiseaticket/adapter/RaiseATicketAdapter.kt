@@ -23,7 +23,7 @@ class RaiseATicketAdapter(var itemList: ArrayList<RaiseTicketModel> = ArrayList(
      * The new items are copied into the existing list, so later changes to the argument do not
      * reach the adapter until this is called again.
      */
-    fun addArrayList(itemList: java.util.ArrayList<RaiseTicketModel>) {
+    fun addArrayList(itemList: ArrayList<RaiseTicketModel>) {
         this.itemList.clear()
         this.itemList.addAll(itemList)
         notifyDataSetChanged()
