@@ -89,7 +89,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     private var sendCallToTech : String = "false"
     private var showTdsPopUp : String = "false"
     private var dateList: ArrayList<BookingSlotsResBody>? = null
-    private var dateListEmpty :String? = null
+    private var noSlotsMessage :String? = null
     private var questions : ArrayList<Question>? = null
     lateinit var mContext : Context
     lateinit var session : SessionManager
@@ -134,7 +134,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
 
         mContext = this
         dialog = CommonUtils.progressDialog(mContext)
-        val defaultAttrs = TimeLineAttributes(
+        mAttributes = TimeLineAttributes(
                 15f.dpToPx().toFloat(),
                 getColorCompat(R.color.colorBlue),
                 true,
@@ -151,7 +151,6 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
                 0f.dpToPx()
         )
 
-        mAttributes = defaultAttrs
         mAttributes.orientation = Orientation.VERTICAL
         if (type != null)  {
             findViewById<AppCompatTextView>(R.id.tv_type_ticket).text = ticketId + " -- " + type
@@ -179,9 +178,9 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     private fun handleIntent(intent: Intent?) {
         val appLinkAction = intent?.action
         val appLinkData: Uri? = intent?.data
-        showDeepLinkOffer(appLinkAction, appLinkData)
+        readDeepLink(appLinkAction, appLinkData)
     }
-    private fun showDeepLinkOffer(appLinkAction: String?, appLinkData: Uri?) {
+    private fun readDeepLink(appLinkAction: String?, appLinkData: Uri?) {
         // If called from deep link, take the ticket id from the query
         if (appLinkAction == Intent.ACTION_VIEW && appLinkData != null) {
             // A deep link replaces the ticket id from the extras with the "ticketID" query
@@ -193,7 +192,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     private fun initRecyclerView() {
-        initAdapter()
+        initLayoutManager()
         findViewById<RecyclerView>(R.id.rv_time_line).addOnScrollListener(object : RecyclerView.OnScrollListener() {})
     }
 
@@ -201,10 +200,10 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
 
         when(v!!.id){
             R.id.btn_feedback -> {
-                val rulesIntent = Intent(
+                val feedbackFormIntent = Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("https://docs.google.com/forms/d/e/1FAIpQLSeaip9glMNHRupfS3BAy0TVlvWv0qzPCeen0juVnr7IXw4AMA/viewform?usp=sf_link"))
-                startActivity(rulesIntent)
+                startActivity(feedbackFormIntent)
             }
             R.id.btn_note -> {
                 showAddNote()
@@ -215,7 +214,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
                 if(dateList!= null && !dateList!!.isEmpty()){
                     showUpdateSlotPopUp()
                 }else{
-                    showEmptySlotView(dateListEmpty ?: "No Slots Found!")
+                    showEmptySlotView(noSlotsMessage ?: "No Slots Found!")
                 }
             }
             R.id.error_button -> {
@@ -224,7 +223,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
         }
 
     }
-    private fun showEmptySlotView(dateListEmpty: String) {
+    private fun showEmptySlotView(message: String) {
         val dialog = Dialog(getContext(), R.style.CustomDialogThemeLightBg)
         dialog.setContentView(R.layout.dialog_show_popup)
         dialog.setCancelable(false)
@@ -232,7 +231,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
         askBtn.text = "Okay"
         askBtn.setOnClickListener { dialog.dismiss() }
         val  alertText = dialog.findViewById<AppCompatTextView>(R.id.read_text)
-        alertText.text = dateListEmpty
+        alertText.text = message
         val  closePopUp = dialog.findViewById<AppCompatImageView>(R.id.ic_close)
         closePopUp.setOnClickListener { dialog.dismiss() }
         dialog.show()
@@ -276,15 +275,15 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
             val  updateSlot = dialog.findViewById<AppCompatButton>(R.id.btn_update)
             val  book_slots_RV = dialog.findViewById<RecyclerView>(R.id.rv_slots)
             val mLayoutManager = LinearLayoutManager(this)
-            val  AddressAdapter = BookIssueDateAdapter(
+            val  dateAdapter = BookIssueDateAdapter(
                     mContext,
                     "common",
                     this
             )
             book_slots_RV.layoutManager = mLayoutManager
-            book_slots_RV.adapter = AddressAdapter
-            slotsAdapter = AddressAdapter
-             if(dateList != null &&!dateList!!.isEmpty() ){ AddressAdapter.addList(dateList!!)}
+            book_slots_RV.adapter = dateAdapter
+            slotsAdapter = dateAdapter
+             if(dateList != null &&!dateList!!.isEmpty() ){ dateAdapter.addList(dateList!!)}
 
             updateSlot.setOnClickListener {
                 // slotTime is empty until a slot row is tapped in adapterOnclick.
@@ -303,7 +302,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     private fun getDataListItems() {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
         // Needs a machine id in the session. A ticket id that is missing or not a number, such as
         // from a link without it, has no details and shows the empty state.
         val id = ticketId?.toIntOrNull() ?: return showDetailTicket(DetailTicketRes())
@@ -311,10 +310,10 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     private fun getBookingSlots() {
-        iDetailTicketPresenter!!.bookService(session.machineID!!, type!!)
+        iDetailTicketPresenter!!.getIssueSlots(session.machineID!!, type!!)
     }
 
-    private fun initAdapter() {
+    private fun initLayoutManager() {
         mLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_time_line).layoutManager = mLayoutManager
     }
@@ -324,12 +323,12 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
      * is not shown.
      */
     override fun showMsg(msg: String) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         dialog.dismiss()
     }
 
     override fun showDetailTicket(result: DetailTicketRes) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         mDataList = result
         if(mDataList.isNotEmpty()) {
             findViewById<RecyclerView>(R.id.rv_time_line).adapter = DetailTicketTimeLineAdapter(mDataList, mAttributes)
@@ -396,7 +395,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
                     if(dateList == null || !dateList!!.isEmpty()){
                         showUpdateSlotPopUp()
                     }else {
-                        showEmptySlotView(dateListEmpty ?: "No Slots Found!")
+                        showEmptySlotView(noSlotsMessage ?: "No Slots Found!")
                     }
                 }
             }
@@ -423,7 +422,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
 
         } else {
             if(mDataList.isEmpty()) {
-                findViewById<MultiStateView>(R.id.multistateview).setViewState(2)
+                findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_EMPTY)
                 findViewById<TextView>(R.id.empty_textView).text = "No Details Found"
                 findViewById<Button>(R.id.empty_button).visibility = View.GONE
             }
@@ -444,16 +443,15 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     override fun showBookingSlots(res: BookingSlotsRes) {
-        val resBody = res
-        if(resBody.success) {
-            dateList = resBody.body
+        if(res.success) {
+            dateList = res.body
             // A pop-up opened before the slots arrived gets them now.
             if (::slotsAdapter.isInitialized) slotsAdapter.addList(dateList!!)
         }else {
             // A failed response leaves an empty list rather than null, and keeps the server
             // message for the empty-slot dialog.
             dateList = arrayListOf()
-            dateListEmpty = resBody.message
+            noSlotsMessage = res.message
         }
     }
 
@@ -471,18 +469,18 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
                 val outputPattern = "hhaa"
                 val inputFormat = SimpleDateFormat(inputPattern, Locale.ROOT)
                 val outputFormat = SimpleDateFormat(outputPattern, Locale.ROOT)
-                var startTimeStr:Date? = null
-                var endTimeStr:Date? = null
+                var startDate:Date? = null
+                var endDate:Date? = null
                 try {
-                     startTimeStr =  inputFormat.parse(itemData.startTime);
-                     endTimeStr = inputFormat.parse(itemData.endTime);
+                     startDate =  inputFormat.parse(itemData.startTime);
+                     endDate = inputFormat.parse(itemData.endTime);
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
                  // If either time fails to parse, the caught exception leaves that Date null and
                  // this !! throws. slotTime then keeps its previous value.
-                 val startTime= outputFormat.format(startTimeStr!!);
-                 val endTime = outputFormat.format(endTimeStr!!);
+                 val startTime= outputFormat.format(startDate!!);
+                 val endTime = outputFormat.format(endDate!!);
                 slotTime = "$startTime - $endTime";
                 // The date argument carries the chosen slot's date, which is sent along with
                 // slotTime.
@@ -517,8 +515,8 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
         }
         submitTds.setOnClickListener {
             if(inputTds.text.toString().isNotEmpty() && outputTds.text.toString().isNotEmpty()){
-                // The screen stays in this state until showSubmittedTdsRes sets it back to 0.
-                findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
+                // The screen stays in this state until showSubmittedTdsRes sets it back to content.
+                findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
                 iDetailTicketPresenter?.submitTds(SubmitTdsIp(inputTds.text.toString(),
                         ticketId.toString(),outputTds.text.toString() , session.machineID!!))
                 dialog.dismiss()
@@ -534,7 +532,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     override fun showSubmittedTdsRes(bookIssueRes: BookIssueRes) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         if(bookIssueRes.success){
             findViewById<LinearLayout>(R.id.ll_happy_code).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.tv_happy_code).text = bookIssueRes.message
@@ -553,7 +551,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     override fun showFeedBackQuestions(res: FeedBackQuestionsRes) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
             if(res.success) {
             questions = res.body.questions
             // A pop-up opened before the questions arrived gets them now.
@@ -592,7 +590,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
                         // Each map entry becomes an Answer built from its value and its key.
                         questionMapList.clear()
                         for ((key, value) in questionMap) questionMapList.add(FeedBackSubmitIp.Answer(value, key))
-                        findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
+                        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
                         iDetailTicketPresenter!!.submitFeedBackQuestions(FeedBackSubmitIp(questionMapList,dpOpsStatus,status,ticketId!!.toInt()))
                         dialog.dismiss()
                }
@@ -603,7 +601,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
 
     override fun showSubmitFeedBackRes(res: BookIssueRes) {
         if (res.success) {
-            findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+            findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
             val dialog = Dialog(getContext(), R.style.CustomDialogThemeLightBg)
             dialog.setContentView(R.layout.custom_toast)
             dialog.setCancelable(false)
@@ -626,7 +624,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
             questionMap.clear()
             questionAnswered.clear()
         } else {
-            findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+            findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
             toast(res.message)
         }
     }

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_raise_ticket_sub_item.*
 
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.models.BIDStatusRes
 import brinovex.com.prime.models.BookIssueRes
 import brinovex.com.prime.models.PIDDetailRes
@@ -362,7 +363,7 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
     }
 
     override fun showSubmittedIssueRes(submitIssueRes: BookIssueRes) {
-        multistateview.viewState = 0
+        multistateview.viewState = MultiStateView.VIEW_STATE_CONTENT
         dialog.dismiss()
         if (submitIssueRes.success) {
             properties.addAttribute("app_ticket_created", "TicketCreated")
@@ -377,8 +378,8 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
             }
             val tv_title = dialog.findViewById<TextView>(R.id.dialog_title)
             tv_title.text = submitIssueRes.message
-            val tv_title1 = dialog.findViewById<TextView>(R.id.tv_success)
-            tv_title1.visibility = View.VISIBLE
+            val tv_success = dialog.findViewById<TextView>(R.id.tv_success)
+            tv_success.visibility = View.VISIBLE
             tv_title.setTextColor(ContextCompat.getColor(this.context, R.color.colorBlack))
             // Clears the recorded steps once a ticket is accepted, so a later submission from this
             // screen does not repeat them.
@@ -483,7 +484,7 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
 
     }
 
-    private fun showBotAlert(whatFailed: String) {
+    private fun showBotAlert(message: String) {
         val dialog = Dialog(mContext, R.style.CustomDialogThemeLightBg)
         dialog.setContentView(R.layout.dialog_logout)
         dialog.setCancelable(false)
@@ -492,10 +493,10 @@ class RaiseTicketSubItemActivity : BaseActivity(), View.OnClickListener, IRaiseS
             dialog.show()
         }
         val tv_title = dialog.findViewById<TextView>(R.id.dialog_title)
-        if (whatFailed == "wifi") {
-            tv_title.text = whatFailed
+        if (message == "wifi") {
+            tv_title.text = message
         } else {
-            tv_title.text = whatFailed
+            tv_title.text = message
         }
         val tv_confirm = dialog.findViewById<AppCompatTextView>(R.id.tv_confirm)
         tv_confirm.text = "Okay"

@@ -86,7 +86,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
     private fun init() {
         mContext = this
         // The presenter must exist before getServiceContacts below, which dereferences it with !!.
-        iSupportPresenter = SupportPresenter(this, mContext as SupportActivity)
+        iSupportPresenter = SupportPresenter(this, this)
         findViewById<LinearLayout>(R.id.rl_report).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.rl_faqs).setOnClickListener(this)
         findViewById<AppCompatTextView>(R.id.tv_phone).setOnClickListener(this)
@@ -113,8 +113,8 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
     }
 
     private fun getServiceContacts() {
-        // Stays at 3 until one of the response callbacks sets it back to 0.
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        // Stays loading until one of the response callbacks sets it back to content.
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         iSupportPresenter!!.getServiceContacts()
 
         // The permission check follows every contacts request, including the repeat after a token
@@ -174,26 +174,25 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
 
 
     override fun showServiceContactsRes(res: ServiceContactsRes) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (res.success) {
             if (chatButton) {
                 webhookUrl = "https://chat.example/chat/index/?id=3&channel=Android&device=" + session.machineID + "&token=" + CommonUtils.getLoginToken()
                 startActivity(Intent(mContext, PopUpUrlActivity::class.java).putExtra("url", webhookUrl))
             }
 
-            val i = res.body
+            val contacts = res.body
 
-            phone = i.support_phone_number
+            phone = contacts.support_phone_number
             // A number of at least 11 characters is grouped: 01234567890 shows as 012-3456-7890.
             // A shorter one shows as it is. phone keeps the raw digits for dialing.
-            val number = phone
             // Formats the number as XXX-XXXX-XXXX
-            val result = if (number.length >= 11) {
-                val last3 = number.substring(0, 3)
-                val last4 = number.substring(3, 7)
-                val last5 = number.substring(7, 11)
-                "$last3-$last4-$last5"
-            } else number
+            val result = if (phone.length >= 11) {
+                val first = phone.substring(0, 3)
+                val middle = phone.substring(3, 7)
+                val last = phone.substring(7, 11)
+                "$first-$middle-$last"
+            } else phone
             findViewById<AppCompatTextView>(R.id.tv_phone).text = result
 
             if (result.isNotEmpty()) {
@@ -202,7 +201,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
                 findViewById<RelativeLayout>(R.id.rl_call).visibility = View.GONE
             }
 
-            email = i.support_email_id
+            email = contacts.support_email_id
             findViewById<AppCompatTextView>(R.id.tv_mail).text = email
 
             // An empty address hides the row, and the tap handler ignores it as well.
@@ -220,7 +219,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
 
     override fun showRefreshTokenRes(res: CommonResStructure) {
 
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (res.success) {
             // The new token is stored before the contacts request is repeated.
             CommonUtils.saveLoginToken(res.body)
@@ -236,22 +235,22 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
     }
 
     override fun showMsg(string: String?) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
     }
 
     override fun showTokenRes() {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
     }
 
     override fun showRefTokenRes() {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (!isFinishing) {
             CommonUtils.logOut(this)
         }
     }
 
     override fun showPermission(res: BookIssueRes) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (res.success) {
             // This is an exact string match against the server body. Any other wording, or a
             // failed response, skips the popup request.
@@ -263,7 +262,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
     }
 
     override fun showPopUp(res: BookIssueRes) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (res.success) {
             // This is an exact match as well. Only this text opens the dialog.
             if (res.body == "Show notification popup : true") {
