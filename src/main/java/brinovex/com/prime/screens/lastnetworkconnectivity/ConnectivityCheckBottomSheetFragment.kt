@@ -33,7 +33,7 @@ class ConnectivityCheckBottomSheetFragment() : BottomSheetDialogFragment(), View
 
     lateinit var mContext : Context
     private var onDismissListener: OnDismissListener? = null
-    private var iWifiConCheckPresenter : IWifiLastNetworkConnectivityPresenter? = null
+    private var presenter : IWifiLastNetworkConnectivityPresenter? = null
     private var eventTracker: EventTracker? = null
     var mView : View? = null
     lateinit var sessionManager: SessionManager
@@ -71,7 +71,7 @@ class ConnectivityCheckBottomSheetFragment() : BottomSheetDialogFragment(), View
 
         mContext = requireContext()
         sessionManager = SessionManager(mContext)
-        iWifiConCheckPresenter = WifiLastNetworkConnectivityPresenter(this)
+        presenter = WifiLastNetworkConnectivityPresenter(this)
 
         view.findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener(this)
 
@@ -105,7 +105,7 @@ class ConnectivityCheckBottomSheetFragment() : BottomSheetDialogFragment(), View
 
     private fun getWifiBotStatus() {
         // Requires botID and connectivity to be set in the session.
-        iWifiConCheckPresenter!!.getBidStatus(BIDStatusIp( sessionManager.botID!!, sessionManager.connectivity!! ))
+        presenter!!.getBidStatus(BIDStatusIp( sessionManager.botID!!, sessionManager.connectivity!! ))
     }
 
     override fun showBidStatus(res: BIDStatusRes) {
@@ -146,7 +146,7 @@ class ConnectivityCheckBottomSheetFragment() : BottomSheetDialogFragment(), View
 
         // Runs after both outcomes, so each check, including each retry, can send one analytics
         // event.
-        iWifiConCheckPresenter!!.getPurifierDetails(sessionManager.machineID!!)
+        presenter!!.getPurifierDetails(sessionManager.machineID!!)
     }
 
     override fun showPurifierDetailsRes(res: CustomerAppMyPlansRes) {

@@ -23,7 +23,7 @@ import brinovex.com.prime.utils.CommonUtils
 import brinovex.com.prime.utils.toast
 
 class WifiLandingActivity : BaseActivity(), IWifiLandingView, View.OnClickListener {
-    private var iWifiConCheckPresenter: IWifiLandingPresenter? = null
+    private var presenter: IWifiLandingPresenter? = null
     lateinit var session: SessionManager
     private var from: String? = null
     lateinit var progress: Dialog
@@ -34,7 +34,7 @@ class WifiLandingActivity : BaseActivity(), IWifiLandingView, View.OnClickListen
         // first.
         layoutInflater.inflate(R.layout.activity_wifi_landing, findViewById<LinearLayout>(R.id.fragment_layout))
         showBack()
-        iWifiConCheckPresenter = WifiLandingPresenter(this)
+        presenter = WifiLandingPresenter(this)
         val btnRetry = findViewById<AppCompatButton>(R.id.btn_retry)
         btnRetry.setOnClickListener(this)
 
@@ -93,7 +93,7 @@ class WifiLandingActivity : BaseActivity(), IWifiLandingView, View.OnClickListen
         progress.show()
         val botID = session.botID!!
         val con = session.connectivity!!
-        iWifiConCheckPresenter!!.getBidStatus(BIDStatusIp(botID, con))
+        presenter!!.getBidStatus(BIDStatusIp(botID, con))
     }
 
     override fun showMsg(string: String?) {
