@@ -21,6 +21,7 @@ import java.util.Date
 import java.util.Locale
 
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.eventTracking.EventTracker
 import brinovex.com.prime.models.BIDStatusRes
 import brinovex.com.prime.models.CustomerAppMyPlansRes
@@ -37,7 +38,7 @@ import brinovex.com.prime.utils.toast
 
 class WifiLastNetworkConnectivityActivity : BaseActivity(), IWifiLastNetworkConnectivityView {
 
-    private lateinit var iWifiConCheckPresenter: IWifiLastNetworkConnectivityPresenter
+    private lateinit var presenter: IWifiLastNetworkConnectivityPresenter
     lateinit var session: SessionManager
     lateinit var progress: Dialog
     lateinit var mContext: Context
@@ -62,7 +63,7 @@ class WifiLastNetworkConnectivityActivity : BaseActivity(), IWifiLastNetworkConn
         toolbar!!.visibility = View.GONE
         appbar!!.visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.visibility = View.GONE
-        iWifiConCheckPresenter = WifiLastNetworkConnectivityPresenter(this)
+        presenter = WifiLastNetworkConnectivityPresenter(this)
         session = SessionManager(this)
         progress = CommonUtils.customProgressDialog(this, "Please wait...trying to connect to your purifier...")
         this.mContext = this
@@ -144,16 +145,16 @@ class WifiLastNetworkConnectivityActivity : BaseActivity(), IWifiLastNetworkConn
     }
 
     private fun getPurifierDetails() {
-        multistateview.viewState = 3
+        multistateview.viewState = MultiStateView.VIEW_STATE_LOADING
         // A machine ID must already be in the session, because a missing one throws here.
         val machineId = session.getMachineID()!!
-        iWifiConCheckPresenter.getPurifierDetails(machineId)
+        presenter.getPurifierDetails(machineId)
     }
 
     override fun showPurifierDetailsRes(res: CustomerAppMyPlansRes) {
         // The screen leaves its waiting state whatever the result. The labels are only filled when
         // the call succeeds and a sync time exists, and otherwise keep their layout text.
-        multistateview.viewState = 0
+        multistateview.viewState = MultiStateView.VIEW_STATE_CONTENT
         if (res.success) {
             val lastSyncDateTime = res.body.lastSyncDateTime
             if (lastSyncDateTime != null) {
@@ -167,26 +168,25 @@ class WifiLastNetworkConnectivityActivity : BaseActivity(), IWifiLastNetworkConn
     private fun lastSyncDate(lastSyncDateTime: String): String {
         // The "+00:00" suffix is matched as literal text, not read as an offset. Only timestamps
         // ending exactly that way parse, and the time is read in the device's default zone.
-        val fmt1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS+00:00", Locale.getDefault())
-        val fmt2 = SimpleDateFormat("dd MMMM yy", Locale.getDefault())
+        val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS+00:00", Locale.getDefault())
+        val outputFormat = SimpleDateFormat("dd MMMM yy", Locale.getDefault())
         val date: Date
         // Any parse failure is caught and gives an empty result instead of throwing, so the caller
         // still sets its label.
-        val str: String = try {
-            date = fmt1.parse(lastSyncDateTime)!!
-            fmt2.format(date)
+        return try {
+            date = inputFormat.parse(lastSyncDateTime)!!
+            outputFormat.format(date)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
         }
-        return str
     }
 
     override fun showMsg(s: String?) {
         // The screen leaves its waiting state as it does for any result; a message is shown when
         // there is one.
         progress.dismiss()
-        multistateview.viewState = 0
+        multistateview.viewState = MultiStateView.VIEW_STATE_CONTENT
         s?.let { toast(it) }
     }
 
