@@ -25,8 +25,6 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
-import java.io.Serializable
-
 import kotlin.UninitializedPropertyAccessException
 
 import okhttp3.ResponseBody
@@ -46,7 +44,7 @@ import brinovex.com.prime.utils.WifiConnectivity
 class WifiNetworkValidationsActivity : BaseActivity(), IWifiNetworksValidationsView {
     lateinit var wifiManager: WifiManager
     lateinit var session: SessionManager
-    lateinit var progessDialog: Dialog
+    lateinit var progressDialog: Dialog
     lateinit var source: String
     private lateinit var ssid: String
     private var pin = "YOUR_WIFI_PASSPHRASE"
@@ -73,7 +71,7 @@ class WifiNetworkValidationsActivity : BaseActivity(), IWifiNetworksValidationsV
         findViewById<AppCompatTextView>(R.id.menu_toolbar_title).visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation).visibility = View.GONE
         session = SessionManager(mContext)
-        progessDialog = CommonUtils.progressDialog(mContext)
+        progressDialog = CommonUtils.progressDialog(mContext)
         handler = Handler(Looper.getMainLooper())
         val botID = session.botID
         // A null botID gives the literal "DP_null", because the safe call yields null and string
@@ -135,10 +133,10 @@ class WifiNetworkValidationsActivity : BaseActivity(), IWifiNetworksValidationsV
         conf.preSharedKey = "\"" + pin + "\""
         // addNetwork returns -1 on failure. The connect steps are then skipped, but the delayed
         // check below still runs and counts the attempt.
-        val netwrk = wifiManager.addNetwork(conf)
-        if (netwrk != -1) {
+        val networkId = wifiManager.addNetwork(conf)
+        if (networkId != -1) {
             wifiManager.disconnect()
-            wifiManager.enableNetwork(netwrk, true)
+            wifiManager.enableNetwork(networkId, true)
             wifiManager.reconnect()
         }
         // Polls on a fresh Handler rather than `handler`, so onPause does not cancel it; a screen
@@ -374,7 +372,7 @@ class WifiNetworkValidationsActivity : BaseActivity(), IWifiNetworksValidationsV
                 findViewById<ProgressBar>(R.id.network_progress_bar).visibility = View.INVISIBLE
 
                 var intentNw = Intent(mContext, WifiNetworksActivity::class.java)
-                    .putExtra("networks", res as Serializable)
+                    .putExtra("networks", res)
                 startActivity(intentNw)
             }, 5000)
 

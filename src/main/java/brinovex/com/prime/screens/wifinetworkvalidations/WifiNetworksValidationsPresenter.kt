@@ -45,7 +45,7 @@ class WifiNetworksValidationsPresenter(view: IWifiNetworksValidationsView) :
 
     override fun <T> onResponseFailure(call: Call<T>?, responseError: Throwable, retype: String) {
         if (responseError is UnknownHostException && ConnectivityReceiver.isConnected()) {
-            view.showMsg("No internet connection. Please check your internet settings.");
+            view.showMsg("No internet connection. Please check your internet settings.")
         } else {
             // A Throwable without a message is shown as the text "null".
             view.showMsg(responseError.message.toString())
