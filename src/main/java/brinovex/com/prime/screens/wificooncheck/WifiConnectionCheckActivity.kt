@@ -209,13 +209,13 @@ class WifiConnectionCheckActivity : BaseActivity(), IWifiConCheckView {
         if (res.success) {
             // Connected: logs the last network, or the string "null" when absent. Not connected:
             // logs the last sync time under wifi_ssid_last_connected.
-            val aws_last_network_sync: String? = res.body.lastSyncDateTime
-            val wifi_network: Any? = res.body.lastNetwork
+            val lastSyncDateTime: String? = res.body.lastSyncDateTime
+            val lastNetwork: Any? = res.body.lastNetwork
 
             var map : Map<String, Any> = if (deviceConnected) {
-                mapOf("device_connected" to true, "wifi_ssid" to (wifi_network ?: "null"))
+                mapOf("device_connected" to true, "wifi_ssid" to (lastNetwork ?: "null"))
             }  else {
-                mapOf("device_connected" to false, "wifi_ssid_last_connected" to aws_last_network_sync.toString())
+                mapOf("device_connected" to false, "wifi_ssid_last_connected" to lastSyncDateTime.toString())
             }
 
             eventTracker?.trackEvent("a_connection_checked", map)
