@@ -45,7 +45,7 @@ class WifiNetworksActivity : BaseActivity(), IAdapterClickListener, View.OnClick
     lateinit var adapterWifiNetworks: BaseRecAdapter
 
     /*Variables*/
-    lateinit var netWorksList: ArrayList<String>
+    lateinit var networks: ArrayList<String>
     private var ssid: String? = null
 
 
@@ -72,11 +72,10 @@ class WifiNetworksActivity : BaseActivity(), IAdapterClickListener, View.OnClick
 
         intent.extras?.let {
             // Callers must pass the "networks" list. The list is read before it is used below.
-            var list = it.getStringArrayList("networks")!!
-            netWorksList = list
+            networks = it.getStringArrayList("networks")!!
         }
         wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        getAvailableWifiNetworks(netWorksList)
+        getAvailableWifiNetworks(networks)
 
     }
 
@@ -104,15 +103,14 @@ class WifiNetworksActivity : BaseActivity(), IAdapterClickListener, View.OnClick
         }
     }
 
-    private fun getAvailableWifiNetworks(netWorksList: ArrayList<String>) {
+    private fun getAvailableWifiNetworks(networks: ArrayList<String>) {
         val rvWifiNetworks = findViewById<RecyclerView>(R.id.rv_wifi_networks)
         rvWifiNetworks.layoutManager = LinearLayoutManager(this)
         adapterWifiNetworks = BaseRecAdapter(context!!, R.layout.item_wifi_networks, clickListener = this)
         val itemDecorator = DecoratorView(ContextCompat.getDrawable(context!!, R.drawable.divider)!!)
         findViewById<RecyclerView>(R.id.rv_wifi_networks).addItemDecoration(itemDecorator)
         findViewById<RecyclerView>(R.id.rv_wifi_networks).adapter = adapterWifiNetworks
-        // An ArrayList is already a MutableList, so this cast always succeeds.
-        adapterWifiNetworks.addList(netWorksList as MutableList<*>)
+        adapterWifiNetworks.addList(networks)
     }
 
 

@@ -17,7 +17,7 @@ class WifiNetworksViewHolder(override val containerView: View,var context: Conte
 
         // Non-String items leave the text unchanged, keeping whatever it showed before.
         if(item is String){
-            containerView.findViewById<AppCompatTextView>(R.id.tv_network_name).text = item.toString()
+            containerView.findViewById<AppCompatTextView>(R.id.tv_network_name).text = item
          }
         // Attached for every item type; clicks report under Constants.WIFI_NETWORK_NAME and do
         // nothing while adapterClickListener is null.
