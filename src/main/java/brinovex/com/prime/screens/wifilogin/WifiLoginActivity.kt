@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
@@ -40,17 +39,15 @@ class WifiLoginActivity : BaseActivity(), IWifiLoginView, View.OnClickListener {
     lateinit var mContext: Context
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val inflater = this.layoutInflater
-        inflater.inflate(
+        layoutInflater.inflate(
             R.layout.activity_wifi_login,
-            findViewById<LinearLayout>(R.id.fragment_layout) as ViewGroup?
+            findViewById<LinearLayout>(R.id.fragment_layout)
         )
         init()
     }
 
     private fun  init() {
         mContext = this
-        val appbar = getAppbar()
         appbar?.visibility = View.GONE
         findViewById<AppCompatTextView>(R.id.menu_toolbar_title).visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation).visibility = View.GONE
@@ -111,8 +108,8 @@ class WifiLoginActivity : BaseActivity(), IWifiLoginView, View.OnClickListener {
         val map = HashMap<String,String>()
         // trim { it <= ' ' } drops spaces and control characters at both ends, so "  home \n" is
         // sent as "home".
-        map["ssid"] = "${findViewById<AppCompatEditText>(R.id.et_wifi_name).text.toString().trim { it <= ' ' }}"
-        map["pass"] = "${findViewById<AppCompatEditText>(R.id.et_password).text.toString().trim { it <= ' ' }}"
+        map["ssid"] = findViewById<AppCompatEditText>(R.id.et_wifi_name).text.toString().trim { it <= ' ' }
+        map["pass"] = findViewById<AppCompatEditText>(R.id.et_password).text.toString().trim { it <= ' ' }
         // Shown before the request; getWifiRes and showMsg are the only places that dismiss it.
         progressDialog.show()
         presenter.setUpWifi(map)
@@ -124,14 +121,14 @@ class WifiLoginActivity : BaseActivity(), IWifiLoginView, View.OnClickListener {
         confirmationDialog.setContentView(R.layout.dialog_show_popup)
         confirmationDialog.setCancelable(false)
         confirmationDialog.setCanceledOnTouchOutside(false)
-        val read_moreTv = confirmationDialog.findViewById(R.id.btn_read_more) as AppCompatButton
+        val btnReadMore = confirmationDialog.findViewById(R.id.btn_read_more) as AppCompatButton
         val image_read_more_dismiss =
             confirmationDialog.findViewById(R.id.image_read_more_dismiss) as AppCompatImageView
         image_read_more_dismiss.visibility = View.INVISIBLE
         val read_text = confirmationDialog.findViewById(R.id.read_text) as AppCompatTextView
         read_text.text = "Your purifier has disconnected please go back and try again"
-        read_moreTv.text = "Okay"
-        read_moreTv.setOnClickListener {
+        btnReadMore.text = "Okay"
+        btnReadMore.setOnClickListener {
             startActivity(Intent(this, DashBoardActivity::class.java))
             confirmationDialog.dismiss()
             finish()
@@ -145,7 +142,7 @@ class WifiLoginActivity : BaseActivity(), IWifiLoginView, View.OnClickListener {
         progressDialog.dismiss()
         // string() reads the whole body at once, and it can't be read again. The raw text goes on
         // as "update", along with source. finish() keeps Back from reopening this form.
-        startActivity(Intent(this, WifiConnectionCheckActivity::class.java).putExtra("update",body.string().toString()).putExtra("source",source))
+        startActivity(Intent(this, WifiConnectionCheckActivity::class.java).putExtra("update",body.string()).putExtra("source",source))
         finish()
     }
 
