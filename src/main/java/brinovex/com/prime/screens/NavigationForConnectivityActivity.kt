@@ -56,9 +56,9 @@ class NavigationForConnectivityActivity : BaseActivity(), View.OnClickListener {
         // The screen proceeds only when the Wi-Fi adapter is on. "Wi-Fi" or "HotSpot" is passed on
         // as source.
         if (wifiMgr.isWifiEnabled) { // Wi-Fi adapter is ON
-            val `in` = Intent(this@NavigationForConnectivityActivity, WifiNetworkValidationsActivity::class.java)
-            `in`.putExtra("source", source)
-            startActivity(`in`)
+            val intent = Intent(this@NavigationForConnectivityActivity, WifiNetworkValidationsActivity::class.java)
+            intent.putExtra("source", source)
+            startActivity(intent)
         } else {
             toast("Please turn On Wi-Fi to proceed")
         }

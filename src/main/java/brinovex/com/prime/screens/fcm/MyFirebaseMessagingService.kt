@@ -76,7 +76,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (clickAction.equals("brinovex.com.prime.DetailView_Activity")) {
             intent = Intent(this, DetailTicketActivity::class.java)
             if (!data!!.isEmpty() && data != null) {
-                val ticketid = data!!["ticket_id"]
+                val ticketId = data!!["ticket_id"]
                 val issueType = data!!["issue_type"]
                 val showAddNotePopup = data!!["show_add_note"]
                 val showUpdatePopup = data!!["show_update_popup"]
@@ -85,7 +85,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val callTechnician = data!!["call_technician"]
                 // ticket_id must be present, or this throws before any notification is built. The
                 // other extras are passed as null when absent.
-                intent.putExtra("ticket_id", ticketid!!)
+                intent.putExtra("ticket_id", ticketId!!)
                 intent.putExtra("issue_type", issueType)
                 intent.putExtra("show_add_note", showAddNotePopup)
                 intent.putExtra("show_update_popup", showUpdatePopup)
