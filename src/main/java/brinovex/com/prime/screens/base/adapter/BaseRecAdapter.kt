@@ -8,7 +8,7 @@ import brinovex.com.prime.common.BaseViewholder
 import brinovex.com.prime.interfaces.IAdapterClickListener
 import brinovex.com.prime.screens.devicelist.viewholder.DeviceListViewHolder
 import brinovex.com.prime.screens.donatewatertopup.viewholder.DonateTopUpPlansViewHolder
-import brinovex.com.prime.screens.myrecharges.viewholder.MyRechargeViewHolderr
+import brinovex.com.prime.screens.myrecharges.viewholder.MyRechargeViewHolder
 import brinovex.com.prime.screens.recharge.RechargeViewHolder
 import brinovex.com.prime.screens.referafriend.ReferralCampaignDescriptionViewHolder
 import brinovex.com.prime.screens.referrals.viewholder.TrackReferralsViewHolder
@@ -90,7 +90,7 @@ class BaseRecAdapter(
             }
 
             R.layout.item_my_recharges -> {
-                holder = MyRechargeViewHolderr(view, context, this!!.adapterClickListener!!)
+                holder = MyRechargeViewHolder(view, context, this!!.adapterClickListener!!)
             }
 
 

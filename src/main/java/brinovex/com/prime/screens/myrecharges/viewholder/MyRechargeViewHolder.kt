@@ -26,7 +26,7 @@ import brinovex.com.prime.utils.CommonUtils
  * Binds one recharge row. Items that are not MyRechargesResOutput leave the row's views as they
  * were.
  */
-class MyRechargeViewHolderr(
+class MyRechargeViewHolder(
     override val containerView: View,
     var context: Context?,
     var adapterClickListener: IAdapterClickListener?
@@ -56,11 +56,11 @@ class MyRechargeViewHolderr(
                 e.printStackTrace()
             }
             val date = myDate!!
-            val Date = dayFormat.format(date)
-            Log.i("DATE", Date)
+            val day = dayFormat.format(date)
+            Log.i("DATE", day)
             val time = timeFormat.format(date)
             containerView.findViewById<AppCompatTextView>(R.id.tv_date)
-                .setText(Date.uppercase())
+                .setText(day.uppercase())
             containerView.findViewById<AppCompatTextView>(R.id.tv_time)
                 .setText(time)
 
