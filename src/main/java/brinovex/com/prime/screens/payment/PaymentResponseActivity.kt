@@ -309,8 +309,7 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
     }
 
     private fun getRPOrderID() {
-        // 3 = loading state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         // amount must be a whole-rupee string. Values like "499.50" or a blank string make toInt
         // throw.
         val amountTrim: String = amount!!.trim()
@@ -320,8 +319,7 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
 
     }
     override fun showRPOrderIdRes(res: GetOrderIdRes) {
-        // 0 = content state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         // An empty order id leaves the user on this screen without opening checkout.
         if(res.id.length>0){
             rpOrderID=res.id
@@ -360,7 +358,7 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
      */
     override fun onPaymentSuccess(rpPaymentId: String?, paymentData:PaymentData?) {
         if(rpPaymentId!!.length>0){
-            findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+            findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
             iPaymentPresenter!!.updateRPOrderId(UpdateRpOrderIp(paymentData!!.orderId,rpPaymentId,paymentData.signature,"SUCCESS"))
         }
 
@@ -372,7 +370,7 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
     override fun onPaymentError(p0: Int, response: String?, paymentData:PaymentData?) {
         try {
             error=response
-            findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+            findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
             iPaymentPresenter!!.updateRPOrderId(UpdateRpOrderIp(rpOrderID!!,"","","Error: "+ response))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -380,7 +378,7 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
     }
 
     override fun showMsg(msg: String?) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         this.toast(msg!!)
     }
 
@@ -389,7 +387,7 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
      * decides SUCCESS or ERROR, whatever the gateway reported.
      */
     override fun showUpdateRPRes(res: UpdateOrderRes) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         finish()
         val amountTrim: String = amount!!.trim()
         val amountVal: Int = amountTrim.toInt()
@@ -411,7 +409,7 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
     }
 
     private fun initiateEaseBuzzPayment() {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         // The arguments are positional, so their order must match EaseBuzzInitiatePaymentIP.
         // email, name, phone, rechargeId and the session ids must all be non-null.
         iPaymentPresenter!!.initiatePaymentEaseBuzz(EaseBuzzInitiatePaymentIP(
@@ -427,7 +425,7 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
     }
 
     override fun showEaseBuzzPaymentRes(res: EaseBuzzInitiatePaymentRes) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if(res.success){
                 // A successful response with no body does nothing further. The loader is already
                 // cleared.
@@ -483,7 +481,7 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
                 }
                 // A missing JSON key or a bad number throws before or during this step. The empty
                 // catch then skips the update, and no message is shown.
-                findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+                findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
                 val amountVal = amount!!.trim().toInt()
                 iPaymentPresenter?.updateOrderEaseBuzz(UpdateOrderEaseBuzzIP(
                     amountVal,

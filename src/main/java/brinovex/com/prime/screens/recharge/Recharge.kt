@@ -191,8 +191,7 @@ class Recharge : BaseActivity(), IRechargeView, View.OnClickListener {
     }
 
     override fun showMsg(string: String?) {
-        // 1: error state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 1
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_ERROR
         // A null message throws here after the error state has already been shown.
         toast(string!!)
     }
