@@ -69,19 +69,19 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
                 tv_effective_price.visibility = View.VISIBLE
                 tv_actual_price.visibility = View.VISIBLE
 
-                tv_actual_price.text = CommonUtils.getRupeesSymbol(context, item?.totalPrice.toString())
+                tv_actual_price.text = CommonUtils.getRupeesSymbol(context, item.totalPrice.toString())
 
                 // Both values go through their string form, so a non-numeric text throws
                 // NumberFormatException here.
-                val discont = item.discount.toString().toDouble()
-                val totalprice = item.totalPrice.toString().toDouble()
+                val discount = item.discount.toString().toDouble()
+                val totalPrice = item.totalPrice.toString().toDouble()
 
                 // For example, discount 50 and totalPrice 250 give 50 / 250 * 100 = 20, shown as
                 // "Save ~ 20%"; 33.3 rounds to 33. A zero totalPrice makes the ratio infinite, and
                 // roundToInt then yields Int.MAX_VALUE.
-                val effectPrice = (((discont.toDouble() / totalprice.toDouble())) * 100).roundToInt()
+                val savePercent = ((discount / totalPrice) * 100).roundToInt()
 
-                tv_effective_price.text = ("Save ~ $effectPrice%").toString()
+                tv_effective_price.text = "Save ~ $savePercent%"
             } else {
                 tv_effective_price.visibility = View.GONE
                 tv_actual_price.visibility = View.GONE
@@ -95,23 +95,23 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
                     cardview.visibility = View.GONE
                     when (position) {
                         0 -> {
-                            tracker.trackEvent("a_recharge_plan_selected", mapOf("plan_id" to (item).rechargeId, "amount" to item.price.toString(), "litres" to item.liters, "validity" to item.validity))
+                            tracker.trackEvent("a_recharge_plan_selected", mapOf("plan_id" to item.rechargeId, "amount" to item.price.toString(), "litres" to item.liters, "validity" to item.validity))
                             ll_child_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_0))
                         }
                         1 -> {
-                            tracker.trackEvent("a_recharge_plan_selected", mapOf("plan_id" to (item).rechargeId, "amount" to item.price.toString(), "litres" to item.liters, "validity" to item.validity))
+                            tracker.trackEvent("a_recharge_plan_selected", mapOf("plan_id" to item.rechargeId, "amount" to item.price.toString(), "litres" to item.liters, "validity" to item.validity))
                             ll_child_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_1))
                         }
                         2 -> {
-                            tracker.trackEvent("a_recharge_plan_selected", mapOf("plan_id" to (item).rechargeId, "amount" to item.price.toString(), "litres" to item.liters, "validity" to item.validity))
+                            tracker.trackEvent("a_recharge_plan_selected", mapOf("plan_id" to item.rechargeId, "amount" to item.price.toString(), "litres" to item.liters, "validity" to item.validity))
                             ll_child_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_2))
                         }
                         3 -> {
-                            tracker.trackEvent("a_recharge_plan_selected", mapOf("plan_id" to (item).rechargeId, "amount" to item.price.toString(), "litres" to item.liters, "validity" to item.validity))
+                            tracker.trackEvent("a_recharge_plan_selected", mapOf("plan_id" to item.rechargeId, "amount" to item.price.toString(), "litres" to item.liters, "validity" to item.validity))
                             ll_child_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_3))
                         }
                         4 -> {
-                            tracker.trackEvent("a_recharge_plan_selected", mapOf("plan_id" to (item).rechargeId, "amount" to item.price.toString(), "litres" to item.liters, "validity" to item.validity))
+                            tracker.trackEvent("a_recharge_plan_selected", mapOf("plan_id" to item.rechargeId, "amount" to item.price.toString(), "litres" to item.liters, "validity" to item.validity))
                             ll_child_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_4))
                         }
                         else -> {
@@ -122,12 +122,11 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
 
                     child_price.text = CommonUtils.getRupeesSymbol(context, item.price.toString())
 
-                    val childlitre: String = item.liters.toString()
 
                     if (item.isUnlimited) {
                         child_litres.text = "Unlimited"
                     } else {
-                        child_litres.text = childlitre.toString()
+                        child_litres.text = item.liters.toString()
                     }
 
                     // The benefits list is filled only when additionalDescription has entries, and
@@ -201,23 +200,23 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
                     cardview.visibility = View.GONE
                     when (position) {
                         0 -> {
-                            tracker.trackEvent("a_topup_plan_selected", mapOf("topup_id" to (item).rechargeId, "amount" to item.price.toString(), "litres" to item.liters))
+                            tracker.trackEvent("a_topup_plan_selected", mapOf("topup_id" to item.rechargeId, "amount" to item.price.toString(), "litres" to item.liters))
                             ll_child_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_0))
                         }
                         1 -> {
-                            tracker.trackEvent("a_topup_plan_selected", mapOf("topup_id" to (item).rechargeId, "amount" to item.price.toString(), "litres" to item.liters))
+                            tracker.trackEvent("a_topup_plan_selected", mapOf("topup_id" to item.rechargeId, "amount" to item.price.toString(), "litres" to item.liters))
                             ll_child_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_1))
                         }
                         2 -> {
-                            tracker.trackEvent("a_topup_plan_selected", mapOf("topup_id" to (item).rechargeId, "amount" to item.price.toString(), "litres" to item.liters))
+                            tracker.trackEvent("a_topup_plan_selected", mapOf("topup_id" to item.rechargeId, "amount" to item.price.toString(), "litres" to item.liters))
                             ll_child_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_2))
                         }
                         3 -> {
-                            tracker.trackEvent("a_topup_plan_selected", mapOf("topup_id" to (item).rechargeId, "amount" to item.price.toString(), "litres" to item.liters))
+                            tracker.trackEvent("a_topup_plan_selected", mapOf("topup_id" to item.rechargeId, "amount" to item.price.toString(), "litres" to item.liters))
                             ll_child_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_3))
                         }
                         4 -> {
-                            tracker.trackEvent("a_topup_plan_selected", mapOf("topup_id" to (item).rechargeId, "amount" to item.price.toString(), "litres" to item.liters))
+                            tracker.trackEvent("a_topup_plan_selected", mapOf("topup_id" to item.rechargeId, "amount" to item.price.toString(), "litres" to item.liters))
                             ll_child_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.recharge_4))
                         }
                         else -> {
@@ -228,8 +227,7 @@ class RechargeViewHolder(override val containerView: View?, var context: Context
 
                     child_price.text = CommonUtils.getRupeesSymbol(context, item.price.toString())
 
-                    val childlitre: String = item.liters.toString()
-                    child_litres.text = childlitre.toString()
+                    child_litres.text = item.liters.toString()
 
                     if (!(item.additionalDescription.isNullOrEmpty())) {
                         tv_additional_benefits.visibility = View.VISIBLE
