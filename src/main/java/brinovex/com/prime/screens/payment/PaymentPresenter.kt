@@ -104,7 +104,6 @@ class PaymentPresenter(var view: IPaymentView) : IPaymentPresenter, IResponseInt
         if (response.isSuccessful) {
             when(retype) {
                 ApiRequestTypes.GET_RP_ORDERID -> {
-                    val res = response.body() as GetOrderIdRes
                     view.showRPOrderIdRes(response.body() as GetOrderIdRes)
                 }
                 ApiRequestTypes.UPDATE_RP_ORDERID -> {

@@ -204,8 +204,8 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
     private fun showRechargeIncompleteAlert(connectivity:String) {
         findViewById<View>(R.id.ll_recharge_status_ble_wifi).visibility = View.VISIBLE
         findViewById<View>(R.id.ll_recharge_status_ble_wifi).setBackgroundResource(R.drawable.bg_purifier_recharge_incomplete)
-        val dialogType= if(connectivity=="WIFI") R.drawable.connectivity_recharge_incomplete else R.drawable.sync_recharge_incomplete
-        findViewById<AppCompatImageView>(R.id.iv_type).setImageResource(dialogType)
+        val typeIcon= if(connectivity=="WIFI") R.drawable.connectivity_recharge_incomplete else R.drawable.sync_recharge_incomplete
+        findViewById<AppCompatImageView>(R.id.iv_type).setImageResource(typeIcon)
         val btnString=if(connectivity=="WIFI") "Connect Now" else "Sync Now"
         val tvInfoString=if(connectivity=="WIFI") "The purifier needs to be connected to the internet. Please move near the purifier and connect." else "You need to sync your purifier to complete the recharge. Please move near the purifier and sync."
         findViewById<AppCompatTextView>(R.id.tvPaymentInfo).setText(tvInfoString)
@@ -367,7 +367,7 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
      * A failure is reported against the order id stored in showRPOrderIdRes, with empty payment id
      * and signature. The raw response is kept in error so the relaunched screen can report it.
      */
-    override fun onPaymentError(p0: Int, response: String?, paymentData:PaymentData?) {
+    override fun onPaymentError(errorCode: Int, response: String?, paymentData:PaymentData?) {
         try {
             error=response
             findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING

@@ -338,11 +338,11 @@ class PrimePayment : BaseActivity(), PaymentResultWithDataListener, IPaymentView
         }
     }
 
-    private fun paymentLauncherEaseBuzz(access_key: String?) {
+    private fun paymentLauncherEaseBuzz(accessKey: String?) {
         val intent = Intent(baseContext, PWECouponsActivity::class.java)
         // Brings an existing gateway activity forward instead of stacking a second one.
         intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-        intent.putExtra("access_key", access_key)
+        intent.putExtra("access_key", accessKey)
         intent.putExtra("pay_mode", "production")
         pweActivityResultLauncher.launch(intent)
     }

@@ -30,7 +30,7 @@ import brinovex.com.prime.screens.payment.PrimePayment
 class MandatoryFragment : Fragment(), IAdapterClickListener {
 
     private var session: SessionManager? = null
-    private var mandatoryrecharge: ArrayList<RechargeDetailsDescRes.Body.Mandatoryrecharge>? = null
+    private var mandatoryRecharges: ArrayList<RechargeDetailsDescRes.Body.Mandatoryrecharge>? = null
     lateinit var mContext: Context
     lateinit var mActivity: FragmentActivity
     private var eventTracker: EventTracker? = null
@@ -43,7 +43,7 @@ class MandatoryFragment : Fragment(), IAdapterClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            mandatoryrecharge = it.getParcelableArrayList(Constants.OBJECT)
+            mandatoryRecharges = it.getParcelableArrayList(Constants.OBJECT)
         }
         EventTracker.initialize(mContext.applicationContext)
         eventTracker = EventTracker.instance
@@ -73,10 +73,10 @@ class MandatoryFragment : Fragment(), IAdapterClickListener {
         rv_recharge.layoutManager = LinearLayoutManager(context)
         adapterRecharge = BaseRecAdapter(mContext, R.layout.item_recharges, iAdapterClickListener = this)
         rv_recharge.adapter = adapterRecharge
-        adapterRecharge.addList(mandatoryrecharge!!)
+        adapterRecharge.addList(mandatoryRecharges!!)
 
         // An empty plan list hides the list and shows a support prompt instead.
-        if (mandatoryrecharge.isNullOrEmpty()) {
+        if (mandatoryRecharges.isNullOrEmpty()) {
             tv_plans.visibility = View.VISIBLE
             tv_plans.text = "Please contact\ncustomer support!"
             rv_recharge.visibility = android.view.View.GONE
@@ -90,9 +90,9 @@ class MandatoryFragment : Fragment(), IAdapterClickListener {
          * under the same Constants.OBJECT key.
          */
         @JvmStatic
-        fun newInstance(mandatoryrecharge: ArrayList<RechargeDetailsDescRes.Body.Mandatoryrecharge>): MandatoryFragment {
+        fun newInstance(mandatoryRecharges: ArrayList<RechargeDetailsDescRes.Body.Mandatoryrecharge>): MandatoryFragment {
             val out = Bundle()
-            out.putParcelableArrayList(Constants.OBJECT, mandatoryrecharge)
+            out.putParcelableArrayList(Constants.OBJECT, mandatoryRecharges)
             val fragment = MandatoryFragment()
             fragment.arguments = out
 
