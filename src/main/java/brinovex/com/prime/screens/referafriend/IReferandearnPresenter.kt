@@ -6,7 +6,7 @@ import brinovex.com.prime.models.input.ReferFriendIP
 interface IReferandearnPresenter {
     fun referAndEarn(data: ReferFriendIP)
     fun getReferralCode(phno:String)
-    fun getReferralAmountEEarnings(phno:String,status:String)
+    fun getReferralAmountEarnings(phno:String,status:String)
     fun getCities()
 
     fun getCampaignBanner()

@@ -72,7 +72,7 @@ class ReferAFriendActivity : BaseActivity(), IReferandearnView {
 
         presenter.getReferralCode(session.phno!!)
         presenter.getCities()
-        presenter.getReferralAmountEEarnings(session.phno!!, "SUCCESSFUL")
+        presenter.getReferralAmountEarnings(session.phno!!, "SUCCESSFUL")
         presenter.getCampaignBanner()
     }
 

@@ -65,7 +65,7 @@ class ReferandearnPresenter : IReferandearnPresenter, IResponseInterface {
 
 
 
-    override fun getReferralAmountEEarnings(phno: String,status:String) {
+    override fun getReferralAmountEarnings(phno: String,status:String) {
         if (ConnectivityReceiver.isConnected()) {
             iRequest.callApi(
                 AppController.service.getReferralsList(phno, status),

@@ -25,8 +25,8 @@ import brinovex.com.prime.utils.CommonUtils
 class ReferralCampaignDetailsBottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener,
     IAdapterClickListener {
     private var onDismissListener: OnDismissListener? = null
-    fun setDismissListener(dissmissListener: OnDismissListener) {
-        onDismissListener = dissmissListener
+    fun setDismissListener(dismissListener: OnDismissListener) {
+        onDismissListener = dismissListener
     }
 
     lateinit var mContext: Context

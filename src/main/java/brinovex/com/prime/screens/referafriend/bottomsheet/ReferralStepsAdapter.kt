@@ -52,16 +52,16 @@ class ReferralStepsAdapter(
 
     override fun onBindViewHolder(holder: ReferralStepsViewHolder, position: Int) {
         // Each step supplies the status text (steps) and the title text (stepText).
-        val time = steps[position]
-        holder.status.text = time.steps
-        holder.message.text = time.stepText
+        val step = steps[position]
+        holder.status.text = step.steps
+        holder.message.text = step.stepText
 
     }
 
     inner class ReferralStepsViewHolder(itemView: View, viewType: Int) : RecyclerView.ViewHolder(itemView) {
-        val status: AppCompatTextView = itemView.findViewById(R.id.text_status) as AppCompatTextView
-        val message: AppCompatTextView = itemView.findViewById(R.id.text_timeline_title) as AppCompatTextView
-        val timeline: com.github.vipulasri.timelineview.TimelineView = itemView.findViewById(R.id.timeline) as TimelineView
+        val status: AppCompatTextView = itemView.findViewById(R.id.text_status)
+        val message: AppCompatTextView = itemView.findViewById(R.id.text_timeline_title)
+        val timeline: TimelineView = itemView.findViewById(R.id.timeline)
 
 
         init {

@@ -30,8 +30,8 @@ class ReferralStepsBottomSheetFragment : BottomSheetDialogFragment(),View.OnClic
     lateinit var mContext: Context
     lateinit var steps: ArrayList<Steps>
     private var onDismissListener: OnDismissListener? = null
-    fun setDismissListener(dissmissListener: OnDismissListener) {
-        onDismissListener = dissmissListener
+    fun setDismissListener(dismissListener: OnDismissListener) {
+        onDismissListener = dismissListener
     }
 
     private lateinit var mAttributes: TimeLineAttributes
@@ -71,13 +71,13 @@ class ReferralStepsBottomSheetFragment : BottomSheetDialogFragment(),View.OnClic
     private fun referralSteps() {
         // The dot radius is given in dp and converted to pixels for the current screen density.
         val leftRightDotRadius = 15f.dpToPx().toFloat()
-        val defaulColor = getColorCompat(R.color.appColorBlue)
+        val defaultColor = getColorCompat(R.color.appColorBlue)
 
         // TimeLineAttributes takes its values by position, so this order must match its
         // constructor.
         mAttributes = TimeLineAttributes(
             leftRightDotRadius,
-            defaulColor,
+            defaultColor,
             false,
             0f.dpToPx(),
             0f.dpToPx(),
@@ -105,9 +105,8 @@ class ReferralStepsBottomSheetFragment : BottomSheetDialogFragment(),View.OnClic
         steps.add(Steps("Step 3", "We credit the referral reward to your Aquavista Wallet once the installation and 7-day trial period is complete"))
         steps.add(Steps("Step 4", "Redeem the amount from your wallet to your bank account. The wallet amount expires in 90 days, if not transferred to your bank account."))
         steps.add(Steps("Step 5", "Refer more. Earn more!"))
-        val clickAdapter = ReferralStepsAdapter(mContext, steps, mAttributes)
         requireView().findViewById<RecyclerView>(R.id.rv_steps).adapter =
-            clickAdapter
+            ReferralStepsAdapter(mContext, steps, mAttributes)
     }
 
 
