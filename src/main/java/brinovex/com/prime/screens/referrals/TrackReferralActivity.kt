@@ -33,7 +33,7 @@ import brinovex.com.prime.utils.toast
 /**
  * Shows the logged-in user's referrals, with a pop-up menu that filters them by status.
  */
-class TrackReferralActivity : BaseActivity(), ITrackRefeerralsView, View.OnClickListener,
+class TrackReferralActivity : BaseActivity(), ITrackReferralsView, View.OnClickListener,
     IAdapterClickListener {
     lateinit var presenter: ITrackReferralsPresenter
     lateinit var adapterTrackReferrals: BaseRecAdapter
@@ -73,8 +73,8 @@ class TrackReferralActivity : BaseActivity(), ITrackRefeerralsView, View.OnClick
 
 
     @SuppressLint("InflateParams")
-    override fun onClick(p0: View) {
-        when (p0.id) {
+    override fun onClick(v: View) {
+        when (v.id) {
             R.id.iv_back -> {
                 finish()
             }
@@ -88,7 +88,7 @@ class TrackReferralActivity : BaseActivity(), ITrackRefeerralsView, View.OnClick
     }
 
     /**
-     * A new pop-up is built on every tap of the filter icon. Each option sets view state 3,
+     * A new pop-up is built on every tap of the filter icon. Each option sets the loading state,
      * requests the list with its own status, and closes the pop-up.
      */
     private fun showMenuPopUp() {
@@ -122,18 +122,18 @@ class TrackReferralActivity : BaseActivity(), ITrackRefeerralsView, View.OnClick
 
 
         tvAll.setOnClickListener{
-            findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(3)
+            findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
             // No status is passed, so the presenter's default of null applies.
             presenter.getReferralsList(session.getPhno()!!)
             popupWindow!!.dismiss()
         }
         tvRegistered.setOnClickListener{
-            findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(3)
+            findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
             presenter.getReferralsList(session.getPhno()!!, "REGISTERED")
             popupWindow!!.dismiss()
         }
         tvSuccessful.setOnClickListener{
-            findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(3)
+            findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
             presenter.getReferralsList(session.getPhno()!!, "SUCCESSFUL")
             popupWindow!!.dismiss()
         }
@@ -147,16 +147,16 @@ class TrackReferralActivity : BaseActivity(), ITrackRefeerralsView, View.OnClick
      * top 120, right 348 and bottom 168.
      */
     private fun locateView(v: View?): Rect {
-        val loc_int = IntArray(2)
+        val coordinates = IntArray(2)
         if (v == null) return null!!
         try {
-            v.getLocationOnScreen(loc_int)
+            v.getLocationOnScreen(coordinates)
         } catch (npe: NullPointerException) {
             return null!!
         }
         val location = Rect()
-        location.left = loc_int[0]
-        location.top = loc_int[1]
+        location.left = coordinates[0]
+        location.top = coordinates[1]
         location.right = location.left + v.width
         location.bottom = location.top + v.height
         return location
@@ -167,7 +167,7 @@ class TrackReferralActivity : BaseActivity(), ITrackRefeerralsView, View.OnClick
      * The adapter starts empty. Rows only arrive later through showReferralsList.
      */
     private fun trackMyReferrals() {
-        findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(3)
+        findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
         findViewById<RecyclerView>(R.id.rv_track_referrals).layoutManager = LinearLayoutManager(getContext())
         adapterTrackReferrals = BaseRecAdapter(getContext(), R.layout.item_track_referrals, listener = this)
         findViewById<RecyclerView>(R.id.rv_track_referrals).adapter = adapterTrackReferrals
@@ -179,23 +179,23 @@ class TrackReferralActivity : BaseActivity(), ITrackRefeerralsView, View.OnClick
      * A null message shows the error state without a toast.
      */
     override fun showMsg(string: String?) {
-        findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(1)
+        findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(MultiStateView.VIEW_STATE_ERROR)
         string?.let { toast(it) }
     }
 
 
     /**
-     * An empty result skips addList. Instead it switches to view state 2 with the text "No Data
+     * An empty result skips addList. Instead it switches to the empty state with the text "No Data
      * Found" and the empty button hidden.
      */
     override fun showReferralsList(res:ReferralListRes) {
-        findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         trackReferralsList = res.referralDataWMList
         if (trackReferralsList.isNotEmpty()) {
             adapterTrackReferrals.addList(trackReferralsList)
         }
         if (trackReferralsList.isNullOrEmpty()){
-            findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(2)
+            findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(MultiStateView.VIEW_STATE_EMPTY)
             findViewById<Button>(R.id.empty_button).visibility = View.GONE
             findViewById<TextView>(R.id.empty_textView).text="No Data Found"
         }

@@ -17,7 +17,7 @@ import brinovex.com.prime.utils.AppController
  * Presenter for the referral list. It is also the callback target of its own ApiResponsePresenter,
  * so responses come back through the overrides below.
  */
-class TrackReferralsPresenter(var view: ITrackRefeerralsView): ITrackReferralsPresenter, IResponseInterface {
+class TrackReferralsPresenter(var view: ITrackReferralsView): ITrackReferralsPresenter, IResponseInterface {
 
     private var iRequest: ApiResponsePresenter = ApiResponsePresenter(this)
 

@@ -38,18 +38,18 @@ class TrackReferralJobsTest : StubbedApp() {
         stub.leads += Lead(customer.phone, "Meena", "9123456781", "Pune", "subscriber").apply { status = "SUCCESSFUL" }
         val screen = Robolectric.buildActivity(TrackReferralActivity::class.java).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.rv_track_referrals)
-        idleUntil { screen.state() == 0 }
+        idleUntil { screen.state() == MultiStateView.VIEW_STATE_CONTENT }
         assertEquals(2, rows.adapter!!.itemCount)
         screen.findViewById<android.view.View>(R.id.iv_filter).performClick()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<TextView>(R.id.tv_successful).performClick()
-        idleUntil { screen.state() == 0 && rows.adapter!!.itemCount == 1 }
+        idleUntil { screen.state() == MultiStateView.VIEW_STATE_CONTENT && rows.adapter!!.itemCount == 1 }
         assertTrue(stub.log.any { it.contains("status=SUCCESSFUL") })
     }
 
     @Test
     fun noLeadsShowTheEmptyState() {
         val screen = Robolectric.buildActivity(TrackReferralActivity::class.java).setup().get()
-        idleUntil { screen.state() == 2 }
+        idleUntil { screen.state() == MultiStateView.VIEW_STATE_EMPTY }
         assertEquals("No Data Found", screen.findViewById<TextView>(R.id.empty_textView).text.toString())
     }
 
@@ -58,6 +58,6 @@ class TrackReferralJobsTest : StubbedApp() {
         stub.customers.clear()
         SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("CU9", 9, "x@mail.example", "12345")
         val screen = Robolectric.buildActivity(TrackReferralActivity::class.java).setup().get()
-        idleUntil { screen.state() == 1 }
+        idleUntil { screen.state() == MultiStateView.VIEW_STATE_ERROR }
     }
 }
