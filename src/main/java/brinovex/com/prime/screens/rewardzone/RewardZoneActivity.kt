@@ -65,7 +65,7 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
     lateinit var steps: ArrayList<Steps>
     var path: ArrayList<Uri> = arrayListOf()
     private var iRewardTasksPresenter: IRewardTasksPresenter? = null
-    var task_id: Int = 0
+    var rewardTaskId: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,7 +74,7 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
         // So every findViewById here searches that inflated tree inside the base layout.
         inflater.inflate(
             R.layout.activity_reward_zone,
-            findViewById(R.id.fragment_layout) as LinearLayout?
+            findViewById<LinearLayout>(R.id.fragment_layout)
         )
         mContext = this
         session = SessionManager(mContext)
@@ -221,7 +221,7 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
                 mAdapter.addList((res.body) as ArrayList<RewardsRes.Body>)
 
                 /*Handling Pager Indicator*/
-                startAutoScroll(res.body.size)
+                syncPageIndicator(res.body.size)
 
             } else {
                 findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_EMPTY)
@@ -241,35 +241,35 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
 
 
     private fun reviewUsSteps() {
-        // Only the radius (15dp), line size (0.5dp) and icon padding (2dp) are non-zero. All three
+        // Only the marker size (15dp), line width (0.5dp) and dash gap (2dp) are non-zero. All three
         // lines share one colour.
-        val mCircleRadius: Float = 15f.dpToPx().toFloat()
-        val mIndicatorColor: Int = getColorCompat(R.color.color_blue)
-        val mIndicatorStrokeWidth: Int = 0f.dpToPx()
-        val mItemMargin = 0f.dpToPx()
-        val mTopLinePadding: Int = 0f.dpToPx()
-        val mBottomLinePadding: Int = 0f.dpToPx()
-        val mItemPadding: Int = 0f.dpToPx()
-        val mStartLineColor: Int = getColorCompat(R.color.color_blue)
-        val mEndLineColor: Int = getColorCompat(R.color.color_blue)
-        val mLineSize: Int = 0.5f.dpToPx()
-        val mMarkerExtra: Int = 0.0f.dpToPx()
-        val mIconPaddingPx: Int = 2f.dpToPx()
+        val markerSize: Float = 15f.dpToPx().toFloat()
+        val markerColor: Int = getColorCompat(R.color.color_blue)
+        val markerLeftPadding: Int = 0f.dpToPx()
+        val markerTopPadding = 0f.dpToPx()
+        val markerRightPadding: Int = 0f.dpToPx()
+        val markerBottomPadding: Int = 0f.dpToPx()
+        val linePadding: Int = 0f.dpToPx()
+        val startLineColor: Int = getColorCompat(R.color.color_blue)
+        val endLineColor: Int = getColorCompat(R.color.color_blue)
+        val lineWidth: Int = 0.5f.dpToPx()
+        val lineDashWidth: Int = 0.0f.dpToPx()
+        val lineDashGap: Int = 2f.dpToPx()
         mAttributes = TimeLineAttributes(
-            mCircleRadius,
-            mIndicatorColor,
+            markerSize,
+            markerColor,
             false,
-            mIndicatorStrokeWidth,
-            mItemMargin,
-            mTopLinePadding,
-            mBottomLinePadding,
-            mItemPadding,
-            mLineSize,
-            mStartLineColor,
-            mEndLineColor,
+            markerLeftPadding,
+            markerTopPadding,
+            markerRightPadding,
+            markerBottomPadding,
+            linePadding,
+            lineWidth,
+            startLineColor,
+            endLineColor,
             0,
-            mMarkerExtra,
-            mIconPaddingPx
+            lineDashWidth,
+            lineDashGap
         )
 
         mAttributes.setOrientation(Orientation.VERTICAL)
@@ -300,7 +300,7 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
      * Only syncs the indicator with the selected page; no scrolling is started here. Each call
      * registers another callback on the pager.
      */
-    private fun startAutoScroll(size: Int) {
+    private fun syncPageIndicator(size: Int) {
         findViewById<PageIndicatorView>(R.id.pageIndicatorView).setCount(size)
 
 
@@ -339,7 +339,7 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
                 if (op == Constants.UPLOAD_SCRREENSHOT) {
                     // The task id is stored before opening the picker because the result callback
                     // reads it later to tag the upload.
-                    task_id = itemData.id
+                    rewardTaskId = itemData.id
                     // Allows up to 3 images with GIFs excluded. The previous selection in path is
                     // pre-checked.
                     FishBun.with(this)
@@ -392,7 +392,7 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
                             this,
                             UploadScreenshotActivity::class.java
                         )
-                            .putParcelableArrayListExtra("imagesPath", path).putExtra("taskId",task_id)
+                            .putParcelableArrayListExtra("imagesPath", path).putExtra("taskId",rewardTaskId)
                     )
                     Log.d("Images Path",path.toString())
                 }

@@ -83,17 +83,17 @@ class RewardZoneAdapter(
         init {
             timeline.initLine(viewType)
             // The marker size is truncated to Int, e.g. 12.7 becomes 12.
-            timeline.markerSize = mAttributes!!.markerSize.toInt()
-            timeline.setMarkerColor(mAttributes!!.markerColor)
-            timeline.markerInCenter = mAttributes!!.markerInCenter
-            timeline.setMarkerPaddingLeft(mAttributes!!.markerLeftPadding)
-            timeline.setMarkerPaddingTop(mAttributes!!.markerTopPadding)
-            timeline.setMarkerPaddingRight(mAttributes!!.markerRightPadding)
-            timeline.setMarkerPaddingBottom(mAttributes!!.markerBottomPadding)
-            timeline.linePadding = mAttributes!!.linePadding
-            timeline.setLineWidth(mAttributes!!.lineWidth)
-            timeline.setStartLineColor(mAttributes!!.startLineColor, viewType)
-            timeline.setEndLineColor(mAttributes!!.endLineColor, viewType)
+            timeline.markerSize = mAttributes.markerSize.toInt()
+            timeline.setMarkerColor(mAttributes.markerColor)
+            timeline.markerInCenter = mAttributes.markerInCenter
+            timeline.setMarkerPaddingLeft(mAttributes.markerLeftPadding)
+            timeline.setMarkerPaddingTop(mAttributes.markerTopPadding)
+            timeline.setMarkerPaddingRight(mAttributes.markerRightPadding)
+            timeline.setMarkerPaddingBottom(mAttributes.markerBottomPadding)
+            timeline.linePadding = mAttributes.linePadding
+            timeline.setLineWidth(mAttributes.lineWidth)
+            timeline.setStartLineColor(mAttributes.startLineColor, viewType)
+            timeline.setEndLineColor(mAttributes.endLineColor, viewType)
             timeline.setLineStyle(mAttributes.lineStyle)
             timeline.setLineStyleDashLength(mAttributes.lineDashWidth)
             timeline.setLineStyleDashGap(mAttributes.lineDashGap)

@@ -43,7 +43,7 @@ class UploadScreenshotActivity : BaseActivity(), View.OnClickListener,
     lateinit var mainBannerAdapter: BannerAdapter
     lateinit var sessionManager: SessionManager
     private var presenter: IUploadScreenShotPresenter? = null
-    private var task_id: Int = 0
+    private var rewardTaskId: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
@@ -67,7 +67,7 @@ class UploadScreenshotActivity : BaseActivity(), View.OnClickListener,
         // imagesList stays null and the dereferences below fail.
         if (intent.extras != null) {
             imagesList = intent.extras?.getParcelableArrayList<Uri>("imagesPath")
-            task_id = intent.extras?.getInt("taskId")!!
+            rewardTaskId = intent.extras?.getInt("taskId")!!
         }
         mainBannerAdapter = BannerAdapter(mContext, R.layout.item_only_image_banner)
         findViewById<ViewPager>(R.id.images_pager).adapter = mainBannerAdapter
@@ -119,7 +119,7 @@ class UploadScreenshotActivity : BaseActivity(), View.OnClickListener,
             }
             // machineID must already be stored in the session. The presenter later leaves the
             // loading state through either showUploadRes or showMsg.
-            runOnUiThread { presenter!!.uploadScreenshot(sessionManager.machineID!!, task_id,list) }
+            runOnUiThread { presenter!!.uploadScreenshot(sessionManager.machineID!!, rewardTaskId,list) }
         }.start()
     }
 
@@ -131,9 +131,9 @@ class UploadScreenshotActivity : BaseActivity(), View.OnClickListener,
             cursor = context.contentResolver.query(contentUri, proj, null, null, null)
             // Reads the DATA column of the first row. A null cursor or an empty result throws
             // inside the try and ends up as "".
-            val column_index = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+            val columnIndex = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             cursor!!.moveToFirst()
-            return cursor!!.getString(column_index)
+            return cursor!!.getString(columnIndex)
         } catch (e: Exception) {
             Log.e("TAG", "getRealPathFromURI Exception : $e")
             return ""
@@ -145,13 +145,12 @@ class UploadScreenshotActivity : BaseActivity(), View.OnClickListener,
 
     private fun prepareFilePart(fileUri: Uri): MultipartBody.Part? {
 
-        val mContext = this
         // Each image is compressed to a new file, and that file, not the original, is uploaded. An
         // image without a file path gives no part.
-        val compressedImageFile = Compressor(mContext).compressToFile(
+        val compressedImageFile = Compressor(this).compressToFile(
             File(
                 getRealPathFromURI(
-                    mContext,
+                    this,
                     fileUri
                 )?.takeIf { it.isNotEmpty() } ?: return null
             )
@@ -173,9 +172,7 @@ class UploadScreenshotActivity : BaseActivity(), View.OnClickListener,
         // it.
         if (res.success) {
             toast(res.body)
-            val redeemSuccess =
-                Intent(this, RewardZoneActivity::class.java)
-            startActivity(redeemSuccess)
+            startActivity(Intent(this, RewardZoneActivity::class.java))
             finish()
         }
     }
