@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatButton
@@ -40,7 +39,7 @@ class DonateLitresActivity : BaseActivity(), IDonateLitresView, View.OnClickList
         // The screen's layout goes inside the base activity's fragment_layout container, so the
         // base app bar, toolbar title and bottom navigation still exist and are hidden in init().
         this.layoutInflater
-                .inflate(R.layout.activity_donate_litres, this.findViewById<LinearLayout>(R.id.fragment_layout) as ViewGroup)
+                .inflate(R.layout.activity_donate_litres, this.findViewById<LinearLayout>(R.id.fragment_layout))
         init()
     }
 
@@ -61,14 +60,14 @@ class DonateLitresActivity : BaseActivity(), IDonateLitresView, View.OnClickList
     }
 
     private fun getBalanceLitres() {
-        // Stays in state 3 until a response handler sets state 0.
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
+        // Stays in the loading state until a response handler sets the content state.
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
         // machineID must be set in the session before this screen opens.
         presenter.getPidDetails(session.machineID!!)
     }
 
     override fun showPidDetails(res: PIDDetailRes) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         if (res.success) {
             // Balance is what is left of the allowance, e.g. 500 consumable minus 320 consumed
             // gives 180.
@@ -80,7 +79,7 @@ class DonateLitresActivity : BaseActivity(), IDonateLitresView, View.OnClickList
     }
 
     private fun donateLitres() {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
         // Reached only from onClick, after the field was found non-empty and not above
         // balanceLitres.
         val donateAmount = findViewById<AppCompatEditText>(R.id.et_litres).text.toString().toInt()
@@ -89,13 +88,13 @@ class DonateLitresActivity : BaseActivity(), IDonateLitresView, View.OnClickList
     }
 
     override fun showMsg(msg: String) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         this.toast(msg)
     }
 
 
     override fun showDonatedLitresRes(res: SyncCommandsUpdatedRes) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         if (res.success) {
             val dialog = Dialog(context, R.style.CustomDialogThemeLightBg)
             dialog.setContentView(R.layout.pop_up_thank_you)

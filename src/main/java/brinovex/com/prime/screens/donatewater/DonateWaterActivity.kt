@@ -44,7 +44,7 @@ class DonateWaterActivity : BaseActivity(), IDonateWaterView, View.OnClickListen
         super.onCreate(savedInstanceState)
         // Inflates into the base activity's fragment_layout container, so later findViewById calls
         // find both the base views and this screen's views.
-        layoutInflater.inflate(R.layout.activity_donate_water, findViewById(R.id.fragment_layout) as LinearLayout)
+        layoutInflater.inflate(R.layout.activity_donate_water, findViewById<LinearLayout>(R.id.fragment_layout))
         init()
     }
 
@@ -92,8 +92,7 @@ class DonateWaterActivity : BaseActivity(), IDonateWaterView, View.OnClickListen
             }
             R.id.btn_donate_litres -> {
                 if (session.isBLE()) {
-                    // 3 = loading state
-                    findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+                    findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
                     // BLE sessions must have a machineID. A null one throws here.
                     presenter.checkSync(PlanValidationCheckIP(session.machineID!!))
                 } else {
@@ -111,17 +110,16 @@ class DonateWaterActivity : BaseActivity(), IDonateWaterView, View.OnClickListen
     }
 
     private fun getWifiBotStatus() {
-        // 3 = loading state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         // Both bot ID and connectivity must be set in the session, or this throws.
         presenter.getBidStatus(BIDStatusIp(session.botID!!, session.connectivity!!))
     }
 
     override fun showBidStatus(res: BIDStatusRes) {
-        // Resets the view state set to 3 before the request, unless the activity is already
+        // Resets the loading state set before the request, unless the activity is already
         // finishing.
         if (!(context as Activity).isFinishing) {
-            findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+            findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         }
         // Success opens the PID list with the same "Donate Litres" source as the BLE "YES" path.
         // Any failure opens the connectivity screen.
@@ -134,12 +132,12 @@ class DonateWaterActivity : BaseActivity(), IDonateWaterView, View.OnClickListen
     }
 
     override fun showMsg(msg: String) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         toast(msg)
     }
 
     override fun checkSyncRes(res: PlanValidationCheckRes) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (res.success) {
             // Only "YES" and "NO" are handled. Any other status leaves the screen as it is.
             if (res.status == "YES") {
@@ -154,7 +152,7 @@ class DonateWaterActivity : BaseActivity(), IDonateWaterView, View.OnClickListen
                 if (!(context as Activity).isFinishing) {
                     dialog.show()
                 }
-                (dialog.findViewById<View>(R.id.lyt_popup_sync_now) as LinearLayout).setOnClickListener {
+                dialog.findViewById<View>(R.id.lyt_popup_sync_now).setOnClickListener {
                     // Fetches only pending commands for this machine. The result arrives in
                     // showCmdDetailsRes.
                     presenter.getCmdDetails(session.machineID!!, true)
@@ -170,7 +168,7 @@ class DonateWaterActivity : BaseActivity(), IDonateWaterView, View.OnClickListen
     }
 
     override fun showCmdDetailsRes(res: SyncCommandsRes) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         if (res.body != null) {
             // Clears the table first, so it holds only this response's commands. A null body
             // leaves the table untouched, but SyncActivity still opens.

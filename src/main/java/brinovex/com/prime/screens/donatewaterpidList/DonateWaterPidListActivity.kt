@@ -82,8 +82,7 @@ class DonateWaterPidListActivity : BaseActivity(), IDonateWaterPidListView, View
     }
 
     private fun getDonateWaterPidList() {
-        // 3 = loading state
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
         // The adapter is rebuilt here with the current source so its rows match the flow the
         // screen was opened for.
         findViewById<RecyclerView>(R.id.rv_donate_list).layoutManager = LinearLayoutManager(this)
@@ -101,8 +100,7 @@ class DonateWaterPidListActivity : BaseActivity(), IDonateWaterPidListView, View
     }
 
     override fun showMsg(string: String?) {
-        // 0 = content state
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         // Callers must pass a non-null message; a null here throws.
         this.toast(string!!)
     }
@@ -110,7 +108,7 @@ class DonateWaterPidListActivity : BaseActivity(), IDonateWaterPidListView, View
     override fun showDonateWaterPidList(data: DonateWaterPidListRes) {
         // The loading state is cleared first, so the list, empty text or error text is shown in
         // the content state.
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         if (data.success) {
             // pidList is only assigned on a successful response, so reading it before then throws.
             pidList = data.body

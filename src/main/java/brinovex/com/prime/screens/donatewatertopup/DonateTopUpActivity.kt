@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 
@@ -41,7 +40,7 @@ class DonateTopUpActivity : BaseActivity(), IDonateTopUpPlansView, IAdapterClick
         // Fills the base layout's fragment_layout container instead of calling setContentView.
         layoutInflater.inflate(
             R.layout.activity_donate_top_up,
-            findViewById<LinearLayout>(R.id.fragment_layout) as ViewGroup
+            findViewById<LinearLayout>(R.id.fragment_layout)
         )
         init()
     }
@@ -71,9 +70,9 @@ class DonateTopUpActivity : BaseActivity(), IDonateTopUpPlansView, IAdapterClick
     }
 
     private fun getTopUpPlans(deviceCode: String?) {
-        // State 3 is shown while the request runs. showMsg switches to 1, and a successful
-        // response switches to 0.
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
+        // The loading state is shown while the request runs. showMsg switches to the error state,
+        // and a successful response to the content state.
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
         findViewById<RecyclerView>(R.id.rv_plans_list).layoutManager = LinearLayoutManager(
             context
         )
@@ -83,16 +82,16 @@ class DonateTopUpActivity : BaseActivity(), IDonateTopUpPlansView, IAdapterClick
     }
 
     override fun showMsg(string: String?) {
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(1)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_ERROR)
         toast(string!!)
     }
 
     override fun showTopUpPlansList(rechargeDetailsRes: RechargeDetailsDescRes) {
         // When success is false, the error state with its retry is shown.
         if (rechargeDetailsRes.success) {
-            findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+            findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
             topUpPlansList = rechargeDetailsRes.body.topuprecharges
-            // An empty plan list still shows state 0, with no rows.
+            // An empty plan list still shows the content state, with no rows.
             if (topUpPlansList.isNotEmpty()){
                 donateTopUpPlansListAdapter!!.addList(topUpPlansList)
             }

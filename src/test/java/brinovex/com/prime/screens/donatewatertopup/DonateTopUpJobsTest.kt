@@ -33,7 +33,7 @@ class DonateTopUpJobsTest : StubbedApp() {
     private fun open(pid: String): DonateTopUpActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), DonateTopUpActivity::class.java).putExtra("deviceCode", pid)
         val screen = Robolectric.buildActivity(DonateTopUpActivity::class.java, intent).setup().get()
-        until { screen.findViewById<MultiStateView>(R.id.multistateview).viewState != 3 }
+        until { screen.findViewById<MultiStateView>(R.id.multistateview).viewState != MultiStateView.VIEW_STATE_LOADING }
         return screen
     }
 
