@@ -49,7 +49,6 @@ class OrderPidPresenter(view: IOrderView) : IOrderPresenter, IResponseInterface 
             when (retype) {
 
                 ApiRequestTypes.CITIES -> {
-                    var res: CitiesRes = response.body() as CitiesRes
                     view.showCities(response.body() as CitiesRes)
                 }
 

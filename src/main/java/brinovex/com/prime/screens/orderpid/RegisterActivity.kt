@@ -35,7 +35,7 @@ import brinovex.com.prime.network.Backend
  */
 class RegisterActivity : BaseActivity(),IOrderView,AdapterView.OnItemSelectedListener  {
     private lateinit var presenter: IOrderPresenter
-    private val cityListMode = ArrayList<String>()
+    private val cityNames = ArrayList<String>()
 
     lateinit var name : EditText
     lateinit var phno : EditText
@@ -43,7 +43,7 @@ class RegisterActivity : BaseActivity(),IOrderView,AdapterView.OnItemSelectedLis
     lateinit var comments : EditText
 
     lateinit var session: SessionManager
-    private var mode: String? = null
+    private var selectedCity: String? = null
     lateinit var progress: ProgressDialog
     lateinit var semail: String
     lateinit var sname: String
@@ -94,29 +94,27 @@ class RegisterActivity : BaseActivity(),IOrderView,AdapterView.OnItemSelectedLis
     }
 
     private fun getCities() {
-            // 3 = loading state
-            findViewById<MultiStateView>(R.id.multistateview).setViewState(3)
+            findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
             presenter.getCities()
         }
 
 
     override fun showCities(res: CitiesRes) {
-        // 0 = content state
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(0)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         this.cityList = res
         // The "Select City" placeholder sits at index 0, so the spinner's default choice is
         // rejected by submit. An empty result leaves the previous entries in place.
         if (cityList.isNotEmpty()) {
-            cityListMode.clear()
-            cityListMode.add("Select City")
+            cityNames.clear()
+            cityNames.add("Select City")
             for (i in cityList.indices) {
                     // A city with a null description throws here.
-                    cityListMode.add(cityList[i].description!!)
+                    cityNames.add(cityList[i].description!!)
             }
         }
         val adapter = ArrayAdapter(
             this,
-            android.R.layout.simple_spinner_item, cityListMode
+            android.R.layout.simple_spinner_item, cityNames
         )
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             findViewById<AppCompatSpinner>(R.id.sp_city)!!.adapter = adapter
@@ -132,8 +130,7 @@ class RegisterActivity : BaseActivity(),IOrderView,AdapterView.OnItemSelectedLis
      * msg is never displayed. Every failure shows the same error state.
      */
     override fun showMsg(msg: String?) {
-        // 1 = error state
-        findViewById<MultiStateView>(R.id.multistateview).setViewState(1)
+        findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_ERROR)
     }
 
     fun submit(view: View) {
@@ -141,9 +138,9 @@ class RegisterActivity : BaseActivity(),IOrderView,AdapterView.OnItemSelectedLis
             if (Validation.isValidString(name.text.toString())) {
                 if (Validation.isValidNumber(phno.text.toString())) {
                       if (Validation.isValidEmail(email.text.toString())) {
-                            // Only the exact placeholder text is rejected. A null mode passes this
+                            // Only the exact placeholder text is rejected. A null selectedCity passes this
                             // check and is posted as an empty city.
-                            if (mode != "Select City") {
+                            if (selectedCity != "Select City") {
                                 register()
                             } else {
                                 toast("Please select city")
@@ -168,7 +165,7 @@ class RegisterActivity : BaseActivity(),IOrderView,AdapterView.OnItemSelectedLis
         sname = name.text.toString()
         sphno = phno.text.toString()
         semail = email.text.toString()
-        scity = mode ?: ""
+        scity = selectedCity ?: ""
         sreferralcode = ""
         progress.show()
         // Each submit creates a new request queue.
@@ -219,7 +216,7 @@ class RegisterActivity : BaseActivity(),IOrderView,AdapterView.OnItemSelectedLis
         if(parent!!.id==R.id.sp_city) {
             // Stores the displayed text, so the posted city is the description string or the
             // placeholder.
-            mode = findViewById<AppCompatSpinner>(R.id.sp_city)!!.selectedItem.toString()
+            selectedCity = findViewById<AppCompatSpinner>(R.id.sp_city)!!.selectedItem.toString()
         }
     }
 
