@@ -89,8 +89,7 @@ class GigOrSubscriberActivity : BaseActivity(), IKYCView, View.OnClickListener {
     }
 
     private fun getUserDetails() {
-        // 3: loading state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         // The lookup uses the phone number stored in the session, not the one from the extras. The
         // !! throws if the session holds no number.
         val phNo = sessionManager.phno!!
@@ -195,16 +194,15 @@ class GigOrSubscriberActivity : BaseActivity(), IKYCView, View.OnClickListener {
     }
 
     override fun showMsg(string: String?) {
-        // 0: content state, so that a failed request does not leave the loading state up.
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        // The content state, so that a failed request does not leave the loading state up.
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
     }
 
     /**
      * The loading state is cleared whether or not the response reports success.
      */
     override fun showLoginDetailsRes(loginDetailsRes: LoginDetailsRes) {
-        // 0: content state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
 
         // On success the user's details are saved to the session and sent to analytics and Flyy. A
         // null new user id, email, name or phone throws at its !!.

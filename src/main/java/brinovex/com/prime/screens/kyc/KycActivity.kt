@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatButton
@@ -63,7 +62,7 @@ class KycActivity : BaseActivity(), IKYCView, View.OnClickListener {
         // are hidden in init.
         layoutInflater.inflate(
             R.layout.activity_kyc,
-            findViewById<LinearLayout>(R.id.fragment_layout) as ViewGroup
+            findViewById<LinearLayout>(R.id.fragment_layout)
         )
         init()
     }

@@ -15,12 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_profiling_questions.*
 
 import brinovex.com.prime.R
 import brinovex.com.prime.common.Constants
+import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.eventTracking.EventTracker
 import brinovex.com.prime.interfaces.IAdapterClickListener
 import brinovex.com.prime.interfaces.SelectedDateListener
@@ -99,8 +98,7 @@ class ProfilingQuestionsActivity : BaseActivity(), IProfilingQuestionsView,
     }
 
     private fun getProfilingQuestions() {
-        // loading state
-        multistateview.setViewState(3)
+        multistateview.setViewState(MultiStateView.VIEW_STATE_LOADING)
         presenter.getProfilingQuestions()
     }
 
@@ -138,7 +136,7 @@ class ProfilingQuestionsActivity : BaseActivity(), IProfilingQuestionsView,
                     questionMapList.add(Question(key, value))
                 }
                 startActivity(Intent(this@ProfilingQuestionsActivity, DPTermsAndConditionsActivity::class.java)
-                    .putExtra("questionMapList", questionMapList as Serializable))
+                    .putExtra("questionMapList", questionMapList))
                 // Finishing removes this screen, so back from the terms screen does not return
                 // here.
                 finish()
@@ -147,8 +145,7 @@ class ProfilingQuestionsActivity : BaseActivity(), IProfilingQuestionsView,
     }
 
     override fun showProfilingQuestionsRes(res: ProfilingQuestionsRes) {
-        // content state
-        multistateview.setViewState(0)
+        multistateview.setViewState(MultiStateView.VIEW_STATE_CONTENT)
         questionsList = res.body
         // A null or empty body leaves the content state showing with no question set.
         if (questionsList != null && questionsList!!.isNotEmpty()) {
@@ -288,8 +285,7 @@ class ProfilingQuestionsActivity : BaseActivity(), IProfilingQuestionsView,
     }
 
     override fun showMsg(string: String?) {
-        // error state
-        multistateview.setViewState(1)
+        multistateview.setViewState(MultiStateView.VIEW_STATE_ERROR)
         // Dismisses the progress dialog if it is still showing.
         progress.let {
             if (it.isShowing) it.dismiss()

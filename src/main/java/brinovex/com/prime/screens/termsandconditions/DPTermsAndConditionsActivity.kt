@@ -57,8 +57,8 @@ class DPTermsAndConditionsActivity : BaseActivity(), IDPTermsView {
         appbar!!.visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.visibility = View.GONE
         mContext = this@DPTermsAndConditionsActivity
-        // 0: content state, which the error button's retry comes back to.
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        // The content state, which the error button's retry comes back to.
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         sessionManager = SessionManager(mContext)
         progress = CommonUtils.progressDialog(mContext)
         presenter = DPTermsPresenter(this)
@@ -127,8 +127,7 @@ class DPTermsAndConditionsActivity : BaseActivity(), IDPTermsView {
      * the extras and binds every listener again.
      */
     override fun showMsg(string: String?) {
-        // 1 is the error state of the multi state view
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 1
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_ERROR
         if (progress.isShowing) {
             progress.dismiss() //hiding the progress
         }
