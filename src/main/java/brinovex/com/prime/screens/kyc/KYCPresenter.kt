@@ -49,11 +49,9 @@ class KYCPresenter(var view: IKYCView) : IKYCPresenter,
     override fun <T : Any?> onResponseSuccess(call: Call<T>, response: Response<T>, retype: String) {
         if (response.isSuccessful) {
             if (retype == ApiRequestTypes.KYC) {
-                val kycResPayload = response.body() as KycResPayload
-                view.showKycRes(kycResPayload)
+                view.showKycRes(response.body() as KycResPayload)
             } else if (retype == ApiRequestTypes.CHECK_LOGIN) {
-                val loginDetailsRes = response.body() as LoginDetailsRes
-                view.showLoginDetailsRes(loginDetailsRes)
+                view.showLoginDetailsRes(response.body() as LoginDetailsRes)
             }
         } else {
             view.showMsg(response.errorBody()?.string().toString())

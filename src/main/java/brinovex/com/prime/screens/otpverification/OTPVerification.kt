@@ -52,7 +52,7 @@ class OTPVerification : BaseActivity(), IOtpVerifyView, View.OnClickListener {
     lateinit var presenter: IOtpVerifyPresenter
     lateinit var phNo: String
 
-    private var reDirectTo: String? = null
+    private var redirectFlag: String? = null
 
     private var otpTextView: OtpTextView? = null
 
@@ -113,8 +113,7 @@ class OTPVerification : BaseActivity(), IOtpVerifyView, View.OnClickListener {
         object : CountDownTimer(40000, 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
-                val sb = ""
-                val s = String.format(
+                val timeLeft = String.format(
                     FORMAT,
                     TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.MINUTES.toMinutes(
                         TimeUnit.MILLISECONDS.toHours(millisUntilFinished)
@@ -123,7 +122,7 @@ class OTPVerification : BaseActivity(), IOtpVerifyView, View.OnClickListener {
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
                     )
                 )
-                tv_resend_code.text = "Resend code in ${sb + s}"
+                tv_resend_code.text = "Resend code in $timeLeft"
             }
 
             override fun onFinish() {
@@ -214,7 +213,7 @@ class OTPVerification : BaseActivity(), IOtpVerifyView, View.OnClickListener {
         // The progress dialog is already dismissed, so the login-details request runs without one.
         // redirect_flag is kept for showLoginDetailsRes.
         val isNewUser = verifyOTPRes.new_user
-        reDirectTo = verifyOTPRes.redirect_flag
+        redirectFlag = verifyOTPRes.redirect_flag
         if(!isNewUser){
             getUserDetails()
         }else{
@@ -250,7 +249,7 @@ class OTPVerification : BaseActivity(), IOtpVerifyView, View.OnClickListener {
             Flyy.setUsername(name)
 
             // A null or unrecognised redirect flag starts no screen and keeps this one open.
-            reDirectTo?.let {
+            redirectFlag?.let {
                 when(it){
                     "SIGNUP" ->{
                         startActivity(Intent(this, SignUpActivity::class.java).putExtra(Constants.PHONE, phNo))

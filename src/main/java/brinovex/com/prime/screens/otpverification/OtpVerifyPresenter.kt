@@ -80,8 +80,7 @@ class OtpVerifyPresenter(view: IOtpVerifyView) : IOtpVerifyPresenter, IResponseI
             }else{
                 // Any other error shows the raw error body text. The error body is asserted
                 // non-null.
-                val message =  response.errorBody()!!.string().toString()
-                view.showMsg(message)
+                view.showMsg(response.errorBody()!!.string())
             }
 
         }

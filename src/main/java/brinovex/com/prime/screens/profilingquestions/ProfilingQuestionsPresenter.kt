@@ -37,8 +37,7 @@ class ProfilingQuestionsPresenter(var view: IProfilingQuestionsView) :
         if (response.isSuccessful) {
             // A successful response of any other request type is ignored.
             if (retype == ApiRequestTypes.PROFILING_QUESTIONS) {
-                val userInfoRes = response.body()
-                view.showProfilingQuestionsRes(userInfoRes as ProfilingQuestionsRes)
+                view.showProfilingQuestionsRes(response.body() as ProfilingQuestionsRes)
             }
         } else {
             // A non-2xx response shows the raw error body text to the user.

@@ -39,8 +39,7 @@ class ProfileQuestionsAdapter(
     private var selectedItem: Int = RecyclerView.NO_POSITION
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val inflate = parent.inflate(R.layout.item_profiling_questions_options)
-        return ViewHolder(inflate)
+        return ViewHolder(parent.inflate(R.layout.item_profiling_questions_options))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
