@@ -192,19 +192,19 @@ class SignUpActivity : BaseActivity(), ISignUpView, View.OnClickListener {
 
         // Offsets are found by searching the text, so both phrases must appear in it verbatim, or
         // indexOf gives -1. Example: "Term of Service" starts at index 32 and its span ends at 47.
-        val destination = text.indexOf("Privacy Policy")
-        val termsofUse = text.indexOf("Term of Service")
+        val privacyPolicyIndex = text.indexOf("Privacy Policy")
+        val termsOfServiceIndex = text.indexOf("Term of Service")
         ss.setSpan(
                 privacy,
-                destination,
-                destination + "Privacy Policy".length,
+                privacyPolicyIndex,
+                privacyPolicyIndex + "Privacy Policy".length,
                 0
         )
 
         ss.setSpan(
                 tos,
-                termsofUse,
-                termsofUse + "Term of Service".length,
+                termsOfServiceIndex,
+                termsOfServiceIndex + "Term of Service".length,
                 0
         )
         findViewById<AppCompatTextView>(R.id.tv_privacy_terms).text = ss

@@ -166,21 +166,21 @@ class DPTermsAndConditionsActivity : BaseActivity(), IDPTermsView {
 
     private fun termsRechargePlan() {
         val string = "Recharge and plan validity: Your billing cycle always starts from the validity end date and not from the date of payment."
-        val keywordPaymentProcessIndex = string.indexOf("Recharge and plan validity:")
-        val spannableStringPaymentProcess = SpannableString(string)
-        spannableStringPaymentProcess.setSpan(StyleSpan(Typeface.BOLD), keywordPaymentProcessIndex,
-                keywordPaymentProcessIndex + (26 + 1), 0)
-        tv_privacy_policy.setText(spannableStringPaymentProcess)
+        val keywordRechargePlanIndex = string.indexOf("Recharge and plan validity:")
+        val spannableStringRechargePlan = SpannableString(string)
+        spannableStringRechargePlan.setSpan(StyleSpan(Typeface.BOLD), keywordRechargePlanIndex,
+                keywordRechargePlanIndex + (26 + 1), 0)
+        tv_privacy_policy.setText(spannableStringRechargePlan)
         tv_privacy_policy.movementMethod = LinkMovementMethod.getInstance()
     }
 
     private fun termsServiceMaintenance() {
         val string = "Service and maintenance: Our service schedule will not be periodic but based on water quality and consumption parameters we collect from your IOT device. Trust us to alert you when service is due."
-        val keywordPaymentProcessIndex = string.indexOf("Service and maintenance:")
-        val spannableStringPaymentProcess = SpannableString(string)
-        spannableStringPaymentProcess.setSpan(StyleSpan(Typeface.BOLD), keywordPaymentProcessIndex,
-                keywordPaymentProcessIndex + 24, 0)
-        tv_service.setText(spannableStringPaymentProcess)
+        val keywordServiceMaintenanceIndex = string.indexOf("Service and maintenance:")
+        val spannableStringServiceMaintenance = SpannableString(string)
+        spannableStringServiceMaintenance.setSpan(StyleSpan(Typeface.BOLD), keywordServiceMaintenanceIndex,
+                keywordServiceMaintenanceIndex + 24, 0)
+        tv_service.setText(spannableStringServiceMaintenance)
         tv_service.movementMethod = LinkMovementMethod.getInstance()
     }
 }
