@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import stub.backend.Customer
 import java.time.Duration
 
-/** Start and routing, the welcome pause and logging out (issue 6: jobs 1, 8 and 9). */
+/** Start and routing, the welcome pause and logging out. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest : StubbedApp() {
     private lateinit var customer: Customer

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import stub.backend.Customer
 import java.time.Duration
 
-/** Sign-in by phone: ask for a code, verify it, resend it, change the number (issue 6: jobs 2 and 3). */
+/** Sign-in by phone: ask for a code, verify it, resend it, change the number. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobsTest : StubbedApp() {
     private val app get() = RuntimeEnvironment.getApplication()

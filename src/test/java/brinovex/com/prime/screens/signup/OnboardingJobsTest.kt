@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import stub.backend.Customer
 import java.time.Duration
 
-/** Onboarding after the OTP: sign-up, subscriber or referrer, KYC, profiling with terms (issue 6: jobs 4 to 7). */
+/** Onboarding after the OTP: sign-up, subscriber or referrer, KYC, profiling with terms. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingJobsTest : StubbedApp() {
     private val app get() = RuntimeEnvironment.getApplication()
