@@ -160,15 +160,15 @@ class MainActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
     }
 
     internal fun checkPrime(purifierid: String) {
-        // State 3 is shown while the request runs. It is set back to 0 once any response or
+        // Loading is shown while the request runs. It is set back to content once any response or
         // error arrives, and in onPause.
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         val queue = Volley.newRequestQueue(this@MainActivity)
         val sr = object : StringRequest(
                 Request.Method.POST, Backend.route("https://backend.example/controller/checkpid.php"),
                 Response.Listener { response ->
                     Log.i("Brinovex", "Response is: " + response)
-                    findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+                    findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
                     try {
                         val output = JSONObject(response)
                         // Only status "OK" with present "YES" stores the purifier and opens the
@@ -226,7 +226,7 @@ class MainActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
                 },
                 Response.ErrorListener {
                     Log.i("Brinovex", "That didn't work!")
-                    findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+                    findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
                     Toast.makeText(applicationContext, "something wrong. please try again", Toast.LENGTH_SHORT).show()
                 }) {
             override fun getParams(): Map<String, String> {
@@ -250,8 +250,8 @@ class MainActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
 
     override fun onPause() {
         super.onPause()
-        // Leaving the screen resets the state to 0, so a loading view is not still showing on
+        // Leaving the screen resets the content state, so a loading view is not still showing on
         // return.
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
     }
 }

@@ -96,8 +96,7 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
 
     private fun getDeviceList() {
 
-        // 3 = loading state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         val rvDevices = findViewById<RecyclerView>(R.id.rv_devices)
         rvDevices.layoutManager = LinearLayoutManager(context)
         // A new adapter is created on every fetch, so rows from an earlier fetch are replaced
@@ -113,8 +112,7 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
 
     override fun showMsg(string: String?) {
 
-        // 1 = error state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 1
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_ERROR
         // The error state shows error_button, whose click reruns init.
         toast(string!!)
     }
@@ -123,8 +121,7 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
         // Only status "OK" shows the list. Any other status, including a null result, leads to the
         // new-purifier flow.
         if (deviceListRes.result?.status.equals("OK")) {
-            // 0 = content state
-            findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+            findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
             // data must be present when status is OK. A null here throws.
             devicesList = deviceListRes.result?.data!!
 
@@ -183,8 +180,7 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
      */
     private fun checkPrime(purifierId: String) {
 
-        // 3 = loading state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
 
         val queue = Volley.newRequestQueue(this)
         val url = Backend.route("https://purifier-portal.example/controller/checkpid.php")
@@ -193,8 +189,8 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
         // Request a string response from the provided URL.
         val stringReq = object : StringRequest(Request.Method.POST, url,
                 Response.Listener { response ->
-                    // 0 = content state, once any reply or error arrives
-                    findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+                    // Back to content once any reply or error arrives
+                    findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
                     var strResp = response.toString()
                     Log.i("PurifierApp", "Response is: ${response}")
 
@@ -268,7 +264,7 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
                 },
                 Response.ErrorListener { error ->
                     Log.i("PurifierApp", "That didn't work!")
-                    findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+                    findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
                     Toast.makeText(applicationContext, "something wrong. please try again", Toast.LENGTH_SHORT).show()
                 }) {
             override fun getParams(): Map<String, String> {
@@ -284,16 +280,16 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
         }
 
         // Initial timeout of 0 ms, one retry, and a backoff multiplier of 1.
-        stringReq.retryPolicy = DefaultRetryPolicy(0, 1, 1f);
+        stringReq.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         queue.add(stringReq)
 
     }
 
 
     private fun showPopupFirstTime() {
-        // Mode 0 is MODE_PRIVATE. Both flags are set to true on every successful link, and apply
+        // Both flags are set to true on every successful link, and apply
         // writes them asynchronously.
-        val sharedPreferences = this.getSharedPreferences("DrinkPrime", 0)
+        val sharedPreferences = this.getSharedPreferences("DrinkPrime", Context.MODE_PRIVATE)
         val edit = sharedPreferences.edit()
         edit.putBoolean("RanFirstTime", true)
         edit.putBoolean("WifiCheckFirstTime", true)

@@ -379,7 +379,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
      * goes out.
      */
     private fun getGeneralServiceDue() {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         presenter!!.getGeneralServiceDue(machineid!!)
     }
 
@@ -447,7 +447,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     private fun getCmdDetails(purifierid: String?) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
         presenter!!.getBleCmdDetails(purifierid!!, true)
         val properties = Properties()
         properties.addAttribute("SyncTapped", "Clicked")
@@ -460,7 +460,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
     override fun showMsg(msg: String?) {
         if (progress.isShowing)
             progress.dismiss()
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 1
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_ERROR
         toast(msg!!)
     }
 
@@ -481,7 +481,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
     override fun showBleDetailsRes(res: BleDetailsRes) {
         if (res.status == "OK") {
 
-            findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+            findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
             val balance = res.output.balance
             val current = res.output.current
             val validity = res.output.validity
@@ -834,7 +834,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
      * old table in place, and SyncActivity opens either way.
      */
     override fun showBleCmdDetailsRes(res: SyncCommandsRes) {
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
         val body = res.body
         if (body != null) {
             dbH.deleteAll()

@@ -33,6 +33,7 @@ import kotlinx.android.synthetic.main.dialog_show_popup.*
 import kotlinx.android.synthetic.main.dialog_update_app.btn_update
 import theflyy.com.flyy.Flyy
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.models.BIDStatusRes
 import brinovex.com.prime.models.BleDetailsRes
 import brinovex.com.prime.models.CommonResStructure
@@ -122,7 +123,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             finish()
             return
         } else
-            multistateview.setViewState(3)
+            multistateview.setViewState(MultiStateView.VIEW_STATE_LOADING)
         getCustomerDetails()
         // When checkFirstTime is true the user is logged out and this screen closes, with no click
         // listeners registered.
@@ -153,7 +154,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
      * three pass. On a failed response only the view state changes.
      */
     override fun showCustomerDetails(res: CustomerDetailsRes) {
-        multistateview.setViewState(0)
+        multistateview.setViewState(MultiStateView.VIEW_STATE_CONTENT)
         if (res.success) {
             if (res.body.redirect_flag == "KYC") {
                 val intent = Intent(this, KycActivity::class.java)
@@ -237,7 +238,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
      * runs from the customer-details path.
      */
     private fun getBLEDetails(deviceCode: String) {
-        multistateview.setViewState(3)
+        multistateview.setViewState(MultiStateView.VIEW_STATE_LOADING)
         val map = HashMap<String, String>()
         map["purifierid"] = deviceCode
         map["appver"] = sessionManager.current_version!!
@@ -264,13 +265,13 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     /**
-     * This is the shared failure path. View state 1 exposes error_button, and tapping it re-runs
+     * This is the shared failure path. The error state exposes error_button, and tapping it re-runs
      * init.
      */
     override fun showMsg(string: String?) {
         if (progress.isShowing)
             progress.dismiss()
-        multistateview.setViewState(1)
+        multistateview.setViewState(MultiStateView.VIEW_STATE_ERROR)
         toast(string!!)
     }
 
@@ -489,7 +490,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     override fun showPidDetails(res: PIDDetailRes) {
-        multistateview.setViewState(0)
+        multistateview.setViewState(MultiStateView.VIEW_STATE_CONTENT)
         if (res.success) {
             tv_purifier_id.text = res.body.deviceCode
             val botId = res.body.botId

@@ -89,8 +89,7 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
 
     private fun getWaterTestReport() {
 
-        // loading state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
 
         findViewById<RecyclerView>(R.id.rv_report).layoutManager = LinearLayoutManager(getContext())
         adapterWaterTestReport = BaseRecAdapter(
@@ -156,8 +155,7 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
     @Throws(ParseException::class)
     override fun showWaterTestReportRes(res: CustomerWaterTestReportRes) {
 
-        // content state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
 
         // On failure the screen stays in the content state with no fields filled and no message
         // shown.
