@@ -58,7 +58,7 @@ class AccountPresenter(var view: IAccountView) :
                 // throws ClassCastException.
                 val kycRes = response.body() as KYCRes
                 if (kycRes.status.equals("OK", ignoreCase = true)) {
-                    view.showKycDetailsRes(response.body() as KYCRes)
+                    view.showKycDetailsRes(kycRes)
                 } else if (kycRes.status.equals("Error", ignoreCase = true)) {
                     // Shows the HTTP reason phrase, not a field of the body. Statuses other than
                     // OK or Error show nothing.
@@ -66,13 +66,12 @@ class AccountPresenter(var view: IAccountView) :
                 }
             } else if (retype == ApiRequestTypes.UPDATE_KYC_DETAILS) {
                 val updateKycRes = response.body() as UpdateKycRes
-                val body = response.body()
-                if ((body as UpdateKycRes).status.equals("OK", ignoreCase = true)) {
-                    view.updateKycRes(response.body() as UpdateKycRes)
+                if (updateKycRes.status.equals("OK", ignoreCase = true)) {
+                    view.updateKycRes(updateKycRes)
                 } else {
                     // For any status other than OK, the status text itself is shown as the
                     // message.
-                    view.showMsg((response.body() as UpdateKycRes).status)
+                    view.showMsg(updateKycRes.status)
                 }
             }
         }

@@ -142,7 +142,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
         // to be in place before init(), because the synthetic view references resolve against it.
         layoutInflater.inflate(
             R.layout.activity_dash_board,
-            findViewById<View>(R.id.fragment_layout) as LinearLayout
+            findViewById<LinearLayout>(R.id.fragment_layout)
         )
 
         getToolbar()!!.visibility = View.GONE

@@ -153,7 +153,7 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
         if (itemData is DeviceListResResultData && type is View && op.equals(Constants.PURIFIER)) {
 
             for (devices in devicesList) {
-                if ((itemData as DeviceListResResultData).selected == true) {
+                if (itemData.selected == true) {
                     if (devices.purifierid == itemData.purifierid) {
                         // Clearing selected on the first match stops later entries with the same
                         // purifierid from starting a second check.
@@ -191,11 +191,10 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
                 Response.Listener { response ->
                     // Back to content once any reply or error arrives
                     findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
-                    var strResp = response.toString()
                     Log.i("PurifierApp", "Response is: ${response}")
 
                     try {
-                        val jsonObj = JSONObject(strResp)
+                        val jsonObj = JSONObject(response)
                         // A missing key or a body that is not JSON throws. The throw lands in the
                         // catch below, which says the check failed.
                         val check = jsonObj.getString("status")

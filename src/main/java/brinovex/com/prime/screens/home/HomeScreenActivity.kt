@@ -218,7 +218,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             e.printStackTrace()
         }
         val version = pInfo?.versionName
-        sessionManager.currentVersion = (version)!!
+        sessionManager.currentVersion = version!!
     }
 
     /**
@@ -390,8 +390,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             }
             // PID details are requested only here, so `unlimited` is already set when
             // showPidDetails reads it.
-            val machineID = sessionManager.machineID!!
-            getPidDetails(machineID)
+            getPidDetails(sessionManager.machineID!!)
         } else {
             // Any non-OK status is treated as an uninstalled purifier. The dialog cannot be
             // dismissed, and its button opens the device list without finishing this screen.
@@ -555,8 +554,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
                 // When both litre values are 0, i is NaN and roundToInt throws. The catch leaves
                 // the bar unchanged.
                 try {
-                    val j = (100 - i.roundToInt())
-                    progressbar_litres.progress = j
+                    progressbar_litres.progress = 100 - i.roundToInt()
                 } catch (e: Exception) {
                 }
                 if (i <= 25)

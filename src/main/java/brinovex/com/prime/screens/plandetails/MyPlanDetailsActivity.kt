@@ -137,12 +137,12 @@ class MyPlanDetailsActivity : BaseActivity(), IPlanDetailsView, View.OnClickList
         dialog.setContentView(R.layout.custom_plan_info_details)
         dialog.setCanceledOnTouchOutside(true)
 
-        val closeBtn: LinearLayout = dialog.findViewById(R.id.ll_close) as LinearLayout
+        val closeBtn: LinearLayout = dialog.findViewById(R.id.ll_close)
         closeBtn.setOnClickListener(View.OnClickListener {
             dialog.dismiss()
         })
 
-        val rv_desc: RecyclerView = dialog.findViewById(R.id.rv_desc) as RecyclerView
+        val rv_desc: RecyclerView = dialog.findViewById(R.id.rv_desc)
         rv_desc.layoutManager = LinearLayoutManager(context)
 
         val planInfoAdapter = PlanInfoAdapter(context, R.layout.item_plan_info)
@@ -413,7 +413,7 @@ class MyPlanDetailsActivity : BaseActivity(), IPlanDetailsView, View.OnClickList
         val textToShow =
             "Awesome! You've saved ₹$discount\nby choosing PureSip purifier over\nbranded water cans. Your pocket\nand the planet are thanking you! \uD83E\uDD29"
         val salaryText = "₹$discount"
-        val spannableString = SpannableString(textToShow as CharSequence)
+        val spannableString = SpannableString(textToShow)
 
         // The span is used only to recolour the amount and drop the underline. A tap on it does
         // nothing.
@@ -477,8 +477,7 @@ class MyPlanDetailsActivity : BaseActivity(), IPlanDetailsView, View.OnClickList
         // device's default locale.
         srcDf.applyPattern("dd - MMM - yyyy")
         srcDf.applyPattern("dd - MMM - yyyy")
-        val visitDate: String = srcDf.format(date!!)
-        return visitDate
+        return srcDf.format(date!!)
 
     }
 

@@ -10,7 +10,6 @@ import android.text.SpannableString
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Toast
 
@@ -69,7 +68,7 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
         super.onCreate(savedInstanceState)
         // The layout is inflated into the base activity's fragment_layout container. The base
         // toolbar, app bar and bottom navigation are then hidden for this screen.
-        layoutInflater.inflate(R.layout.activity_purifier_details, findViewById<LinearLayout>(R.id.fragment_layout) as ViewGroup)
+        layoutInflater.inflate(R.layout.activity_purifier_details, findViewById<LinearLayout>(R.id.fragment_layout))
         toolbar!!.visibility = View.GONE
         appbar!!.visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.visibility = View.GONE

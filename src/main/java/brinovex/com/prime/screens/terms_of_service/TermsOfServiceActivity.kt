@@ -56,7 +56,7 @@ class TermsOfServiceActivity : BaseActivity() {
             super.onPostExecute(document)
             // Dismissing a dialog on a finishing activity can throw, so it is skipped then.
             if (!(context as Activity).isFinishing) {
-                progress!!.dismiss()
+                progress.dismiss()
             }
             // A failed fetch leaves the page empty and says so.
             if (document == null) return toast("something wrong. please try again")
@@ -79,7 +79,7 @@ class TermsOfServiceActivity : BaseActivity() {
 
         override fun onPreExecute() {
             super.onPreExecute()
-            progress!!.show()
+            progress.show()
         }
 
         override fun doInBackground(vararg params: Void?): Document? {
@@ -88,14 +88,10 @@ class TermsOfServiceActivity : BaseActivity() {
             try {
                 doc = Jsoup.connect(url).get()
                 // Strip the site's navigation and footer parts before display
-                val header = doc.getElementsByClass("row justify-content-between")
-                header.remove()
-                val footer = doc.getElementsByClass("footer-bottom")
-                footer.remove()
-                val copyRights = doc.getElementsByClass("copyright")
-                copyRights.remove()
-                val header1 = doc.getElementsByClass("clearfix")
-                header1.remove()
+                doc.getElementsByClass("row justify-content-between").remove()
+                doc.getElementsByClass("footer-bottom").remove()
+                doc.getElementsByClass("copyright").remove()
+                doc.getElementsByClass("clearfix").remove()
             } catch (e: IOException) {
                 e.printStackTrace()
             }

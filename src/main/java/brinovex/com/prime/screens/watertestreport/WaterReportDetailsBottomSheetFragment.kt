@@ -119,7 +119,7 @@ class WaterReportDetailsBottomSheetFragment : BottomSheetDialogFragment(),
         // Each question_answer entry becomes one row. This fragment is registered as the click
         // listener but ignores row clicks.
         val list = description!!.parameter_details.question_answer
-        waterReportDescAdapter!!.addList(list as MutableList<Any?>)
+        waterReportDescAdapter!!.addList(list)
         requireView().findViewById<AppCompatImageView>(R.id.iv_close)
             .setOnClickListener { dismiss() }
     }

@@ -9,7 +9,6 @@ import android.text.SpannableString
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
@@ -61,7 +60,7 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
         // toolbar, app bar and bottom navigation.
         inflater.inflate(
             R.layout.activity_water_test_report,
-            findViewById<LinearLayout>(R.id.fragment_layout) as ViewGroup?
+            findViewById<LinearLayout>(R.id.fragment_layout)
         )
         getToolbar()!!.visibility = View.GONE
         getAppbar()!!.visibility = View.GONE
@@ -166,7 +165,7 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
             waterTestReportList = res.body.test_parameters
             // A null or empty parameter list leaves the adapter with no rows.
             if (waterTestReportList != null && !waterTestReportList!!.isEmpty()) {
-                adapterWaterTestReport.addList(waterTestReportList!! as MutableList<Any?>)
+                adapterWaterTestReport.addList(waterTestReportList!!)
             }
 
             val testDate = testDate(res.body.test_date)
