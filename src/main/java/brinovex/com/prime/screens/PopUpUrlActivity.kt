@@ -26,7 +26,7 @@ import brinovex.com.prime.utils.CommonUtils
 class PopUpUrlActivity : BaseActivity() {
     lateinit var mContext: Context
     lateinit var progress: Dialog
-    var myPdfUrl: String? = null
+    var pageUrl: String? = null
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         layoutInflater.inflate(R.layout.activity_pop_up_url, findViewById<LinearLayout>(R.id.fragment_layout))
@@ -35,7 +35,7 @@ class PopUpUrlActivity : BaseActivity() {
         if (intent != null) {
             // A start without the "url" extra leaves this null, and init then throws at loadUrl's
             // !!.
-            myPdfUrl = intent.getStringExtra("url")
+            pageUrl = intent.getStringExtra("url")
         }
         init()
     }
@@ -89,7 +89,7 @@ class PopUpUrlActivity : BaseActivity() {
                 Log.v("onReceivedError", "onReceivedError")
             }
         }
-        webView.loadUrl(myPdfUrl!!)
+        webView.loadUrl(pageUrl!!)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -1234,14 +1234,14 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
                     pendingLitres = actualLitres.toString()
                     sessionManager.pendingLitres = pendingLitres
 
-                    // percentageLeft holds the consumed share, not the remaining one, so the bar
+                    // percentageConsumed is the consumed share, not the remaining one, so the bar
                     // value is 100 minus it. With 200 total and 180 consumed, that is 90%, giving
                     // progress 10, which is drawn red. A total of 0 with 0 consumed gives NaN, and
                     // roundToInt throws on it. The catch then leaves the bar at the 0 set above,
                     // and the text colour keeps its previous value.
-                    val percentageLeft = (consumedLitres.toDouble() / totalLitres.toDouble()) * 100
+                    val percentageConsumed = (consumedLitres.toDouble() / totalLitres.toDouble()) * 100
                     try {
-                        val progress = 100 - percentageLeft.roundToInt()
+                        val progress = 100 - percentageConsumed.roundToInt()
 
                         // 10% or less of the litres remaining turns the text and bar red.
                         if (progress <= 10) {
@@ -1284,12 +1284,12 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
                 pendingLitres = actualLitres.toString()
                 sessionManager.pendingLitres = pendingLitres
 
-                // Same litres calculation as the plan branch: percentageLeft is the consumed
+                // Same litres calculation as the plan branch: percentageConsumed is the consumed
                 // percentage, and progress is 100 minus it. A 0/0 total gives NaN, which is left
                 // to the catch below.
-                val percentageLeft = (consumedLitres.toDouble() / totalLitres.toDouble()) * 100
+                val percentageConsumed = (consumedLitres.toDouble() / totalLitres.toDouble()) * 100
                 try {
-                    val progress = 100 - percentageLeft.roundToInt()
+                    val progress = 100 - percentageConsumed.roundToInt()
 
                     if (progress <= 10) {
                         tvLitresLeft.setTextColor(

@@ -104,9 +104,9 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
         adapterDeviceLIst = BaseRecAdapter(context, R.layout.item_device_list, null, this)
         rvDevices.adapter = adapterDeviceLIst
 
-        val jsonObject = HashMap<String, String>()
-        jsonObject["custid"] = "${session.custId}"
-        devicePresenter!!.deviceLIst(jsonObject)
+        val params = HashMap<String, String>()
+        params["custid"] = "${session.custId}"
+        devicePresenter!!.deviceLIst(params)
 
     }
 
@@ -203,9 +203,9 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
                             val present = output.getString("present")
                             if (present == "YES") {
                                 session.setMachineID(purifierId)
-                                val referare = output.getString("referralcode")
+                                val referralCode = output.getString("referralcode")
                                 val city = output.getString("city")
-                                session.setReferralCode(referare)
+                                session.setReferralCode(referralCode)
                                 session.setPurifierCity(city)
                                 session.setConnectivity(output.getString("connectivity"))
                                 // A null name, phone or email is stored as null; the payment form

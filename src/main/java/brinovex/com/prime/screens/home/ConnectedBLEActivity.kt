@@ -117,8 +117,8 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
         presenter = HomePresenter(this)
         findViewById<AppCompatTextView>(R.id.btn_book_service).isSelected = true
         findViewById<AppCompatTextView>(R.id.btn_validity_over).isSelected = true
-        val bandProjectsbtn = findViewById<AppCompatTextView>(R.id.btn_book_service)
-        bandProjectsbtn.setDrawableLeft(R.drawable.ic_caution)
+        val bookServiceButton = findViewById<AppCompatTextView>(R.id.btn_book_service)
+        bookServiceButton.setDrawableLeft(R.drawable.ic_caution)
 
         session = SessionManager(applicationContext)
         // finish() returns control here, so each redirect must return at once. The rest of
@@ -133,7 +133,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
 
         // A first-time session is logged out and this screen closes without setup.
         if (session.checkFirstTime()) {
-            update()
+            logout()
             finish()
             return
         }
@@ -174,7 +174,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
 
         // Must run before getDetails, which sends session.current_version with a non-null
         // assertion.
-        forceUpdate()
+        getCurrentAppVersion()
 
         progress = CommonUtils.customProgressDialog(
             this,
@@ -316,7 +316,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
     /**
      * Only records the installed versionName in the session. No update prompt is raised here.
      */
-    private fun forceUpdate() {
+    private fun getCurrentAppVersion() {
         val packageManager = packageManager
         var packageInfo: PackageInfo? = null
         try {
@@ -435,7 +435,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     /**
-     * appver comes from forceUpdate and androidver from onCreate. Both must be set before the
+     * appver comes from getCurrentAppVersion, androidver from onCreate. Both must be set before the
      * first resume.
      */
     private fun getDetails(purifierid: String?) {
@@ -661,21 +661,21 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
             }
 
             val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
-            var ssyncdate: Date? = null
+            var lastSyncDate: Date? = null
             try {
-                ssyncdate = format.parse(lastsync)
+                lastSyncDate = format.parse(lastsync)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
             // Recomputes elapsed time since lastsync once a second by posting itself again.
-            // Examples: 45 s gives day 0, hrs 0 and hours 45, so the text is "45 sec ago". 30 min
-            // gives hours 1800, which is over 60, so the text is "30 mins ago". 25 h gives day 1,
+            // Examples: 45 s gives day 0, hrs 0 and secs 45, so the text is "45 sec ago". 30 min
+            // gives secs 1800, which is over 60, so the text is "30 mins ago". 25 h gives day 1,
             // so the text is "1 days ago". A lastsync that does not parse as yyyy-MM-dd HH:mm:ss
-            // leaves ssyncdate null, and then the text is left as it is.
+            // leaves lastSyncDate null, and then the text is left as it is.
             refresh = Runnable {
-                val sytemdate = Date()
-                val msdiff = sytemdate.time - (ssyncdate ?: return@Runnable).time
-                val hours = TimeUnit.SECONDS.convert(msdiff, TimeUnit.MILLISECONDS)
+                val now = Date()
+                val msdiff = now.time - (lastSyncDate ?: return@Runnable).time
+                val secs = TimeUnit.SECONDS.convert(msdiff, TimeUnit.MILLISECONDS)
                 val mins = msdiff / (1000 * 60) % 60
                 val hrs = (msdiff / (1000 * 60 * 60) % 24)
                 val day = (msdiff / (1000 * 60 * 60 * 24))
@@ -686,10 +686,10 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
                     } else if (hrs >= 1) {
                         findViewById<AppCompatTextView>(R.id.tv_last_sync).text =
                             "Last Connected $hrs hours ago"
-                    } else if (hours <= 60) {
+                    } else if (secs <= 60) {
                         findViewById<AppCompatTextView>(R.id.tv_last_sync).text =
-                            "Last Connected $hours sec ago"
-                    } else if (hours >= 60) {
+                            "Last Connected $secs sec ago"
+                    } else if (secs >= 60) {
                         findViewById<AppCompatTextView>(R.id.tv_last_sync).text =
                             "Last Connected $mins mins ago"
                     }
@@ -700,10 +700,10 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
                     } else if (hrs >= 1) {
                         findViewById<AppCompatTextView>(R.id.tv_last_sync).text =
                             "Last Sync $hrs hours ago"
-                    } else if (hours <= 60) {
+                    } else if (secs <= 60) {
                         findViewById<AppCompatTextView>(R.id.tv_last_sync).text =
-                            "Last Sync $hours sec ago"
-                    } else if (hours >= 60) {
+                            "Last Sync $secs sec ago"
+                    } else if (secs >= 60) {
                         findViewById<AppCompatTextView>(R.id.tv_last_sync).text =
                             "Last Sync $mins mins ago"
                     }
@@ -849,7 +849,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
         startActivity(Intent(this@ConnectedBLEActivity, SyncActivity::class.java))
     }
 
-    private fun update() {
+    private fun logout() {
         session.logoutUser()
     }
 

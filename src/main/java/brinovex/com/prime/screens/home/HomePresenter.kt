@@ -56,7 +56,7 @@ class HomePresenter(var view: IHomeView) : IHomePresenter, IResponseInterface {
 
     }
 
-    override fun getLastSSyncDate(deviceCode: String) {
+    override fun getLastSyncDate(deviceCode: String) {
         if (ConnectivityReceiver.isConnected()) {
             iRequest.callApi(
                     AppController.service.getLastSyncDetails(deviceCode), ApiRequestTypes.LAST_SYNC_DATE_TIME)

@@ -128,7 +128,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
         // When checkFirstTime is true the user is logged out and this screen closes, with no click
         // listeners registered.
         if (sessionManager.checkFirstTime()) {
-            update()
+            logout()
             finish()
         } else {
             Flyy.setUser(sessionManager.phno) {
@@ -247,7 +247,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     private fun getLastSyncDate(deviceCode: String) {
-        presenter.getLastSSyncDate(deviceCode)
+        presenter.getLastSyncDate(deviceCode)
     }
 
     private fun getWifiBotStatus() {
@@ -544,20 +544,20 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
                 progressbar_litres.indeterminateDrawable =
                     ContextCompat.getDrawable(mContext, R.drawable.bg_progress_purple)
             } else {
-                // For example, with 300 consumable and 75 consumed: 225 litres left, i = 25.0, the
+                // For example, with 300 consumable and 75 consumed: 225 litres left, 25% used, the
                 // bar is set to 75 and the red drawable is chosen.
                 val litresLeft = res.body.consumableLiters - res.body.consumedLiters
                 tv_litres_left.text = litresLeft.toString() + " Litres"
                 tv_litres_left_total.text =
                     "left out of " + res.body.consumableLiters + " litres"
-                val i = (res.body.consumedLiters.toDouble() / res.body.consumableLiters * 100)
-                // When both litre values are 0, i is NaN and roundToInt throws. The catch leaves
+                val percentageConsumed = (res.body.consumedLiters.toDouble() / res.body.consumableLiters * 100)
+                // When both litre values are 0, it is NaN and roundToInt throws. The catch leaves
                 // the bar unchanged.
                 try {
-                    progressbar_litres.progress = 100 - i.roundToInt()
+                    progressbar_litres.progress = 100 - percentageConsumed.roundToInt()
                 } catch (e: Exception) {
                 }
-                if (i <= 25)
+                if (percentageConsumed <= 25)
                     progressbar_litres.indeterminateDrawable =
                         ContextCompat.getDrawable(mContext, R.drawable.bg_progress_red)
                 else
@@ -724,7 +724,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
         }
     }
 
-    private fun update() {
+    private fun logout() {
         sessionManager.logoutUser()
     }
 

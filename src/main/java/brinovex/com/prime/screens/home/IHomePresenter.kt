@@ -17,7 +17,7 @@ interface IHomePresenter {
     fun getUpdatedDataCheck(updateDataCheckIP: UpdateDataCheckIP)
     fun getGeneralServiceDue(deviceCode: String)
     fun getPidDetails(deviceCode: String)
-    fun getLastSSyncDate(deviceCode: String)
+    fun getLastSyncDate(deviceCode: String)
     fun getBleCmdDetails(deviceCode: String, onlyPending: Boolean)
     fun getPetBenefits(phoneNumber: String)
     fun getCustomerDetails(userId: String)

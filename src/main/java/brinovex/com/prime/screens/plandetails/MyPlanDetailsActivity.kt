@@ -254,12 +254,12 @@ class MyPlanDetailsActivity : BaseActivity(), IPlanDetailsView, View.OnClickList
                     // gives 90.0, so progress is 10, which triggers the red bar and the top-up
                     // label. With 0 consumable litres, 0/0 gives NaN, roundToInt throws, and the
                     // catch keeps the reset colours and progress.
-                    val litresProgress =
+                    val percentageConsumed =
                         (consumedLiters.toDouble() / consumableLiters) * 100
 
                     try {
                         // progress <= 10 means at most 10% of the litres remain.
-                        val progress = 100 - litresProgress.roundToInt()
+                        val progress = 100 - percentageConsumed.roundToInt()
                         if (progress <= 10) {
                             btn_recharge_now.text = "Top-up litres now"
                             tvLitresLeft.setTextColor(
@@ -312,10 +312,10 @@ class MyPlanDetailsActivity : BaseActivity(), IPlanDetailsView, View.OnClickList
 
                 // Same percentage rule as the plan branch: remaining = 100 - round(consumed /
                 // consumable * 100).
-                val litresProgress = (consumedLiters.toDouble() / consumableLiters) * 100
+                val percentageConsumed = (consumedLiters.toDouble() / consumableLiters) * 100
 
                 try {
-                    val progress = 100 - litresProgress.roundToInt()
+                    val progress = 100 - percentageConsumed.roundToInt()
                     if (progress <= 10) {
                         tvLitresLeft.setTextColor(
                             ContextCompat.getColor(
@@ -412,7 +412,7 @@ class MyPlanDetailsActivity : BaseActivity(), IPlanDetailsView, View.OnClickList
 
         val textToShow =
             "Awesome! You've saved ₹$discount\nby choosing PureSip purifier over\nbranded water cans. Your pocket\nand the planet are thanking you! \uD83E\uDD29"
-        val salaryText = "₹$discount"
+        val discountText = "₹$discount"
         val spannableString = SpannableString(textToShow)
 
         // The span is used only to recolour the amount and drop the underline. A tap on it does
@@ -432,11 +432,11 @@ class MyPlanDetailsActivity : BaseActivity(), IPlanDetailsView, View.OnClickList
         }
 
         //highlight the saved amount inside the message
-        val startIndexOfLink: Int = textToShow.indexOf(salaryText)
+        val startIndex: Int = textToShow.indexOf(discountText)
         spannableString.setSpan(
             clickableSpan,
-            startIndexOfLink,
-            startIndexOfLink + salaryText.length,
+            startIndex,
+            startIndex + discountText.length,
             0
         )
 

@@ -363,9 +363,9 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
         if (buttonClicked)
             progress.show()
         val botId = sessionManager.botID
-        val connectvity = sessionManager.connectivity
+        val connectivity = sessionManager.connectivity
         // Bot ID and connectivity must both be present in the session, or this throws.
-        presenter.getBidStatus(BIDStatusIp(botId!!, connectvity!!))
+        presenter.getBidStatus(BIDStatusIp(botId!!, connectivity!!))
     }
 
     override fun showBidStatus(res: BIDStatusRes) {
@@ -456,8 +456,8 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
             val subString = "PureFlow"
             // The substring is part of the literal text, so indexOf never returns -1 and the span
             // range stays valid.
-            val startIndexOfLink = text.indexOf(subString)
-            spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + subString.length, 0)
+            val startIndex = text.indexOf(subString)
+            spannableString.setSpan(clickableSpan, startIndex, startIndex + subString.length, 0)
             tv_test_date.text = spannableString
 
             tv_bot_id.text = "IoT ID : " + sessionManager.botID
@@ -507,8 +507,8 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
         val subString = "PureFlow!"
         // The brand text is at the end of the literal string, so indexOf always finds it. The name
         // inserted before it is searched first, and the first match is taken.
-        val startIndexOfLink = text1.indexOf(subString)
-        spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + subString.length, 0)
+        val startIndex = text1.indexOf(subString)
+        spannableString.setSpan(clickableSpan, startIndex, startIndex + subString.length, 0)
 
         tvReportData.text = spannableString
     }

@@ -34,8 +34,8 @@ class WaterReportDetailsBottomSheetFragment : BottomSheetDialogFragment(),
         fun onDismiss(myDialogFragment: WaterReportDetailsBottomSheetFragment?)
     }
 
-    fun setDismissListener(dissmissListener: OnDismissListener) {
-        onDismissListener = dissmissListener
+    fun setDismissListener(dismissListener: OnDismissListener) {
+        onDismissListener = dismissListener
     }
 
     override fun onCreateView(
@@ -68,9 +68,9 @@ class WaterReportDetailsBottomSheetFragment : BottomSheetDialogFragment(),
         requireView().findViewById<AppCompatTextView>(R.id.tv_title).text = title
         val testResultUnit =
             description!!.parameter_details.unit.lowercase(Locale.ROOT)
-        val paramater = description!!.parameter
+        val parameter = description!!.parameter
         requireView().findViewById<AppCompatTextView>(R.id.tvData).text =
-            "Total $paramater $testResultUnit -"
+            "Total $parameter $testResultUnit -"
         // The whole string is lowercased, unit included. For example, output_value 7.2 with unit
         // "mg/L" shows as "7.2 mg/l*".
         requireView().findViewById<AppCompatTextView>(R.id.tvDataValue).text =
@@ -79,7 +79,7 @@ class WaterReportDetailsBottomSheetFragment : BottomSheetDialogFragment(),
             )
         // Matching is case-sensitive. A parameter name outside these six keeps the layout's
         // default image.
-        when (paramater) {
+        when (parameter) {
             "Alkalinity" -> {
                 requireView().findViewById<AppCompatImageView>(R.id.iv_range_image)
                     .setImageResource(R.drawable.alkalinity)

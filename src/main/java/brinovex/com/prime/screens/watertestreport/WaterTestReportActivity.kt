@@ -187,8 +187,8 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
             val dp = "ClearFlow"
             // The first "ClearFlow" always falls in the fixed prefix, so the span covers exactly
             // that word.
-            val indexCustName: Int = text.indexOf(dp)
-            ss.setSpan(cs, indexCustName, indexCustName + dp.length, 0)
+            val startIndex: Int = text.indexOf(dp)
+            ss.setSpan(cs, startIndex, startIndex + dp.length, 0)
             findViewById<AppCompatTextView>(R.id.tv_test_date).text = ss
 
             alertData()
@@ -204,16 +204,16 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
             "yyyy-MM-dd",
             Locale.ROOT
         )
-        val convMonth = simpleDateFormat.parse(testDate ?: return "")
+        val date = simpleDateFormat.parse(testDate ?: return "")
         simpleDateFormat.applyPattern("dd")
         simpleDateFormat.applyPattern("dd")
         // The day is always two digits and the suffix is always "th". For example, day 5 of month
         // 3 gives "05th Mar".
-        val day = simpleDateFormat.format(convMonth!!)
+        val day = simpleDateFormat.format(date!!)
         simpleDateFormat.applyPattern("MM")
-        val datess = simpleDateFormat.format(convMonth)
+        val monthNumber = simpleDateFormat.format(date)
         // Month 1..12 maps to array index 0..11.
-        val month = theMonth(datess.toInt())
+        val month = theMonth(monthNumber.toInt())
         return "${day}th $month"
     }
 
@@ -234,9 +234,9 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
         }
 
         val dp = "ClearFlow!"
-        val indexCustName: Int = text.indexOf(dp)
+        val startIndex: Int = text.indexOf(dp)
         // The span covers the first occurrence of "ClearFlow!", exclamation mark included.
-        ss.setSpan(cs, indexCustName, indexCustName + dp.length, 0)
+        ss.setSpan(cs, startIndex, startIndex + dp.length, 0)
         findViewById<AppCompatTextView>(R.id.tvReportData).text = ss
     }
 
