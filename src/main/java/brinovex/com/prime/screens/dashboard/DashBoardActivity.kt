@@ -1046,7 +1046,6 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
         val date = simpleDateFormat.parse(testDate)
         simpleDateFormat.applyPattern("dd")
-        simpleDateFormat.applyPattern("dd")
         val day = simpleDateFormat.format(date!!)
         // "MM" gives "01".."12", so toInt yields 1..12 and theMonth can index with month - 1.
         simpleDateFormat.applyPattern("MM")

@@ -635,7 +635,6 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             val s = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000+00:00", Locale.ROOT)
             val myDateD = s.parse(res.body)
             s.applyPattern("dd")
-            s.applyPattern("dd")
             val dayD = s.format(myDateD!!)
             s.applyPattern("MM")
             val month = s.format(myDateD)

@@ -476,7 +476,6 @@ class MyPlanDetailsActivity : BaseActivity(), IPlanDetailsView, View.OnClickList
         // The same formatter is reused for output. MMM gives the month abbreviation in the
         // device's default locale.
         srcDf.applyPattern("dd - MMM - yyyy")
-        srcDf.applyPattern("dd - MMM - yyyy")
         return srcDf.format(date!!)
 
     }

@@ -484,7 +484,6 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
         // and the suffix is always "th", so day 5 of month 3 reads "05th Mar".
         format.applyPattern("dd")
         val day = format.format(date!!)
-        format.applyPattern("dd")
         format.applyPattern("MM")
         val month = format.format(date).toInt()
         return "$day" + "th " + theMonth(month)

@@ -206,7 +206,6 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
         )
         val date = simpleDateFormat.parse(testDate ?: return "")
         simpleDateFormat.applyPattern("dd")
-        simpleDateFormat.applyPattern("dd")
         // The day is always two digits and the suffix is always "th". For example, day 5 of month
         // 3 gives "05th Mar".
         val day = simpleDateFormat.format(date!!)
