@@ -142,7 +142,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
         // to be in place before init(), because the synthetic view references resolve against it.
         layoutInflater.inflate(
             R.layout.activity_dash_board,
-            findViewById<View>(R.id.fragment_layout) as LinearLayout
+            findViewById<LinearLayout>(R.id.fragment_layout)
         )
 
         getToolbar()!!.visibility = View.GONE
@@ -1046,7 +1046,6 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
         val date = simpleDateFormat.parse(testDate)
         simpleDateFormat.applyPattern("dd")
-        simpleDateFormat.applyPattern("dd")
         val day = simpleDateFormat.format(date!!)
         // "MM" gives "01".."12", so toInt yields 1..12 and theMonth can index with month - 1.
         simpleDateFormat.applyPattern("MM")
@@ -1234,14 +1233,14 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
                     pendingLitres = actualLitres.toString()
                     sessionManager.pendingLitres = pendingLitres
 
-                    // percentageLeft holds the consumed share, not the remaining one, so the bar
+                    // percentageConsumed is the consumed share, not the remaining one, so the bar
                     // value is 100 minus it. With 200 total and 180 consumed, that is 90%, giving
                     // progress 10, which is drawn red. A total of 0 with 0 consumed gives NaN, and
                     // roundToInt throws on it. The catch then leaves the bar at the 0 set above,
                     // and the text colour keeps its previous value.
-                    val percentageLeft = (consumedLitres.toDouble() / totalLitres.toDouble()) * 100
+                    val percentageConsumed = (consumedLitres.toDouble() / totalLitres.toDouble()) * 100
                     try {
-                        val progress = 100 - percentageLeft.roundToInt()
+                        val progress = 100 - percentageConsumed.roundToInt()
 
                         // 10% or less of the litres remaining turns the text and bar red.
                         if (progress <= 10) {
@@ -1284,12 +1283,12 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
                 pendingLitres = actualLitres.toString()
                 sessionManager.pendingLitres = pendingLitres
 
-                // Same litres calculation as the plan branch: percentageLeft is the consumed
+                // Same litres calculation as the plan branch: percentageConsumed is the consumed
                 // percentage, and progress is 100 minus it. A 0/0 total gives NaN, which is left
                 // to the catch below.
-                val percentageLeft = (consumedLitres.toDouble() / totalLitres.toDouble()) * 100
+                val percentageConsumed = (consumedLitres.toDouble() / totalLitres.toDouble()) * 100
                 try {
-                    val progress = 100 - percentageLeft.roundToInt()
+                    val progress = 100 - percentageConsumed.roundToInt()
 
                     if (progress <= 10) {
                         tvLitresLeft.setTextColor(

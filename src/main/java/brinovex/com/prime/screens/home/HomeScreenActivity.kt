@@ -33,6 +33,7 @@ import kotlinx.android.synthetic.main.dialog_show_popup.*
 import kotlinx.android.synthetic.main.dialog_update_app.btn_update
 import theflyy.com.flyy.Flyy
 import brinovex.com.prime.R
+import brinovex.com.prime.customviews.MultiStateView
 import brinovex.com.prime.models.BIDStatusRes
 import brinovex.com.prime.models.BleDetailsRes
 import brinovex.com.prime.models.CommonResStructure
@@ -122,12 +123,12 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             finish()
             return
         } else
-            multistateview.setViewState(3)
+            multistateview.setViewState(MultiStateView.VIEW_STATE_LOADING)
         getCustomerDetails()
         // When checkFirstTime is true the user is logged out and this screen closes, with no click
         // listeners registered.
         if (sessionManager.checkFirstTime()) {
-            update()
+            logout()
             finish()
         } else {
             Flyy.setUser(sessionManager.phno) {
@@ -153,7 +154,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
      * three pass. On a failed response only the view state changes.
      */
     override fun showCustomerDetails(res: CustomerDetailsRes) {
-        multistateview.setViewState(0)
+        multistateview.setViewState(MultiStateView.VIEW_STATE_CONTENT)
         if (res.success) {
             if (res.body.redirect_flag == "KYC") {
                 val intent = Intent(this, KycActivity::class.java)
@@ -217,7 +218,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             e.printStackTrace()
         }
         val version = pInfo?.versionName
-        sessionManager.currentVersion = (version)!!
+        sessionManager.currentVersion = version!!
     }
 
     /**
@@ -237,7 +238,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
      * runs from the customer-details path.
      */
     private fun getBLEDetails(deviceCode: String) {
-        multistateview.setViewState(3)
+        multistateview.setViewState(MultiStateView.VIEW_STATE_LOADING)
         val map = HashMap<String, String>()
         map["purifierid"] = deviceCode
         map["appver"] = sessionManager.current_version!!
@@ -246,7 +247,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     private fun getLastSyncDate(deviceCode: String) {
-        presenter.getLastSSyncDate(deviceCode)
+        presenter.getLastSyncDate(deviceCode)
     }
 
     private fun getWifiBotStatus() {
@@ -264,13 +265,13 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     /**
-     * This is the shared failure path. View state 1 exposes error_button, and tapping it re-runs
+     * This is the shared failure path. The error state exposes error_button, and tapping it re-runs
      * init.
      */
     override fun showMsg(string: String?) {
         if (progress.isShowing)
             progress.dismiss()
-        multistateview.setViewState(1)
+        multistateview.setViewState(MultiStateView.VIEW_STATE_ERROR)
         toast(string!!)
     }
 
@@ -389,8 +390,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             }
             // PID details are requested only here, so `unlimited` is already set when
             // showPidDetails reads it.
-            val machineID = sessionManager.machineID!!
-            getPidDetails(machineID)
+            getPidDetails(sessionManager.machineID!!)
         } else {
             // Any non-OK status is treated as an uninstalled purifier. The dialog cannot be
             // dismissed, and its button opens the device list without finishing this screen.
@@ -489,7 +489,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     override fun showPidDetails(res: PIDDetailRes) {
-        multistateview.setViewState(0)
+        multistateview.setViewState(MultiStateView.VIEW_STATE_CONTENT)
         if (res.success) {
             tv_purifier_id.text = res.body.deviceCode
             val botId = res.body.botId
@@ -544,21 +544,20 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
                 progressbar_litres.indeterminateDrawable =
                     ContextCompat.getDrawable(mContext, R.drawable.bg_progress_purple)
             } else {
-                // For example, with 300 consumable and 75 consumed: 225 litres left, i = 25.0, the
+                // For example, with 300 consumable and 75 consumed: 225 litres left, 25% used, the
                 // bar is set to 75 and the red drawable is chosen.
                 val litresLeft = res.body.consumableLiters - res.body.consumedLiters
                 tv_litres_left.text = litresLeft.toString() + " Litres"
                 tv_litres_left_total.text =
                     "left out of " + res.body.consumableLiters + " litres"
-                val i = (res.body.consumedLiters.toDouble() / res.body.consumableLiters * 100)
-                // When both litre values are 0, i is NaN and roundToInt throws. The catch leaves
+                val percentageConsumed = (res.body.consumedLiters.toDouble() / res.body.consumableLiters * 100)
+                // When both litre values are 0, it is NaN and roundToInt throws. The catch leaves
                 // the bar unchanged.
                 try {
-                    val j = (100 - i.roundToInt())
-                    progressbar_litres.progress = j
+                    progressbar_litres.progress = 100 - percentageConsumed.roundToInt()
                 } catch (e: Exception) {
                 }
-                if (i <= 25)
+                if (percentageConsumed <= 25)
                     progressbar_litres.indeterminateDrawable =
                         ContextCompat.getDrawable(mContext, R.drawable.bg_progress_red)
                 else
@@ -635,7 +634,6 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             // parse. The time is read in the device's default zone.
             val s = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000+00:00", Locale.ROOT)
             val myDateD = s.parse(res.body)
-            s.applyPattern("dd")
             s.applyPattern("dd")
             val dayD = s.format(myDateD!!)
             s.applyPattern("MM")
@@ -725,7 +723,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
         }
     }
 
-    private fun update() {
+    private fun logout() {
         sessionManager.logoutUser()
     }
 

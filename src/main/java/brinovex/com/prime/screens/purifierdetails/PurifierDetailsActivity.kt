@@ -10,7 +10,6 @@ import android.text.SpannableString
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Toast
 
@@ -69,7 +68,7 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
         super.onCreate(savedInstanceState)
         // The layout is inflated into the base activity's fragment_layout container. The base
         // toolbar, app bar and bottom navigation are then hidden for this screen.
-        layoutInflater.inflate(R.layout.activity_purifier_details, findViewById<LinearLayout>(R.id.fragment_layout) as ViewGroup)
+        layoutInflater.inflate(R.layout.activity_purifier_details, findViewById<LinearLayout>(R.id.fragment_layout))
         toolbar!!.visibility = View.GONE
         appbar!!.visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.visibility = View.GONE
@@ -364,9 +363,9 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
         if (buttonClicked)
             progress.show()
         val botId = sessionManager.botID
-        val connectvity = sessionManager.connectivity
+        val connectivity = sessionManager.connectivity
         // Bot ID and connectivity must both be present in the session, or this throws.
-        presenter.getBidStatus(BIDStatusIp(botId!!, connectvity!!))
+        presenter.getBidStatus(BIDStatusIp(botId!!, connectivity!!))
     }
 
     override fun showBidStatus(res: BIDStatusRes) {
@@ -457,8 +456,8 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
             val subString = "PureFlow"
             // The substring is part of the literal text, so indexOf never returns -1 and the span
             // range stays valid.
-            val startIndexOfLink = text.indexOf(subString)
-            spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + subString.length, 0)
+            val startIndex = text.indexOf(subString)
+            spannableString.setSpan(clickableSpan, startIndex, startIndex + subString.length, 0)
             tv_test_date.text = spannableString
 
             tv_bot_id.text = "IoT ID : " + sessionManager.botID
@@ -485,7 +484,6 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
         // and the suffix is always "th", so day 5 of month 3 reads "05th Mar".
         format.applyPattern("dd")
         val day = format.format(date!!)
-        format.applyPattern("dd")
         format.applyPattern("MM")
         val month = format.format(date).toInt()
         return "$day" + "th " + theMonth(month)
@@ -508,8 +506,8 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
         val subString = "PureFlow!"
         // The brand text is at the end of the literal string, so indexOf always finds it. The name
         // inserted before it is searched first, and the first match is taken.
-        val startIndexOfLink = text1.indexOf(subString)
-        spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + subString.length, 0)
+        val startIndex = text1.indexOf(subString)
+        spannableString.setSpan(clickableSpan, startIndex, startIndex + subString.length, 0)
 
         tvReportData.text = spannableString
     }

@@ -9,7 +9,6 @@ import android.text.SpannableString
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
@@ -61,7 +60,7 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
         // toolbar, app bar and bottom navigation.
         inflater.inflate(
             R.layout.activity_water_test_report,
-            findViewById<LinearLayout>(R.id.fragment_layout) as ViewGroup?
+            findViewById<LinearLayout>(R.id.fragment_layout)
         )
         getToolbar()!!.visibility = View.GONE
         getAppbar()!!.visibility = View.GONE
@@ -89,8 +88,7 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
 
     private fun getWaterTestReport() {
 
-        // loading state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 3
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
 
         findViewById<RecyclerView>(R.id.rv_report).layoutManager = LinearLayoutManager(getContext())
         adapterWaterTestReport = BaseRecAdapter(
@@ -156,8 +154,7 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
     @Throws(ParseException::class)
     override fun showWaterTestReportRes(res: CustomerWaterTestReportRes) {
 
-        // content state
-        findViewById<MultiStateView>(R.id.multistateview).viewState = 0
+        findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_CONTENT
 
         // On failure the screen stays in the content state with no fields filled and no message
         // shown.
@@ -168,7 +165,7 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
             waterTestReportList = res.body.test_parameters
             // A null or empty parameter list leaves the adapter with no rows.
             if (waterTestReportList != null && !waterTestReportList!!.isEmpty()) {
-                adapterWaterTestReport.addList(waterTestReportList!! as MutableList<Any?>)
+                adapterWaterTestReport.addList(waterTestReportList!!)
             }
 
             val testDate = testDate(res.body.test_date)
@@ -190,8 +187,8 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
             val dp = "ClearFlow"
             // The first "ClearFlow" always falls in the fixed prefix, so the span covers exactly
             // that word.
-            val indexCustName: Int = text.indexOf(dp)
-            ss.setSpan(cs, indexCustName, indexCustName + dp.length, 0)
+            val startIndex: Int = text.indexOf(dp)
+            ss.setSpan(cs, startIndex, startIndex + dp.length, 0)
             findViewById<AppCompatTextView>(R.id.tv_test_date).text = ss
 
             alertData()
@@ -207,16 +204,15 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
             "yyyy-MM-dd",
             Locale.ROOT
         )
-        val convMonth = simpleDateFormat.parse(testDate ?: return "")
-        simpleDateFormat.applyPattern("dd")
+        val date = simpleDateFormat.parse(testDate ?: return "")
         simpleDateFormat.applyPattern("dd")
         // The day is always two digits and the suffix is always "th". For example, day 5 of month
         // 3 gives "05th Mar".
-        val day = simpleDateFormat.format(convMonth!!)
+        val day = simpleDateFormat.format(date!!)
         simpleDateFormat.applyPattern("MM")
-        val datess = simpleDateFormat.format(convMonth)
+        val monthNumber = simpleDateFormat.format(date)
         // Month 1..12 maps to array index 0..11.
-        val month = theMonth(datess.toInt())
+        val month = theMonth(monthNumber.toInt())
         return "${day}th $month"
     }
 
@@ -237,9 +233,9 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
         }
 
         val dp = "ClearFlow!"
-        val indexCustName: Int = text.indexOf(dp)
+        val startIndex: Int = text.indexOf(dp)
         // The span covers the first occurrence of "ClearFlow!", exclamation mark included.
-        ss.setSpan(cs, indexCustName, indexCustName + dp.length, 0)
+        ss.setSpan(cs, startIndex, startIndex + dp.length, 0)
         findViewById<AppCompatTextView>(R.id.tvReportData).text = ss
     }
 
