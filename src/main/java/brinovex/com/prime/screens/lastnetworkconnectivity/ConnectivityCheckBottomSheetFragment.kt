@@ -39,8 +39,8 @@ class ConnectivityCheckBottomSheetFragment() : BottomSheetDialogFragment(), View
     lateinit var sessionManager: SessionManager
     private var deviceConnected = false
 
-    fun setDismissListener(dissmissListener: OnDismissListener) {
-        onDismissListener = dissmissListener
+    fun setDismissListener(dismissListener: OnDismissListener) {
+        onDismissListener = dismissListener
     }
 
     override fun onCreateView(

@@ -29,8 +29,8 @@ class ConnectivityInfoBottomSheetFragment : BottomSheetDialogFragment(), View.On
     private var eventTracker: EventTracker? = null
     var mView : View? = null
 
-    fun setDismissListener(dissmissListener: OnDismissListener) {
-        onDismissListener = dissmissListener
+    fun setDismissListener(dismissListener: OnDismissListener) {
+        onDismissListener = dismissListener
     }
 
     override fun onCreateView(
