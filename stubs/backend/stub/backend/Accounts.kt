@@ -15,17 +15,17 @@ internal fun StubBackend.accounts() {
         answer("", "OTP sent to $phone")
     }
     on("POST", "/auth/otp_login") { r ->
-        val phone = phone(r.s("phno"))
-        if (otps[phone] == null || otps[phone] != r.s("otp")) reject(403, "wrong OTP")
+        val phone = phone(r.text("phno"))
+        if (otps[phone] == null || otps[phone] != r.text("otp")) reject(403, "wrong OTP")
         otps.remove(phone)
         val known = customers.firstOrNull { it.phone == phone }
         mapOf("new_user" to (known == null), "redirect_flag" to (known?.flag ?: "SIGNUP"))
     }
     on("POST", "/auth/auth/signup") { r ->
-        val phone = phone(r.s("phone"))
+        val phone = phone(r.text("phone"))
         if (customers.any { it.phone == phone }) reject(409, "$phone has already signed up")
-        val name = listOfNotNull(r.need("firstname"), r.s("lastname")).joinToString(" ").trim()
-        val email = r.s("email").orEmpty()
+        val name = listOfNotNull(r.need("firstname"), r.text("lastname")).joinToString(" ").trim()
+        val email = r.text("email").orEmpty()
         if (email.isNotEmpty() && !email.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) reject(400, "invalid email $email")
         val customer = Customer((customers.maxOfOrNull { it.id } ?: 0) + 1, phone, name, email).also { customers += it }
         answer(customer.userId, "Welcome, $name")
@@ -41,10 +41,10 @@ internal fun StubBackend.accounts() {
     }
     on("POST", "/customer/customerDetails/kyc") { r ->
         val c = customer(r.need("customer_id"))
-        val alternate = r.s("alternate_number").orEmpty()
+        val alternate = r.text("alternate_number").orEmpty()
         if (alternate.isNotEmpty()) c.alternateNumber = phone(alternate)
-        r.s("name")?.takeIf { it.isNotBlank() }?.let { c.name = it }
-        r.s("email")?.takeIf { it.isNotBlank() }?.let { c.email = it }
+        r.text("name")?.takeIf { it.isNotBlank() }?.let { c.name = it }
+        r.text("email")?.takeIf { it.isNotBlank() }?.let { c.email = it }
         if (c.flag == "KYC") c.flag = "PROFILING"
         answer(mapOf("customer_id" to c.id, "alternate_number" to c.alternateNumber), "KYC updated")
     }
@@ -76,15 +76,15 @@ internal fun StubBackend.accounts() {
     on("GET", "/customer/referral/getCustReferralCode/{}") { r -> answer(customer(phone(r.params[0])).referralCode) }
     on("GET", "/customer/referral/banner") { answer("Refer a friend and earn ₹500 when their purifier is installed") }
     on("POST", "/customer/referral/lead") { r ->
-        val referrer = customer(phone(r.s("phone")))
-        val friend = phone(r.s("refereePhone"))
-        if (r.s("referralCode") != referrer.referralCode) reject(400, "referral code ${r.s("referralCode")} is not ${referrer.phone}'s")
+        val referrer = customer(phone(r.text("phone")))
+        val friend = phone(r.text("refereePhone"))
+        if (r.text("referralCode") != referrer.referralCode) reject(400, "referral code ${r.text("referralCode")} is not ${referrer.phone}'s")
         when {
             friend == referrer.phone -> answer("", "You cannot refer yourself", false)
             leads.any { it.phone == friend } || customers.any { it.phone == friend } ->
                 answer("", "$friend has already been referred", false)
             else -> {
-                val lead = Lead(referrer.phone, r.need("refereeName"), friend, r.need("city"), r.s("referral_type").orEmpty())
+                val lead = Lead(referrer.phone, r.need("refereeName"), friend, r.need("city"), r.text("referral_type").orEmpty())
                 leads += lead
                 answer(lead.status, "Thanks! We will reach ${lead.name} soon")
             }

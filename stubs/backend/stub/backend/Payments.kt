@@ -10,8 +10,8 @@ internal fun StubBackend.payments() {
     on("GET", "/payments/plan/getRechargeDetails/{}") { r -> rechargeDetails(purifier(r.params[0])) }
     on("POST", "/controller/getRechargeDetails.php") { r -> rechargeDetails(purifier(r.form["purifierid"])) }
     on("POST", "/payments/orders/create") { r ->
-        val order = order(r.need("deviceid"), r.need("rechargeid"), r.i("amount"), "RAZORPAY", "order_")
-        mapOf("id" to order.id, "amount" to order.amount.toDouble(), "currency" to (r.s("currency") ?: "INR"),
+        val order = order(r.need("deviceid"), r.need("rechargeid"), r.int("amount"), "RAZORPAY", "order_")
+        mapOf("id" to order.id, "amount" to order.amount.toDouble(), "currency" to (r.text("currency") ?: "INR"),
             "receipt" to "rcpt_${orders.size}",
             "notes" to mapOf("installation_id" to purifier(order.purifierId).installationId))
     }
@@ -23,15 +23,15 @@ internal fun StubBackend.payments() {
     }
     on("POST", "/payments/orders/update") { r ->
         // An update names its order (rzOrderId), or its transaction (the order's access key), else its purifier and recharge.
-        val order = orders.firstOrNull { it.id == r.s("rzOrderId", "transactionKey") } ?: orders.lastOrNull {
-            it.status == "CREATED" && it.rechargeId == r.s("rechargeid") && purifier(it.purifierId).installationId == r.i("installationid")
-        } ?: reject(400, "unknown order ${r.s("rzOrderId", "transactionKey")}")
+        val order = orders.firstOrNull { it.id == r.text("rzOrderId", "transactionKey") } ?: orders.lastOrNull {
+            it.status == "CREATED" && it.rechargeId == r.text("rechargeid") && purifier(it.purifierId).installationId == r.int("installationid")
+        } ?: reject(400, "unknown order ${r.text("rzOrderId", "transactionKey")}")
         if (order.status != "CREATED") reject(409, "order ${order.id} is already ${order.status}")
-        val paid = r.s("status") == "SUCCESS" && (order.gateway == "EASEBUZZ" || !r.s("rzPaymentId").isNullOrEmpty())
-        order.paymentId = r.s("rzPaymentId", "transactionKey").orEmpty()
+        val paid = r.text("status") == "SUCCESS" && (order.gateway == "EASEBUZZ" || !r.text("rzPaymentId").isNullOrEmpty())
+        order.paymentId = r.text("rzPaymentId", "transactionKey").orEmpty()
         order.status = if (paid) "SUCCESS" else "FAILED"
         if (paid) pay(order)
-        answer(order.status, if (paid) "Recharge successful" else "Payment failed: ${r.s("status")}", paid)
+        answer(order.status, if (paid) "Recharge successful" else "Payment failed: ${r.text("status")}", paid)
     }
     on("POST", "/payments/plan/getAllPlans") { r ->
         val p = purifier(r.need("purifier_id"))
@@ -40,7 +40,7 @@ internal fun StubBackend.payments() {
                 "rate" to plan.rate.toString(), "litres" to plan.litres.toString(), "monthlyRental" to plan.rate.toString(),
                 "securityDeposit" to plan.deposit.toString(), "isActive" to (plan.id == p.plan), "isArchived" to false, "zcreated" to "",
                 "zdeleted" to false, "zupdated" to "", "zcreator" to 0, "zupdater" to 0)
-        }, r.s("event") ?: "plans")
+        }, r.text("event") ?: "plans")
     }
     on("POST", "/payments/plan/submitPlan") { r -> changePlan(r, false) }
     on("POST", "/payments/plan/submitPlanDowngrade") { r -> changePlan(r, true) }
@@ -117,7 +117,7 @@ private fun StubBackend.pay(order: Order) {
 
 private fun StubBackend.changePlan(r: Req, downgrade: Boolean): Any {
     val p = purifier(r.need("purifier_id"))
-    val plan = Catalogue.plans.firstOrNull { it.id == r.i("plan_id") } ?: reject(400, "unknown plan ${r.s("plan_id")}")
+    val plan = Catalogue.plans.firstOrNull { it.id == r.int("plan_id") } ?: reject(400, "unknown plan ${r.text("plan_id")}")
     val current = Catalogue.plans.first { it.id == p.plan }
     if (downgrade != (plan.rate < current.rate) || plan == current) {
         return mapOf("success" to false, "status" to "REJECTED", "group" to current.code,

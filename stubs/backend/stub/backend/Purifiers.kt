@@ -71,10 +71,10 @@ internal fun StubBackend.purifierRoutes() {
     on("POST", "/sponsor/device/life/sync") { r ->
         val p = purifier(r.need("deviceCode"))
         when {
-            r.s("customerAppSync") != null && !p.online -> answer("", "Purifier not connected", false)
-            r.s("customerAppSync") != null -> answer("", "Data refreshed").also { p.lastSync = LocalDateTime.now() }
+            r.text("customerAppSync") != null && !p.online -> answer("", "Purifier not connected", false)
+            r.text("customerAppSync") != null -> answer("", "Data refreshed").also { p.lastSync = LocalDateTime.now() }
             else -> {
-                r.i("current")?.takeIf { it >= 0 }?.let { p.consumed = it }
+                r.int("current")?.takeIf { it >= 0 }?.let { p.consumed = it }
                 p.lastSync = LocalDateTime.now()
                 answer("Synced", "Purifier data saved")
             }
@@ -95,7 +95,7 @@ internal fun StubBackend.purifierRoutes() {
         answer("${marked.size} command(s) done")
     }
     on("POST", "/sponsor/device/benefits/transfer") { r ->
-        val liters = r.i("liters")?.takeIf { it > 0 } ?: reject(400, "liters must be positive")
+        val liters = r.int("liters")?.takeIf { it > 0 } ?: reject(400, "liters must be positive")
         val from = purifier(r.need("sourceDeviceCode"))
         val to = purifier(r.need("targetDeviceCode"))
         when {

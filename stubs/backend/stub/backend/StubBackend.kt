@@ -34,14 +34,14 @@ class Req(val method: String, val path: String, val query: Map<String, String>, 
     val json: JsonObject by lazy { JsonParser.parseString(body.ifBlank { "{}" }) as? JsonObject ?: reject(400, "expected a JSON object") }
 
     /** The first of these JSON fields present, as text. */
-    fun s(vararg names: String): String? =
+    fun text(vararg names: String): String? =
         names.firstNotNullOfOrNull { name ->
             json.get(name)?.takeUnless { it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
         }
 
-    fun i(vararg names: String): Int? = s(*names)?.toDoubleOrNull()?.toInt()
+    fun int(vararg names: String): Int? = text(*names)?.toDoubleOrNull()?.toInt()
 
-    fun need(vararg names: String): String = s(*names)?.takeIf { it.isNotBlank() } ?: reject(400, "${names[0]} is required")
+    fun need(vararg names: String): String = text(*names)?.takeIf { it.isNotBlank() } ?: reject(400, "${names[0]} is required")
 }
 
 class StubBackend private constructor(port: Int) {
@@ -49,7 +49,7 @@ class StubBackend private constructor(port: Int) {
     private val routes = mutableListOf<Triple<String, Regex, (Req) -> Any?>>()
     internal val random = Random()
     val url: String get() = "http://127.0.0.1:${server.address.port}"
-    val log: List<String> = CopyOnWriteArrayList()
+    val log: MutableList<String> = CopyOnWriteArrayList()
 
     // The state, plain data that tests may read and seed.
     val customers = mutableListOf<Customer>()
@@ -77,7 +77,7 @@ class StubBackend private constructor(port: Int) {
     fun stop() = server.stop(0)
 
     fun say(line: String) {
-        (log as MutableList<String>).add(line)
+        log += line
         println(line)
     }
 

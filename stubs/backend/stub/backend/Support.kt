@@ -34,15 +34,15 @@ internal fun StubBackend.support() {
     }
     on("POST", "/freshdesk/crm/createFreshDeskTicketFromApp") { r ->
         val p = purifier(r.need("purifierid", "deviceCode"))
-        val date = r.s("visitdate", "scheduledDate")?.takeIf { it.isNotBlank() }
-        val slot = r.s("visitslot", "startTime")?.takeIf { it.isNotBlank() }
+        val date = r.text("visitdate", "scheduledDate")?.takeIf { it.isNotBlank() }
+        val slot = r.text("visitslot", "startTime")?.takeIf { it.isNotBlank() }
         if (date != null && slot != null && taken(p.city, date, slot)) reject(409, "the slot $date $slot is no longer free")
         val id = (tickets.maxOfOrNull { it.id } ?: 1000) + 1
         // What the customer wrote and chose, as the help desk reads it; a case the app closed itself is resolved.
         val details = listOf("comments", "note", "relocationtype", "zip", "address", "relocationcity")
-            .mapNotNull { r.s(it)?.takeIf(String::isNotBlank) }
+            .mapNotNull { r.text(it)?.takeIf(String::isNotBlank) }
         val ticket = Ticket(id, p.id, r.need("issuetype", "issueType"), details.joinToString(" | "), date, slot)
-        if (r.s("note").orEmpty().startsWith("[Closed by app]")) ticket.status = "Resolved"
+        if (r.text("note").orEmpty().startsWith("[Closed by app]")) ticket.status = "Resolved"
         tickets += ticket
         answer(ticket.id, "Ticket #${ticket.id} raised" + (if (date != null) " for a visit on $date $slot" else ""))
     }
@@ -66,8 +66,8 @@ internal fun StubBackend.support() {
         })
     }
     on("POST", "/freshdesk/crm/view/ticket") { r ->
-        val t = ticket(r.i("ticket_id"))
-        if (!t.purifierId.equals(r.s("purifier_id"), true)) reject(400, "ticket ${t.id} is not for ${r.s("purifier_id")}")
+        val t = ticket(r.int("ticket_id"))
+        if (!t.purifierId.equals(r.text("purifier_id"), true)) reject(400, "ticket ${t.id} is not for ${r.text("purifier_id")}")
         val header = when (t.jobStatus) {
             "Assigned" -> "Technician assigned"
             "In-Progress" -> "Technician work in progress"
@@ -86,13 +86,13 @@ internal fun StubBackend.support() {
         }
     }
     on("POST", "/freshdesk/crm/updateFreshDeskTicketNote") { r ->
-        val t = ticket(r.i("ticket_id"))
+        val t = ticket(r.int("ticket_id"))
         if (t.status != "Open") reject(400, "ticket ${t.id} is ${t.status}")
         t.events += Event("Note added", r.need("note"))
         Unit
     }
     on("POST", "/freshdesk/crm/updateFreshDeskTicket") { r ->
-        val t = ticket(r.i("ticket_id"))
+        val t = ticket(r.int("ticket_id"))
         val date = r.need("cf_technician_visit_date")
         val slot = r.need("cf_technician_visit_time_slot")
         if (!reschedulable(t)) reject(400, "ticket ${t.id} can no longer be rescheduled")
@@ -120,7 +120,7 @@ internal fun StubBackend.support() {
         }))
     }
     on("POST", "/freshdesk/crm/submitRatings") { r ->
-        val t = ticket(r.i("ticket_id"))
+        val t = ticket(r.int("ticket_id"))
         if (t.status == "Open" || t.feedback != null) return@on answer(t.id, "Ticket #${t.id} takes no feedback now", false)
         val answers = r.json.getAsJsonArray("answers")?.map { it.asJsonObject }
             ?.associate { it.get("question_key").asString to it.get("answer_value").asString } ?: reject(400, "answers are required")
