@@ -61,7 +61,7 @@ class EveryScreenOpensTest : StubbedApp() {
         values.forEach { (key, value) ->
             when (value) {
                 is Int -> putExtra(key, value)
-                is ArrayList<*> -> putExtra(key, value as java.io.Serializable)
+                is ArrayList<*> -> putExtra(key, value)
                 else -> putExtra(key, value.toString())
             }
         }
