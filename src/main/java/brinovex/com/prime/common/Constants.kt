@@ -21,7 +21,7 @@ object Constants {
     const val TOP_UP = "TOP_UP"
     const val REPORT_DETAILS = "REPORT_DETAILS"
     const val TRACK_TICKET = "TRACK_TICKET"
-    const val UPLOAD_SCRREENSHOT = "UPLOAD_SCREENSHOT"
+    const val UPLOAD_SCREENSHOT = "UPLOAD_SCREENSHOT"
     const val BOOK_SLOT = "BOOK_SLOT"
     const val BOOK_ISSUE_SLOT = "BOOK_ISSUE_SLOT"
     const val DONATE_LITRES = "DONATE_LITRES"

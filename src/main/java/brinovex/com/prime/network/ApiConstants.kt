@@ -22,7 +22,7 @@ class ApiConstants {
          */
         const val CUSTOMER_DETAILS_UPDATE = "customer/customerDetails/"
         const val CHECK_SYNC = "payments/plan/checkSync"
-        const val My_RECHARGES = "https://legacy-portal.example/controller/rechargeHistory.php"
+        const val MY_RECHARGES = "https://legacy-portal.example/controller/rechargeHistory.php"
         const val REFER_AND_EARN = "https://legacy-portal.example/controller/getReferralCode.php"
         const val REFERRAL = "https://legacy-portal.example/controller/requestPrime.php"
         const val SYNC = "https://legacy-portal.example/controller/sync1.php"

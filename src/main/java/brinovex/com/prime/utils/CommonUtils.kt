@@ -35,8 +35,8 @@ class CommonUtils {
     companion object {
 
         fun getRupeesSymbol(context: Context, price: String): String = context.getString(R.string.rssymbol) + price
-        fun getRupeessText(context: Context, price: String): String = context.getString(R.string.rs) + price
-        fun getdotSymbol(context: Context, litres: String): String = context.getString(R.string.dot) + litres
+        fun getRupeesText(context: Context, price: String): String = context.getString(R.string.rs) + price
+        fun getDotSymbol(context: Context, litres: String): String = context.getString(R.string.dot) + litres
         fun getCopyRightSymbol(context: Context, text: String): String = context.getString(R.string.copyright) + text
 
 

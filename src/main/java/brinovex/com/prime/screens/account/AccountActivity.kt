@@ -49,7 +49,7 @@ class AccountActivity : BaseActivity() {
 
     private fun init() {
         mContext = this
-        BotomNaviagtionView()
+        showBottomNavigation()
         appbar?.visibility = View.GONE
         findViewById<AppCompatTextView>(R.id.menu_toolbar_title).visibility = View.GONE
         session = SessionManager(applicationContext)

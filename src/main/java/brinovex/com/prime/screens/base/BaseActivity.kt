@@ -96,7 +96,7 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     /**
      * Shows the bottom bar again after showBack hid it.
      */
-    fun BotomNaviagtionView() {
+    fun showBottomNavigation() {
         findViewById<BottomNavigationView>(R.id.bottom_navigation).visibility = View.VISIBLE
     }
 

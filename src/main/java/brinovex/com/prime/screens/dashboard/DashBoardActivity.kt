@@ -231,7 +231,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
      */
     override fun onResume() {
         super.onResume()
-        BotomNaviagtionView()
+        showBottomNavigation()
         findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_home
         if (sessionManager.isWIFI()) {
             view_not_connected.visibility = View.VISIBLE

@@ -354,7 +354,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        BotomNaviagtionView()
+        showBottomNavigation()
         getGeneralServiceDue()
         val compat = NotificationManagerCompat.from(context)
         areNotificationsEnabled = compat.areNotificationsEnabled()

@@ -733,7 +733,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        BotomNaviagtionView()
+        showBottomNavigation()
         bottom_navigation.selectedItemId = R.id.action_home
         if (sessionManager.isWIFI) {
             btn_connect_now.visibility = View.VISIBLE

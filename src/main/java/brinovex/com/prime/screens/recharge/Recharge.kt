@@ -54,7 +54,7 @@ class Recharge : BaseActivity(), IRechargeView, View.OnClickListener {
         // The screen's layout is inflated into the BaseActivity container rather than set as the
         // content view.
         layoutInflater.inflate(R.layout.activity_recharge, findViewById<LinearLayout>(R.id.fragment_layout))
-        BotomNaviagtionView()
+        showBottomNavigation()
         appbar?.visibility = View.GONE
         findViewById<AppCompatTextView>(R.id.menu_toolbar_title).visibility = View.GONE
 

@@ -57,8 +57,8 @@ class RechargeBenefitsAdapter(var context: Context, var type: Int,
     inner class ViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
         fun bind(context: Context, item: Any, pos: Int) {
-            // Any item is shown through its toString, formatted by CommonUtils.getdotSymbol.
-            containerView.findViewById<AppCompatTextView>(R.id.tv_desc)!!.text = CommonUtils.getdotSymbol(context,item.toString())
+            // Any item is shown through its toString, formatted by CommonUtils.getDotSymbol.
+            containerView.findViewById<AppCompatTextView>(R.id.tv_desc)!!.text = CommonUtils.getDotSymbol(context,item.toString())
             }
     }
 

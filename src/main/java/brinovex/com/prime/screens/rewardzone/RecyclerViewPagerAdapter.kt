@@ -354,7 +354,7 @@ class RecyclerViewPagerAdapter(
                             item,
                             pos,
                             itemView,
-                            Constants.UPLOAD_SCRREENSHOT
+                            Constants.UPLOAD_SCREENSHOT
                         )
 
                     }

@@ -336,7 +336,7 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
     override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
         if (type is View) {
             if (itemData is RewardsRes.Body) {
-                if (op == Constants.UPLOAD_SCRREENSHOT) {
+                if (op == Constants.UPLOAD_SCREENSHOT) {
                     // The task id is stored before opening the picker because the result callback
                     // reads it later to tag the upload.
                     rewardTaskId = itemData.id

@@ -54,7 +54,7 @@ class SupportActivity : BaseActivity(), View.OnClickListener, ISupportView {
         super.onCreate(savedInstanceState)
         layoutInflater.inflate(R.layout.activity_support, findViewById<LinearLayout>(R.id.fragment_layout))
 
-        BotomNaviagtionView()
+        showBottomNavigation()
 
         appbar?.visibility = View.GONE
         findViewById<AppCompatTextView>(R.id.menu_toolbar_title).visibility = View.GONE

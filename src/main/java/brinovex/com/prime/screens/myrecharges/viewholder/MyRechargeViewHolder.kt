@@ -40,7 +40,7 @@ class MyRechargeViewHolder(
             containerView.findViewById<AppCompatTextView>(R.id.tv_status)
                 .setText(item.status)
             containerView.findViewById<AppCompatTextView>(R.id.tv_transaction_no)
-                .setText(CommonUtils.getRupeessText(context, "" + item.amount))
+                .setText(CommonUtils.getRupeesText(context, "" + item.amount))
             // Locale.ROOT keeps parsing and formatting the same whatever the device locale is.
             // Each bind makes its own formatters, so no SimpleDateFormat instance is shared.
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
