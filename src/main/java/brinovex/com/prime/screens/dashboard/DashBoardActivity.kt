@@ -986,7 +986,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             BaseRecAdapter(
                 context,
                 R.layout.item_water_test_report,
-                listener = this
+                adapterClickListener = this
             )
         val drawable = ContextCompat.getDrawable(context, R.drawable.divider)
         val decoratorView = DecoratorView(drawable!!)

@@ -76,7 +76,7 @@ class DonateTopUpActivity : BaseActivity(), IDonateTopUpPlansView, IAdapterClick
         findViewById<RecyclerView>(R.id.rv_plans_list).layoutManager = LinearLayoutManager(
             context
         )
-        donateTopUpPlansListAdapter = BaseRecAdapter(mContext, R.layout.item_donate_top_up_plans, iAdapterClickListener = this)
+        donateTopUpPlansListAdapter = BaseRecAdapter(mContext, R.layout.item_donate_top_up_plans, adapterClickListener = this)
         findViewById<RecyclerView>(R.id.rv_plans_list).adapter = donateTopUpPlansListAdapter
         presenter!!.getTopUpPlans(deviceCode!!)
     }

@@ -169,7 +169,7 @@ class TrackReferralActivity : BaseActivity(), ITrackReferralsView, View.OnClickL
     private fun trackMyReferrals() {
         findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
         findViewById<RecyclerView>(R.id.rv_track_referrals).layoutManager = LinearLayoutManager(getContext())
-        adapterTrackReferrals = BaseRecAdapter(getContext(), R.layout.item_track_referrals, listener = this)
+        adapterTrackReferrals = BaseRecAdapter(getContext(), R.layout.item_track_referrals, adapterClickListener = this)
         findViewById<RecyclerView>(R.id.rv_track_referrals).adapter = adapterTrackReferrals
         adapterTrackReferrals.notifyDataSetChanged()
         presenter.getReferralsList(session.getPhno()!!)

@@ -104,7 +104,7 @@ class ReportIssueActivity : BaseActivity(), IReportIssueView, IAdapterClickListe
         issues.add(ReportsModel(getString(R.string.referrals)))
         val list = findViewById<RecyclerView>(R.id.rv_report_issues)
         list.layoutManager = LinearLayoutManager(this)
-        val adapter = BaseRecAdapter(this, R.layout.item_report_issue, listener = this)
+        val adapter = BaseRecAdapter(this, R.layout.item_report_issue, adapterClickListener = this)
         list.adapter = adapter
         adapter.addList(issues)
         list.visibility = View.VISIBLE

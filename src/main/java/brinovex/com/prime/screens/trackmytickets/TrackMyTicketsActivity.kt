@@ -84,7 +84,7 @@ class TrackMyTicketsActivity : BaseActivity(), ITrackMyTicketsView, IAdapterClic
         trackMyTicketsPresenter = TrackMyTicketsPresenter(this)
         findViewById<RecyclerView>(R.id.rv_my_issues).layoutManager = LinearLayoutManager(context)
         adapterMyIssues =
-            BaseRecAdapter(context, R.layout.item_track_my_tickets, listener = this)
+            BaseRecAdapter(context, R.layout.item_track_my_tickets, adapterClickListener = this)
         findViewById<RecyclerView>(R.id.rv_my_issues).adapter = adapterMyIssues
         adapterMyIssues.notifyDataSetChanged()
         // Empty strings for ticket, time and year request the unfiltered list.

@@ -106,7 +106,7 @@ class WifiNetworksActivity : BaseActivity(), IAdapterClickListener, View.OnClick
     private fun getAvailableWifiNetworks(networks: ArrayList<String>) {
         val rvWifiNetworks = findViewById<RecyclerView>(R.id.rv_wifi_networks)
         rvWifiNetworks.layoutManager = LinearLayoutManager(this)
-        adapterWifiNetworks = BaseRecAdapter(context!!, R.layout.item_wifi_networks, clickListener = this)
+        adapterWifiNetworks = BaseRecAdapter(context!!, R.layout.item_wifi_networks, adapterClickListener = this)
         val itemDecorator = DecoratorView(ContextCompat.getDrawable(context!!, R.drawable.divider)!!)
         findViewById<RecyclerView>(R.id.rv_wifi_networks).addItemDecoration(itemDecorator)
         findViewById<RecyclerView>(R.id.rv_wifi_networks).adapter = adapterWifiNetworks

@@ -26,14 +26,8 @@ class BaseRecAdapter(
     var context: Context,
     var type: Int,
     var adapterType: String? = "common",
-    var adapterClickListener: IAdapterClickListener? = null,
-    listener: IAdapterClickListener? = null,
-    clickListener: IAdapterClickListener? = null,
-    iAdapterClickListener: IAdapterClickListener? = null
+    var adapterClickListener: IAdapterClickListener? = null
 ) : RecyclerView.Adapter<BaseViewholder>() {
-    init {
-        this.adapterClickListener = adapterClickListener ?: listener ?: clickListener ?: iAdapterClickListener
-    }
     var list: List<*>? = null
 
     /**
@@ -55,47 +49,47 @@ class BaseRecAdapter(
         when (type) {
             R.layout.item_recharges -> {
                 // These holders need a click listener; a null adapterClickListener throws here.
-                holder = RechargeViewHolder(view, context, this!!.adapterClickListener!!)
+                holder = RechargeViewHolder(view, context, adapterClickListener!!)
             }
 
             R.layout.item_wifi_networks -> {
-                holder = WifiNetworksViewHolder(view, context, this!!.adapterClickListener!!)
+                holder = WifiNetworksViewHolder(view, context, adapterClickListener!!)
             }
             R.layout.item_device_list -> {
-                holder = DeviceListViewHolder(view, context, this!!.adapterClickListener!!)
+                holder = DeviceListViewHolder(view, context, adapterClickListener!!)
             }
 
             R.layout.item_refer_campaign_bottom_sheet -> {
-                holder = ReferralCampaignDescriptionViewHolder(view, context, this!!.adapterClickListener!!)
+                holder = ReferralCampaignDescriptionViewHolder(view, context, adapterClickListener!!)
             }
 
             R.layout.item_water_report_bottom_sheet -> {
-                holder = WaterTestReportDescriptionViewHolder(view, context, this!!.adapterClickListener!!)
+                holder = WaterTestReportDescriptionViewHolder(view, context, adapterClickListener!!)
             }
 
             R.layout.item_track_my_tickets -> {
-                holder = TrackMyTicketsViewHolder(view, context, this!!.adapterClickListener!!)
+                holder = TrackMyTicketsViewHolder(view, context, adapterClickListener!!)
             }
 
             R.layout.item_donate_top_up_plans -> {
-                holder = DonateTopUpPlansViewHolder(view, context, this!!.adapterClickListener!!)
+                holder = DonateTopUpPlansViewHolder(view, context, adapterClickListener!!)
             }
 
             R.layout.item_track_referrals -> {
-                holder = TrackReferralsViewHolder(view, context, this!!.adapterClickListener!!)
+                holder = TrackReferralsViewHolder(view, context, adapterClickListener!!)
             }
 
             R.layout.item_report_issue -> {
-                holder = ReportViewHolder(view, context, this!!.adapterClickListener!!)
+                holder = ReportViewHolder(view, context, adapterClickListener!!)
             }
 
             R.layout.item_my_recharges -> {
-                holder = MyRechargeViewHolder(view, context, this!!.adapterClickListener!!)
+                holder = MyRechargeViewHolder(view, context, adapterClickListener!!)
             }
 
 
             R.layout.item_water_test_report -> {
-                holder = WaterTestReportViewHolder(view, context, this!!.adapterClickListener!!)
+                holder = WaterTestReportViewHolder(view, context, adapterClickListener!!)
             }
 
         }

@@ -71,7 +71,7 @@ class MandatoryFragment : Fragment(), IAdapterClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         rv_recharge.layoutManager = LinearLayoutManager(context)
-        adapterRecharge = BaseRecAdapter(mContext, R.layout.item_recharges, iAdapterClickListener = this)
+        adapterRecharge = BaseRecAdapter(mContext, R.layout.item_recharges, adapterClickListener = this)
         rv_recharge.adapter = adapterRecharge
         adapterRecharge.addList(mandatoryRecharges!!)
 
