@@ -27,17 +27,11 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     /*
      Toolbar related
       */
-    @get:JvmName("toolbar")
     var toolbar: Toolbar? = null
-    @get:JvmName("appbar")
     var appbar: AppBarLayout? = null
     private  var eventTracker : EventTracker ?=null
     @get:JvmName("context")
     lateinit var context: Context
-
-    fun getToolbar(): Toolbar? = toolbar
-
-    fun getAppbar(): AppBarLayout? = appbar
 
     fun getContext(): Context = context
     /*
@@ -66,15 +60,15 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
         /*
            Toolbar
          */
-        appbar = findViewById(R.id.appbar) as AppBarLayout
+        appbar = findViewById(R.id.appbar)
         // The toolbar must be assigned before setSupportActionBar below, or no action bar is
         // installed.
-        toolbar = findViewById(R.id.toolbar) as Toolbar
+        toolbar = findViewById(R.id.toolbar)
 
         /*
         disable the shift mode of the bottom navigation
          */
-        BottomNavigationViewHelper.removeShiftMode(findViewById(R.id.bottom_navigation) as BottomNavigationView?)
+        BottomNavigationViewHelper.removeShiftMode(findViewById(R.id.bottom_navigation))
          /*
      Bottom Navigation
      */

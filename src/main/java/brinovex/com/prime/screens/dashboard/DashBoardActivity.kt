@@ -145,8 +145,8 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             findViewById<LinearLayout>(R.id.fragment_layout)
         )
 
-        getToolbar()!!.visibility = View.GONE
-        getAppbar()!!.visibility = View.GONE
+        toolbar!!.visibility = View.GONE
+        appbar!!.visibility = View.GONE
 
         EventTracker.initialize(applicationContext)
         eventTracker = EventTracker.getInstance()

@@ -45,7 +45,7 @@ class DonateLitresActivity : BaseActivity(), IDonateLitresView, View.OnClickList
 
     private fun init() {
         mContext = this
-        getAppbar()?.visibility = View.GONE
+        appbar?.visibility = View.GONE
         findViewById<AppCompatTextView>(R.id.menu_toolbar_title).visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation).visibility = View.GONE
         if (intent.extras != null) {

@@ -73,7 +73,7 @@ class PaymentResponseActivity : BaseActivity(), PaymentResultWithDataListener,IP
         super.onCreate(savedInstanceState)
         // add the actual fragment layout
         getLayoutInflater().inflate(R.layout.activity_payment_response, findViewById<LinearLayout>(R.id.fragment_layout))
-        getAppbar()?.setVisibility(View.GONE);
+        appbar?.setVisibility(View.GONE);
         findViewById<AppCompatTextView>(R.id.menu_toolbar_title).visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation).visibility =
             View.GONE

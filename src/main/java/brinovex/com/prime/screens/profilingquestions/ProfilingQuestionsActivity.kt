@@ -85,8 +85,8 @@ class ProfilingQuestionsActivity : BaseActivity(), IProfilingQuestionsView,
 
     private fun init() {
         mContext = this@ProfilingQuestionsActivity
-        getToolbar()!!.visibility = View.GONE
-        getAppbar()!!.visibility = View.GONE
+        toolbar!!.visibility = View.GONE
+        appbar!!.visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation).visibility = View.GONE
         sessionManager = SessionManager(mContext)
         progress = CommonUtils.progressDialog(this)

@@ -59,8 +59,8 @@ class SignUpActivity : BaseActivity(), ISignUpView, View.OnClickListener {
         // bar and bottom navigation are hidden on this screen.
         layoutInflater.inflate(R.layout.activity_sign_up, findViewById<LinearLayout>(R.id.fragment_layout))
         mContext = this@SignUpActivity
-        getToolbar()!!.visibility = View.GONE
-        getAppbar()!!.visibility = View.GONE
+        toolbar!!.visibility = View.GONE
+        appbar!!.visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.visibility = View.GONE
         // Replaces the layout's input type so the keyboard capitalises the start of sentences.
         findViewById<TextInputEditText>(R.id.edit_text_name).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES

@@ -62,8 +62,8 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
             R.layout.activity_water_test_report,
             findViewById<LinearLayout>(R.id.fragment_layout)
         )
-        getToolbar()!!.visibility = View.GONE
-        getAppbar()!!.visibility = View.GONE
+        toolbar!!.visibility = View.GONE
+        appbar!!.visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.visibility = View.GONE
         EventTracker.initialize(applicationContext)
         eventTracker = EventTracker.getInstance()
