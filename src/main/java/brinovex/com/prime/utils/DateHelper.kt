@@ -6,9 +6,6 @@ import java.util.Calendar
 class DateHelper {
 
     companion object {
-        val currentDate: String
-            @JvmName("currentDate") get() = getCurrentDate()
-
         fun getCurrentDate():String{
             val pattern = "dd-MM-yyyy"
             val simpleDateFormat = SimpleDateFormat(pattern)

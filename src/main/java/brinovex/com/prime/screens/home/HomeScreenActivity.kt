@@ -816,16 +816,16 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
 
     /**
      * Limits the store update check to once per calendar day, as reported by
-     * DateHelper.currentDate.
+     * DateHelper.getCurrentDate().
      */
     private fun showUpdateDialog() {
         currentDate = datePreference
         if (currentDate.isEmpty()) {
             checkForAppUpdate()
-            datePreference = DateHelper.currentDate
-        } else if (currentDate != DateHelper.currentDate) {
+            datePreference = DateHelper.getCurrentDate()
+        } else if (currentDate != DateHelper.getCurrentDate()) {
             checkForAppUpdate()
-            datePreference = DateHelper.currentDate
+            datePreference = DateHelper.getCurrentDate()
         }
     }
 
