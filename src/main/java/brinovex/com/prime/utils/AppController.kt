@@ -53,7 +53,7 @@ open class AppController : MultiDexApplication(), Application.ActivityLifecycleC
         lateinit var service: RestApi
         lateinit var mInstance: AppController
         lateinit var sessionManager: SessionManager
-        var MCActivity = ""
+        var currentActivityName = ""
         /**
          * Holds the activity between its start or resume and its pause, and null while none is
          * resumed.
@@ -174,7 +174,7 @@ open class AppController : MultiDexApplication(), Application.ActivityLifecycleC
         val gson: Gson = GsonBuilder().setLenient().create()
         val retrofit: Retrofit = Retrofit.Builder()
             .baseUrl(ApiConstants.BASE_URL)
-            .client(requestHeader)
+            .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             // Replies reach the screens on the main thread, as Retrofit does by itself on a device.
             .callbackExecutor(ContextCompat.getMainExecutor(this))
@@ -186,7 +186,7 @@ open class AppController : MultiDexApplication(), Application.ActivityLifecycleC
     /**
      * Each read builds a new client, and only createRetrofitObj reads it.
      */
-    val requestHeader: OkHttpClient
+    val httpClient: OkHttpClient
         get() {
             val okClientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
             // Read and write each time out after 60 seconds, and the connect timeout keeps the
@@ -214,7 +214,7 @@ open class AppController : MultiDexApplication(), Application.ActivityLifecycleC
     override fun onActivityResumed(activity: Activity) {
         mActivity = activity
         // Unlike mActivity, this name is kept after pause, so it names the last resumed screen.
-        MCActivity = activity::class.java.simpleName
+        currentActivityName = activity::class.java.simpleName
     }
 
     override fun onActivityPaused(activity: Activity) {

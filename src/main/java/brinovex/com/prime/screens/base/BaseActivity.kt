@@ -131,9 +131,9 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 {
                     eventTracker!!.trackEvent("a_footer_refer_earn_clicked")
                 }
-                // AppController.MCActivity holds the current screen's simple class name; a
+                // AppController.currentActivityName holds the current screen's simple class name; a
                 // matching tab does not open a second copy of the same screen.
-                if (!AppController.MCActivity.contentEquals(ReferAFriendActivity::class.java.simpleName))
+                if (!AppController.currentActivityName.contentEquals(ReferAFriendActivity::class.java.simpleName))
                     startActivity(Intent(this, ReferAFriendActivity::class.java))
                 // Turns off the transition animation; this runs even when no activity was started.
                 overridePendingTransition(0, 0)
@@ -143,7 +143,7 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 {
                     eventTracker!!.trackEvent("a_footer_account_clicked")
                 }
-                if (!AppController.MCActivity.contentEquals(AccountActivity::class.java.simpleName))
+                if (!AppController.currentActivityName.contentEquals(AccountActivity::class.java.simpleName))
                     startActivity(Intent(this, AccountActivity::class.java))
                 overridePendingTransition(0, 0)
             }
@@ -153,7 +153,7 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 {
                     eventTracker!!.trackEvent("a_footer_recharge_clicked")
                 }
-                if (!AppController.MCActivity.contentEquals(Recharge::class.java.simpleName))
+                if (!AppController.currentActivityName.contentEquals(Recharge::class.java.simpleName))
                     startActivity(Intent(this, Recharge::class.java))
                 overridePendingTransition(0, 0)
             }
@@ -162,13 +162,13 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 {
                     eventTracker!!.trackEvent("a_footer_helpdesk_clicked")
                 }
-                if (!AppController.MCActivity.contentEquals(SupportActivity::class.java.simpleName))
+                if (!AppController.currentActivityName.contentEquals(SupportActivity::class.java.simpleName))
                     startActivity(Intent(this, SupportActivity::class.java))
                 overridePendingTransition(0, 0)
             }
              // Home is the only tab that records no tracking event.
              R.id.action_home -> {
-                 if (!AppController.MCActivity.contentEquals(DashBoardActivity::class.java.simpleName))
+                 if (!AppController.currentActivityName.contentEquals(DashBoardActivity::class.java.simpleName))
                      startActivity(Intent(this, DashBoardActivity::class.java))
                  overridePendingTransition(0, 0)
              }
