@@ -100,7 +100,7 @@ interface RestApi {
     fun getServiceContacts(): Call<ServiceContactsRes>
 
     @POST("workforce/workforce/job/getHappyCode")
-    fun submitTds(@Body getRatingIP: SubmitTdsIp?): Call<BookIssueRes>
+    fun submitTds(@Body payload: SubmitTdsIp?): Call<BookIssueRes>
 
     /**
      * Call<Void> discards the reply body, so callers can read only the HTTP status and headers;
@@ -245,10 +245,10 @@ interface RestApi {
 
 
     @POST("auth/otp_login")
-    fun verifyOtp(@Body getRatingIP: VerifyOtpIp?): Call<VerifyOTPRes>
+    fun verifyOtp(@Body payload: VerifyOtpIp?): Call<VerifyOTPRes>
 
     @POST("auth/auth/signup")
-    fun signUp(@Body getRatingIP: SignUpIp?): Call<SignUpRes>
+    fun signUp(@Body payload: SignUpIp?): Call<SignUpRes>
 
 
     @FormUrlEncoded
@@ -260,12 +260,12 @@ interface RestApi {
 
     @POST("payments/orders/create")
     fun getRpOrderId(
-        @Body getRatingIP: GetOrderIp?
+        @Body payload: GetOrderIp?
     ): Call<GetOrderIdRes>
 
     @POST("payments/orders/initiate/payment")
     fun initiateEaseBuzzPayment(
-        @Body getRatingIP: EaseBuzzInitiatePaymentIP?,
+        @Body payload: EaseBuzzInitiatePaymentIP?,
     ): Call<EaseBuzzInitiatePaymentRes>
 
 
@@ -279,17 +279,17 @@ interface RestApi {
      */
     @POST("payments/orders/update")
     fun updateRpOrderId(
-        @Body getRatingIP: UpdateRpOrderIp?,
+        @Body payload: UpdateRpOrderIp?,
     ): Call<UpdateOrderRes>
 
     @POST("payments/orders/update")
     fun updateOrderEaseBuzz(
-        @Body getRatingIP: UpdateOrderEaseBuzzIP?,
+        @Body payload: UpdateOrderEaseBuzzIP?,
     ): Call<UpdateOrderRes>
 
     //payments
     @POST("payments/plan/getAllPlans")
-    fun getPlans(@Body getRatingIP: GetPlansIP?): Call<GetAllPlansRes>
+    fun getPlans(@Body payload: GetPlansIP?): Call<GetAllPlansRes>
 
     /**
      * planValidationCheck and syncCheck share request and response types but hit different paths.
@@ -298,7 +298,7 @@ interface RestApi {
     fun planValidationCheck(@Body validCheckIP: PlanValidationCheckIP?): Call<PlanValidationCheckRes>
 
     @POST("payments/plan/submitPlan")
-    fun submitPlan(@Body getRatingIP: SubmitPlanIP?): Call<SubmitPlanRes>
+    fun submitPlan(@Body payload: SubmitPlanIP?): Call<SubmitPlanRes>
 
     @POST("payments/plan/checkSync")
     fun syncCheck(@Body syncCheckIP: PlanValidationCheckIP?): Call<PlanValidationCheckRes>
@@ -338,14 +338,14 @@ interface RestApi {
 
     //plan
     @POST("payments/plan/submitPlanDowngrade")
-    fun submitDowngradePlan(@Body getRatingIP: SubmitPlanIP?): Call<SubmitPlanRes>
+    fun submitDowngradePlan(@Body payload: SubmitPlanIP?): Call<SubmitPlanRes>
 
     @GET("app/customer/lastSyncDatetime")
     fun getLastSyncDetails(@Query("purifierId") purifierId: String): Call<CommonResStructure>
 
     @FormUrlEncoded
     @POST("https://portal.example/controller/getPurifierList.php")
-    fun deviceList(@FieldMap custid: HashMap<String, String>): Call<DeviceListRes>
+    fun deviceList(@FieldMap map: HashMap<String, String>): Call<DeviceListRes>
 
 
     @GET("freshdesk/crm/getFeedbackQuestions")
@@ -434,18 +434,17 @@ interface RestApi {
     ):Call<UpdateOrderRes>
 
     /**
-     * The mAuthToken argument is sent under the query name deviceId, and mCustomerId as
-     * customerId; getNotificationPopUp maps them the same way.
+     * deviceId is the purifier id; getNotificationPopUp sends the same two parameters.
      */
     @GET("workforce/notification/permission")
     fun getNotificationPer(
-        @Query("deviceId") mAuthToken: String,
-        @Query("customerId") mCustomerId: String
+        @Query("deviceId") deviceId: String,
+        @Query("customerId") customerId: String
     ):Call<BookIssueRes>
     @GET("workforce/notification/popup")
     fun getNotificationPopUp(
-        @Query("deviceId") mAuthToken: String,
-        @Query("customerId") mCustomerId: String
+        @Query("deviceId") deviceId: String,
+        @Query("customerId") customerId: String
     ):Call<BookIssueRes>
 
     @GET("customer/referral/getCustReferralCode/{phno}")
