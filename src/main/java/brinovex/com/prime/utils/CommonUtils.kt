@@ -45,9 +45,9 @@ class CommonUtils {
         fun calculateHash(clientCode: String, requestId: String, apiKey: String, salt: String): String {
             // Changing the field order, the separator or any field changes the digest, and
             // Kotlin's toByteArray encodes the joined string as UTF-8.
-            val hashString = MessageDigest.getInstance("SHA-256")
+            val sha256 = MessageDigest.getInstance("SHA-256")
             val hashInput = "$clientCode|$requestId|$apiKey|$salt"
-            val hashBytes = hashString.digest(hashInput.toByteArray())
+            val hashBytes = sha256.digest(hashInput.toByteArray())
             return bytesToHex(hashBytes)
         }
 
@@ -207,7 +207,7 @@ class CommonUtils {
 
             val session = SessionManager(context)
             val dialog_yes = dialog.findViewById<TextView>(R.id.tv_confirm)
-            val dialog_txt1 = dialog.findViewById<TextView>(R.id.dialog_title)
+            val dialogTitle = dialog.findViewById<TextView>(R.id.dialog_title)
             val dialog_no = dialog.findViewById<TextView>(R.id.tv_cancel)
 
             // INVISIBLE keeps the cancel view's space in the layout, so confirm is the only exit
@@ -215,7 +215,7 @@ class CommonUtils {
             dialog_no!!.visibility = View.INVISIBLE
 
             dialog_yes.text = context.getString(R.string.logout)
-            dialog_txt1.text = context.getString(R.string.logout_message)
+            dialogTitle.text = context.getString(R.string.logout_message)
 
             // Clears the session, logs the user out of MoEHelper and then wipes the DrinkPrime
             // preferences before closing the dialog.
