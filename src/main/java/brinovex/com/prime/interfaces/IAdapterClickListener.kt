@@ -2,7 +2,7 @@ package brinovex.com.prime.interfaces
 
 interface IAdapterClickListener {
     /**
-     * When omitted, pos is 0 and type, op and date are the string "none".
+     * When omitted, pos is 0 and view, op and date are the string "none".
      */
-    fun adapterOnclick(itemData: Any, pos: Int = 0, type: Any ="none", op: String="none",date:Any="none")
+    fun adapterOnclick(itemData: Any, pos: Int = 0, view: Any ="none", op: String="none",date:Any="none")
 }

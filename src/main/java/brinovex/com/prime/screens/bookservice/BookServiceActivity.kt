@@ -206,9 +206,9 @@ class BookServiceActivity :BaseActivity(), IBookServiceView, IAdapterClickListen
         return super.onOptionsItemSelected(item)
     }
 
-    override fun adapterOnclick(itemData:Any,pos:Int,type:Any,op:String,date:Any) {
+    override fun adapterOnclick(itemData:Any,pos:Int,view:Any,op:String,date:Any) {
         // Only BOOK_SLOT taps on slot items count. date carries the scheduled date as text.
-        if(itemData is BookingSlotsResBodyData && type is View && op==Constants.BOOK_SLOT){
+        if(itemData is BookingSlotsResBodyData && view is View && op==Constants.BOOK_SLOT){
             findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
             // Locale.ROOT keeps the AM/PM text the same on every device.
             val inputFormat = SimpleDateFormat("HH:mm:ss", Locale.ROOT)

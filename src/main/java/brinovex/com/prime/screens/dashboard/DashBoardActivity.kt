@@ -1510,13 +1510,13 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
     override fun adapterOnclick(
         itemData: Any,
         pos: Int,
-        type: Any,
+        view: Any,
         op: String,
         date: Any,
     ) {
         // Only REPORT_DETAILS taps on a water test parameter row open the details sheet. Other
         // item types or ops are ignored.
-        if (itemData is CustomerWaterTestReportRes.Body.TestParameter && type is View) {
+        if (itemData is CustomerWaterTestReportRes.Body.TestParameter && view is View) {
             if (op == Constants.REPORT_DETAILS) {
                 val reportDetailsBottomSheetFragment = WaterReportDetailsBottomSheetFragment()
                 reportDetailsBottomSheetFragment.newInstance(itemData)

@@ -455,12 +455,12 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
         }
     }
 
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String,date: Any) {
-        if (itemData is BookingSlotsResBodyData && type is View) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String,date: Any) {
+        if (itemData is BookingSlotsResBodyData && view is View) {
             if (op == Constants.BOOK_ISSUE_SLOT) {
-                type.findViewById<AppCompatTextView>(R.id.tv_timngs)
+                view.findViewById<AppCompatTextView>(R.id.tv_timngs)
                         .setDrawableRight(R.drawable.ic_check)
-                type.findViewById<AppCompatTextView>(R.id.tv_timngs)
+                view.findViewById<AppCompatTextView>(R.id.tv_timngs)
                         .setBackgroundResource(R.color.colorLightGreen)
                 // Converts the slot's 24-hour times into a short label. For example, startTime
                 // "09:00:00" and endTime "11:00:00" become "09AM - 11AM". Locale.ROOT keeps the

@@ -148,9 +148,9 @@ class DeviceLIstActivity : BaseActivity(), IDeviceListView, IAdapterClickListene
         }
     }
 
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String,date:Any) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String,date:Any) {
         // Only taps on a row view with op PURIFIER act on a DeviceListResResultData.
-        if (itemData is DeviceListResResultData && type is View && op.equals(Constants.PURIFIER)) {
+        if (itemData is DeviceListResResultData && view is View && op.equals(Constants.PURIFIER)) {
 
             for (devices in devicesList) {
                 if (itemData.selected == true) {

@@ -128,8 +128,8 @@ class DonateWaterPidListActivity : BaseActivity(), IDonateWaterPidListView, View
      * Clicks are ignored unless the item is a DonateWaterPidListResBody and type is a View; an op
      * other than TOP_UP or DONATE_LITRES does nothing.
      */
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
-        if (itemData is DonateWaterPidListResBody && type is View) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
+        if (itemData is DonateWaterPidListResBody && view is View) {
             // Both targets get the purifier as a "deviceCode" extra.
             if (op == Constants.TOP_UP)
                 startActivity(

@@ -104,8 +104,8 @@ class DonateTopUpActivity : BaseActivity(), IDonateTopUpPlansView, IAdapterClick
      * Only a Topuprecharge item clicked with a View and op TOP_UP starts payment. Any other call
      * is ignored.
      */
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String,date: Any) {
-        if (itemData is RechargeDetailsDescRes.Body.Topuprecharge && type is View) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String,date: Any) {
+        if (itemData is RechargeDetailsDescRes.Body.Topuprecharge && view is View) {
             if (op == Constants.TOP_UP) {
                 val intent = Intent(mContext, PrimePayment::class.java)
                 // Numeric fields are sent as strings, so the receiver has to parse them back.

@@ -97,10 +97,10 @@ class MyRecharges : BaseActivity(), IMyRechargeView, IAdapterClickListener {
 
     lateinit var myRechargeList: ArrayList<MyRechargesResOutput>
     lateinit var adapterMyRecharge: BaseRecAdapter
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
 
         // Only MY_RECHARGES clicks on a recharge row send anything. Others are ignored.
-        if (itemData is MyRechargesResOutput && type is View) {
+        if (itemData is MyRechargesResOutput && view is View) {
             if (op == Constants.MY_RECHARGES) {
                 // Loading stays until showInvoice or showMsg replaces it.
                 findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)

@@ -299,11 +299,11 @@ class ProfilingQuestionsActivity : BaseActivity(), IProfilingQuestionsView,
         toast(string!!)
     }
 
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
         if (itemData is Option) {
             // Only option clicks reported with a View and Constants.OPTION record an answer. The
             // option text, not an id, is stored.
-            if (type is View && op == Constants.OPTION) {
+            if (view is View && op == Constants.OPTION) {
                 enableContinueButton()
                 enableSubmitButton()
                 questionDataMap[question?.id!!] = itemData.optionText

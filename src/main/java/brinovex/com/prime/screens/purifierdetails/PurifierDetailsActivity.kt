@@ -512,10 +512,10 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
         tvReportData.text = spannableString
     }
 
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
         // Only report rows opened with the REPORT_DETAILS action open the details sheet. Other
         // adapter clicks are ignored.
-        if (itemData is CustomerWaterTestReportRes.Body.TestParameter && type is View && op== Constants.REPORT_DETAILS) {
+        if (itemData is CustomerWaterTestReportRes.Body.TestParameter && view is View && op== Constants.REPORT_DETAILS) {
             val bottomSheetFragment= WaterReportDetailsBottomSheetFragment()
             bottomSheetFragment.newInstance(itemData)
             bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.tag)

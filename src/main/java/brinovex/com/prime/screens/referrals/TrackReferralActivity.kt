@@ -201,7 +201,7 @@ class TrackReferralActivity : BaseActivity(), ITrackReferralsView, View.OnClickL
         }
     }
 
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
 
     }
 

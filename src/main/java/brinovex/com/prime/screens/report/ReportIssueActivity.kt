@@ -379,10 +379,10 @@ class ReportIssueActivity : BaseActivity(), IReportIssueView, IAdapterClickListe
         toast(string ?: "Something went wrong. Please try again.")
     }
 
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
         if (op == Constants.ISSUES && itemData is ReportsModel && itemData.title != null) {
             showForm(itemData.title!!)
-        } else if (op == Constants.BOOK_ISSUE_SLOT && itemData is BookingSlotsResBodyData && type is View) {
+        } else if (op == Constants.BOOK_ISSUE_SLOT && itemData is BookingSlotsResBodyData && view is View) {
             // The slot is sent as e.g. "09AM - 11AM", the way the ticket screen shows it.
             val input = SimpleDateFormat("HH:mm:ss", Locale.ROOT)
             val output = SimpleDateFormat("hhaa", Locale.ROOT)
@@ -400,7 +400,7 @@ class ReportIssueActivity : BaseActivity(), IReportIssueView, IAdapterClickListe
             // The chosen slot is marked as the ticket screen marks it; the one chosen before is cleared.
             selectedSlotView?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             selectedSlotView?.setBackgroundResource(0)
-            selectedSlotView = type.findViewById(R.id.tv_timngs)
+            selectedSlotView = view.findViewById(R.id.tv_timngs)
             selectedSlotView?.setDrawableRight(R.drawable.ic_check)
             selectedSlotView?.setBackgroundResource(R.color.colorLightGreen)
         }

@@ -333,8 +333,8 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
      * Acts only on a View click on a task item with the upload-screenshot op. Every other
      * combination is ignored.
      */
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
-        if (type is View) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
+        if (view is View) {
             if (itemData is RewardsRes.Body) {
                 if (op == Constants.UPLOAD_SCREENSHOT) {
                     // The task id is stored before opening the picker because the result callback

@@ -159,12 +159,12 @@ class TrackMyTicketsActivity : BaseActivity(), ITrackMyTicketsView, IAdapterClic
     override fun adapterOnclick(
         itemData: Any,
         pos: Int,
-        type: Any,
+        view: Any,
         op: String,
         date: Any
     ) {
         when {
-            itemData is TrackMyTicketsResData && type is View && op == Constants.TRACK_TICKET -> {
+            itemData is TrackMyTicketsResData && view is View && op == Constants.TRACK_TICKET -> {
                 val intent = Intent(mContext, DetailTicketActivity::class.java)
                 intent.putExtra("ticket_id", itemData.ticket_id.toString())
                 intent.putExtra("issue_type", itemData.issue_type)

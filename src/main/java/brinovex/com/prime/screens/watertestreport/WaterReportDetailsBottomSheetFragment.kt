@@ -142,7 +142,7 @@ class WaterReportDetailsBottomSheetFragment : BottomSheetDialogFragment(),
     override fun adapterOnclick(
         itemData: Any,
         pos: Int,
-        type: Any,
+        view: Any,
         op: String,
         date: Any
     ) {

@@ -264,12 +264,12 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
     override fun adapterOnclick(
         itemData: Any,
         pos: Int,
-        type: Any,
+        view: Any,
         op: String,
         date: Any
     ) {
         // The details sheet opens only for rows that carry a TestParameter along with a View.
-        if (itemData is Body.TestParameter && type is View) {
+        if (itemData is Body.TestParameter && view is View) {
             when (op) {
                 Constants.REPORT_DETAILS -> {
                     // Does not show the sheet on an activity that is finishing or destroyed.

@@ -114,10 +114,10 @@ class WifiNetworksActivity : BaseActivity(), IAdapterClickListener, View.OnClick
     }
 
 
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
         // Only String items clicked from a View with the network-name op do anything. Other clicks
         // are ignored.
-        if (itemData is String && type is View) {
+        if (itemData is String && view is View) {
             when (op) {
                 Constants.WIFI_NETWORK_NAME -> {
                     val intent = Intent(mContext, WifiLoginActivity::class.java)

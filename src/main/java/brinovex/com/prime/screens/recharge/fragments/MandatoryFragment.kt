@@ -104,10 +104,10 @@ class MandatoryFragment : Fragment(), IAdapterClickListener {
      * Payment opens only for a tap on a View for a Mandatoryrecharge item with the RECHARGE
      * operation. Other taps are ignored.
      */
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
 
         if(itemData is RechargeDetailsDescRes.Body.Mandatoryrecharge){
-            if(type is View){
+            if(view is View){
                 if(op == Constants.RECHARGE){
                     val intent = Intent(mContext, PrimePayment::class.java)
                     // Price, validity and litres travel as strings. The device code comes from the

@@ -132,13 +132,13 @@ class TopUpFragment : Fragment(), IAdapterClickListener {
     override fun adapterOnclick(
         itemData: Any,
         pos: Int,
-        type: Any,
+        view: Any,
         op: String,
         date: Any
     ) {
         // Ignores every click unless it comes from a top-up item, carries a View, and has op equal
         // to Constants.RECHARGE.
-        if (itemData is RechargeDetailsDescRes.Body.Topuprecharge && type is View && op.equals(
+        if (itemData is RechargeDetailsDescRes.Body.Topuprecharge && view is View && op.equals(
                 Constants.RECHARGE
             )
         ) {

@@ -112,7 +112,7 @@ class ReferralCampaignDetailsBottomSheetFragment : BottomSheetDialogFragment(), 
         fun onDismiss(myDialogFragment: ReferralCampaignDetailsBottomSheetFragment)
     }
 
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
 
     }
 
