@@ -206,7 +206,7 @@ class MainActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
                                 } else if (session.isWIFI) {
                                     session.botID = output1.getString("botid")
                                 }
-                                session.isGigReferrer = false
+                                session.gigReferrer = false
                                 val intent = Intent(this@MainActivity, DashBoardActivity::class.java)
                                 // CLEAR_TASK together with NEW_TASK removes this screen and the
                                 // back stack, so Back from the dashboard cannot return here.

@@ -13,10 +13,6 @@ import brinovex.com.prime.screens.login.LoginActivity;
  * The signed-in user, the linked purifier and a few app-wide values, kept in one private
  * SharedPreferences file. Kotlin callers use both the property form (session.machineID) and the
  * getter form (session.getMachineID()), so this stays a Java class.
- *
- * Where callers read a value under one name and write it under another (current_version and
- * currentVersion, name and userName, unLimited and isUnLimited, gigReferrer and isGigReferrer),
- * both names use the same key.
  */
 public class SessionManager {
 
@@ -199,7 +195,7 @@ public class SessionManager {
         return pref.getString(KEY_CUST_ID, null);
     }
 
-    public int getNew_cust_id() {
+    public int getNewCustId() {
         return pref.getInt(KEY_NEW_CUST_ID, 0);
     }
 
@@ -219,11 +215,7 @@ public class SessionManager {
         return pref.getString(KEY_NAME, null);
     }
 
-    public String getUserName() {
-        return getName();
-    }
-
-    public void setUserName(String name) {
+    public void setName(String name) {
         putString(KEY_NAME, name);
     }
 
@@ -260,10 +252,6 @@ public class SessionManager {
 
     public Boolean getGigReferrer() {
         return pref.getBoolean(KEY_GIG_REFERRER, false);
-    }
-
-    public Boolean isGigReferrer() {
-        return getGigReferrer();
     }
 
     public void setGigReferrer(Boolean gigReferrer) {
@@ -346,12 +334,8 @@ public class SessionManager {
 
     // App version and update check
 
-    public String getCurrent_version() {
-        return pref.getString(KEY_CURRENT_VERSION, null);
-    }
-
     public String getCurrentVersion() {
-        return getCurrent_version();
+        return pref.getString(KEY_CURRENT_VERSION, null);
     }
 
     public void setCurrentVersion(String version) {
@@ -379,16 +363,12 @@ public class SessionManager {
         putBoolean(KEY_SHOW_RECHARGE_PAGE, showRechargePage);
     }
 
-    public boolean getUnLimited() {
+    public boolean isUnlimited() {
         return pref.getBoolean(KEY_UNLIMITED, false);
     }
 
-    public boolean isUnLimited() {
-        return getUnLimited();
-    }
-
-    public void setUnLimited(boolean unLimited) {
-        putBoolean(KEY_UNLIMITED, unLimited);
+    public void setUnlimited(boolean unlimited) {
+        putBoolean(KEY_UNLIMITED, unlimited);
     }
 
     /**

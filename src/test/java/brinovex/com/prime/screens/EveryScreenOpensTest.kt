@@ -30,7 +30,7 @@ class EveryScreenOpensTest : StubbedApp() {
         stub.purifiers.getValue(PID).owner = customer.userId
         SessionManager(RuntimeEnvironment.getApplication()).apply {
             createLoginSession(customer.userId, customer.id, customer.email, PHONE)
-            setUserName(customer.name)
+            setName(customer.name)
             setMachineID(PID)
             setConnectivity("BLE")
             setBotID("A1:B2:C3:D4:E5:01")

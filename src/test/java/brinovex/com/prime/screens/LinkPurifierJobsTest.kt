@@ -33,7 +33,7 @@ class LinkPurifierJobsTest : StubbedApp() {
         stub.customers += customer
         session.apply {
             createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
-            setUserName(customer.name)
+            setName(customer.name)
         }
     }
 

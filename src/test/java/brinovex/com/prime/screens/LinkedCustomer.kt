@@ -23,7 +23,7 @@ abstract class LinkedCustomer(private val purifierId: String = "PRM000001") : St
         p.owner = customer.userId
         session.apply {
             createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
-            setUserName(customer.name)
+            setName(customer.name)
             setSubscriberReferrerCheck(true)
             setCustomerWelcomeCheck(true)
             setCurrentVersion("1.0")

@@ -43,7 +43,7 @@ class StartJobsTest : StubbedApp() {
 
     private fun signIn(subscriberReferrer: Boolean = true, welcome: Boolean = true, pid: String? = PID) = session.apply {
         createLoginSession(customer.userId, customer.id, customer.email, PHONE)
-        setUserName(customer.name)
+        setName(customer.name)
         setMachineID(pid)
         setConnectivity("BLE")
         setBotID("A1:B2:C3:D4:E5:01")

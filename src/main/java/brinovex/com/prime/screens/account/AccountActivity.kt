@@ -84,7 +84,7 @@ class AccountActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.ll_pid).visibility = View.GONE
         }
 
-        val current_version = session.current_version
+        val current_version = session.currentVersion
         var currentDate = DateHelper.getCurrentDate()
         // Locale.ROOT keeps the parse and the output independent of device locale settings.
         var format = SimpleDateFormat("dd-MM-yyyy", Locale.ROOT)

@@ -185,7 +185,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             "Please wait...trying to connect to your purifier..."
         )
 
-        // Must run before getBLEDetails, which sends sessionManager.current_version as appver. It
+        // Must run before getBLEDetails, which sends sessionManager.currentVersion as appver. It
         // also needs sessionManager, which is set above.
         getCurrentAppVersion()
 
@@ -242,7 +242,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
     }
 
     private fun getCustomerDetails() {
-        presenter.getCustomerDetails(sessionManager.new_cust_id.toString())
+        presenter.getCustomerDetails(sessionManager.newCustId.toString())
     }
 
     /**
@@ -369,7 +369,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
     private fun getBLEDetails(deviceCode: String) {
         val param = HashMap<String, String>()
         param["purifierid"] = deviceCode
-        param["appver"] = sessionManager.current_version!!
+        param["appver"] = sessionManager.currentVersion!!
         param["androidver"] = androidVer
         presenter.getBleDetails(param)
     }
@@ -386,7 +386,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             val popuplinktext = res.output!!.popuplinktext
 
             sessionManager.showRechargePage = showRechargePage
-            sessionManager.unLimited = unlimited
+            sessionManager.isUnlimited = unlimited
             // The Play update check runs only when the server popup is not itself an "Update Now"
             // prompt. This avoids two update prompts at once.
             if (popuplinktext != "Update Now") {
@@ -674,7 +674,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
         // The name is URI-encoded because it goes into a query string, where spaces or & would
         // break the link.
         val message =
-            "https://aquanova.example/app/water-report?installid=${installationId}&name=${Uri.encode(sessionManager.name)}&custid=${sessionManager.new_cust_id}&referral_code=${sessionManager.referralCode}&utm_source=water_report_share&utm_campaign=subscriber_referral&utm_medium=app"
+            "https://aquanova.example/app/water-report?installid=${installationId}&name=${Uri.encode(sessionManager.name)}&custid=${sessionManager.newCustId}&referral_code=${sessionManager.referralCode}&utm_source=water_report_share&utm_campaign=subscriber_referral&utm_medium=app"
         val shareMessage = getString(R.string.water_test_report) + " " + message
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND

@@ -69,7 +69,7 @@ class DonateWaterActivity : BaseActivity(), IDonateWaterView, View.OnClickListen
         } else {
             // Unlimited plans hide Donate, and btn_back_hide replaces btn_back. Both back buttons
             // only finish.
-            if (session.isUnLimited()) {
+            if (session.isUnlimited()) {
                 findViewById<AppCompatButton>(R.id.btn_donate_litres).visibility = View.GONE
                 findViewById<AppCompatButton>(R.id.btn_back).visibility = View.GONE
                 findViewById<AppCompatButton>(R.id.btn_back_hide).visibility = View.VISIBLE

@@ -219,7 +219,7 @@ class GigOrSubscriberActivity : BaseActivity(), IKYCView, View.OnClickListener {
                 email!!,
                 phone!!
             )
-            sessionManager.userName = name!!
+            sessionManager.name = name!!
 
             // The alias is the phone number with a fixed prefix.
             MoEAnalyticsHelper.setAlias(context, "DP-91" + phone)

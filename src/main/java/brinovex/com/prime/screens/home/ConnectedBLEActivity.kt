@@ -172,7 +172,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
         findViewById<AppCompatTextView>(R.id.tv_purifier_id).text = machineid.toString()
         androidVer = Build.VERSION.RELEASE + "-" + Build.MODEL
 
-        // Must run before getDetails, which sends session.current_version with a non-null
+        // Must run before getDetails, which sends session.currentVersion with a non-null
         // assertion.
         getCurrentAppVersion()
 
@@ -441,7 +441,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
     private fun getDetails(purifierid: String?) {
         val map = HashMap<String, String>()
         map["purifierid"] = purifierid!!
-        map["appver"] = session.current_version!!
+        map["appver"] = session.currentVersion!!
         map["androidver"] = androidVer
         presenter!!.getBleDetails(map)
     }
@@ -503,7 +503,7 @@ class ConnectedBLEActivity : BaseActivity(), IHomeView, View.OnClickListener {
             val unltd = res.output.isunltd
             val chargePage = res.output.showRechargePage
             session.showRechargePage = chargePage
-            session.isUnLimited = unltd
+            session.isUnlimited = unltd
 
             if (unltd) {
                 findViewById<AppCompatTextView>(R.id.tv_consumption).text =

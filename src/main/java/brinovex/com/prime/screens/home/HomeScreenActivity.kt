@@ -145,7 +145,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     private fun getCustomerDetails() {
-        presenter.getCustomerDetails(sessionManager.new_cust_id.toString())
+        presenter.getCustomerDetails(sessionManager.newCustId.toString())
     }
 
     /**
@@ -241,7 +241,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
         multistateview.setViewState(MultiStateView.VIEW_STATE_LOADING)
         val map = HashMap<String, String>()
         map["purifierid"] = deviceCode
-        map["appver"] = sessionManager.current_version!!
+        map["appver"] = sessionManager.currentVersion!!
         map["androidver"] = androidVer
         presenter.getBleDetails(map)
     }
@@ -294,7 +294,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             if (rechargeDue == 1)
                 showAlert()
             sessionManager.showRechargePage = showRechargePage
-            sessionManager.unLimited = unlimited
+            sessionManager.isUnlimited = unlimited
             // The daily store update check is skipped when the server popup is already an update
             // prompt, so two update dialogs never appear together.
             if (popuplinktext != "Update Now") {

@@ -112,7 +112,7 @@ class KycActivity : BaseActivity(), IKYCView, View.OnClickListener {
             // The session is written with the server's values before the analytics and Flyy
             // identities are set from the same fields.
             sessionManager.createLoginSession( userId, newUserId!!, email!!, phone!! )
-            sessionManager.userName = name!!
+            sessionManager.name = name!!
             MoEAnalyticsHelper.setAlias(context, "DP-91${phone}")
             MoEAnalyticsHelper.setFirstName(context, name!!)
             MoEAnalyticsHelper.setMobileNumber(context, phone!!)

@@ -238,7 +238,7 @@ class OTPVerification : BaseActivity(), IOtpVerifyView, View.OnClickListener {
             val email = loginDetailsRes.body.email
             val phoneNo = loginDetailsRes.body.phone
             sessionManager.createLoginSession(userId, newUserId , email, phoneNo)
-            sessionManager.userName = name
+            sessionManager.name = name
             // The analytics alias is phoneNo with a fixed prefix; the other attributes use the raw
             // values.
             MoEAnalyticsHelper.setAlias(context, "DP-91" + phoneNo)

@@ -162,7 +162,7 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
     private fun share() {
         // Only the name is URI-encoded. installationId is null until showWaterTestReportRes has
         // run, and then the link carries the text "null".
-        val shareText = "https://pureflow.example/app/water-report?installid=" + installationId + "&name=" + Uri.encode(sessionManager.name) + "&custid=" + sessionManager.new_cust_id + "&referral_code=" + sessionManager.referralCode + "&utm_source=water_report_share&utm_campaign=subscriber_referral&utm_medium=app"
+        val shareText = "https://pureflow.example/app/water-report?installid=" + installationId + "&name=" + Uri.encode(sessionManager.name) + "&custid=" + sessionManager.newCustId + "&referral_code=" + sessionManager.referralCode + "&utm_source=water_report_share&utm_campaign=subscriber_referral&utm_medium=app"
         val message = this.getString(R.string.water_test_report) + " " + shareText
         val whatsappIntent = Intent()
         whatsappIntent.action = Intent.ACTION_SEND

@@ -116,7 +116,7 @@ class ReferAFriendActivity : BaseActivity(), IReferandearnView {
             city == null -> toast("Please select city")
             else -> {
                 progress.show()
-                val referralType = if (session.isGigReferrer() == true) "gigreferrer" else "subscriber"
+                val referralType = if (session.gigReferrer == true) "gigreferrer" else "subscriber"
                 presenter.referAndEarn(
                     ReferFriendIP(session.phno!!, name, phone, session.referralCode ?: "", city.description, referralType)
                 )

@@ -109,7 +109,7 @@ class DPTermsAndConditionsActivity : BaseActivity(), IDPTermsView {
     private fun uploadProfilingQuestions() {
         // The dialog is dismissed on any response or in showMsg.
         progress.show()
-        presenter!!.updateProfilingQuestionsText(ProfilingQuestionsIP(sessionManager.getNew_cust_id(),
+        presenter!!.updateProfilingQuestionsText(ProfilingQuestionsIP(sessionManager.getNewCustId(),
                 questionMapList, "v1.0"))
     }
 

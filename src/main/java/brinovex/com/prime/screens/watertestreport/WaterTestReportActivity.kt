@@ -90,14 +90,14 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
 
         findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
 
-        findViewById<RecyclerView>(R.id.rv_report).layoutManager = LinearLayoutManager(getContext())
+        findViewById<RecyclerView>(R.id.rv_report).layoutManager = LinearLayoutManager(context)
         adapterWaterTestReport = BaseRecAdapter(
-            getContext(),
+            context,
             R.layout.item_water_test_report,
             null,
             this
         )
-        var drawable = ContextCompat.getDrawable(getContext(), R.drawable.divider)!!
+        var drawable = ContextCompat.getDrawable(context, R.drawable.divider)!!
         val itemDecoration = DecoratorView(drawable)
         if (findViewById<RecyclerView>(R.id.rv_report).itemDecorationCount == 0)
             findViewById<RecyclerView>(R.id.rv_report).addItemDecoration(itemDecoration)
@@ -128,7 +128,7 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
         // sends an empty installid. Only the name is URL-encoded.
         val url = "https://clearflow.example/app/water-report?installid=$installationId&name=" +
                 Uri.encode(sessionManager.name) + "&custid=" +
-                sessionManager.new_cust_id + "&referral_code=" +
+                sessionManager.newCustId + "&referral_code=" +
                 sessionManager.referralCode +
                 "&utm_source=water_report_share&utm_campaign=subscriber_referral&utm_medium=app"
 
@@ -144,9 +144,9 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
         sendIntent.type = "text/plain"
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
-            getContext().startActivity(sendIntent)
+            context.startActivity(sendIntent)
         } catch (e: java.lang.Exception) {
-            Toast.makeText(getContext(), "WhatsApp have not been installed.", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "WhatsApp have not been installed.", Toast.LENGTH_SHORT).show()
         }
     }
 

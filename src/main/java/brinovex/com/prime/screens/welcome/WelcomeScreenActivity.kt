@@ -48,7 +48,7 @@ class WelcomeScreenActivity : BaseActivity() {
         // The session must already hold the customer id, email and phone. A null in any of them
         // throws here, before anything is shown.
         val custId = sessionManager.custId!!
-        val new_cust_id = sessionManager.new_cust_id
+        val new_cust_id = sessionManager.newCustId
         val email = sessionManager.email!!
         val phno = sessionManager.phno!!
 

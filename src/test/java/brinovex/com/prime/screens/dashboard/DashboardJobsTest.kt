@@ -36,7 +36,7 @@ class DashboardJobsTest : StubbedApp() {
         stub.customers += customer
         session.apply {
             createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
-            setUserName(customer.name)
+            setName(customer.name)
             setSubscriberReferrerCheck(true)
             setCustomerWelcomeCheck(true)
         }

@@ -24,7 +24,7 @@ class RegisterJobsTest : StubbedApp() {
     fun signIn() {
         SessionManager(RuntimeEnvironment.getApplication()).apply {
             createLoginSession("CU00001", 1, "asha@mail.example", "9876543210")
-            setUserName("Asha Rao")
+            setName("Asha Rao")
         }
     }
 
