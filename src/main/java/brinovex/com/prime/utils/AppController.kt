@@ -49,7 +49,6 @@ import brinovex.com.prime.screens.SessionManager
 open class AppController : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
 
     companion object {
-        @get:JvmName("service")
         lateinit var service: RestApi
         lateinit var mInstance: AppController
         lateinit var sessionManager: SessionManager
@@ -63,12 +62,7 @@ open class AppController : MultiDexApplication(), Application.ActivityLifecycleC
 
         private var mBroadcastData: MutableLiveData<String>? = null
 
-        @get:JvmName("context")
         lateinit var context: Context
-
-        fun getService(): RestApi = service
-
-        fun getContext(): Context = context
 
         /**
          * Forwards only Wi-Fi network-state and location-provider changes, passing the action

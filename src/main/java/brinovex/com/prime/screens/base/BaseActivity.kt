@@ -30,10 +30,7 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     var toolbar: Toolbar? = null
     var appbar: AppBarLayout? = null
     private  var eventTracker : EventTracker ?=null
-    @get:JvmName("context")
     lateinit var context: Context
-
-    fun getContext(): Context = context
     /*
    on activity Created
    */

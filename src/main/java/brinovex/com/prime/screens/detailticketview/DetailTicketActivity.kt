@@ -224,7 +224,7 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
 
     }
     private fun showEmptySlotView(message: String) {
-        val dialog = Dialog(getContext(), R.style.CustomDialogThemeLightBg)
+        val dialog = Dialog(context, R.style.CustomDialogThemeLightBg)
         dialog.setContentView(R.layout.dialog_show_popup)
         dialog.setCancelable(false)
         val  askBtn = dialog.findViewById<AppCompatButton>(R.id.btn_read_more)
@@ -238,12 +238,12 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     private fun showAddNote() {
-        val dialog = Dialog(getContext(), R.style.CustomDialogThemeLightBg)
+        val dialog = Dialog(context, R.style.CustomDialogThemeLightBg)
             dialog.setContentView(R.layout.layout_add_note)
             dialog.setCancelable(false)
             // Showing a dialog on a finishing activity would fail, so show() is skipped in that
             // case.
-            if (!(getContext() as Activity).isFinishing) {
+            if (!(context as Activity).isFinishing) {
                 dialog.show()
             }
             val  note = dialog.findViewById<AppCompatEditText>(R.id.et_add_note)
@@ -263,10 +263,10 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     }
 
     private fun showUpdateSlotPopUp() {
-        val dialog = Dialog(getContext(), R.style.CustomDialogThemeLightBg)
+        val dialog = Dialog(context, R.style.CustomDialogThemeLightBg)
             dialog.setContentView(R.layout.layout_update_ticket)
             dialog.setCancelable(false)
-            if (!(getContext() as Activity).isFinishing) {
+            if (!(context as Activity).isFinishing) {
                 dialog.show()
             }
             val  closePopUp = dialog.findViewById<AppCompatImageView>(R.id.ic_close)
@@ -561,10 +561,10 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
 
     private fun showFeedBackPopUp() {
 
-        val dialog = Dialog(getContext(), R.style.CustomDialogThemeLightBg)
+        val dialog = Dialog(context, R.style.CustomDialogThemeLightBg)
         dialog.setContentView(R.layout.layout_rate_experience)
         dialog.setCancelable(false)
-        if (!(getContext() as Activity).isFinishing) {
+        if (!(context as Activity).isFinishing) {
             dialog.show()
         }
             mLayoutManager = LinearLayoutManager(mContext)
@@ -602,18 +602,18 @@ class DetailTicketActivity : BaseActivity(), IDetailTicketView , IAdapterClickLi
     override fun showSubmitFeedBackRes(res: BookIssueRes) {
         if (res.success) {
             findViewById<MultiStateView>(R.id.multistateview).setViewState(MultiStateView.VIEW_STATE_CONTENT)
-            val dialog = Dialog(getContext(), R.style.CustomDialogThemeLightBg)
+            val dialog = Dialog(context, R.style.CustomDialogThemeLightBg)
             dialog.setContentView(R.layout.custom_toast)
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
-            if (!(getContext() as Activity).isFinishing) {
+            if (!(context as Activity).isFinishing) {
                 dialog.show()
             }
             val img = dialog.findViewById<ImageView>(R.id.image)
             img.visibility = View.GONE
             val text = dialog.findViewById<TextView>(R.id.text)
             text.text = res.message
-            text.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack))
+            text.setTextColor(ContextCompat.getColor(context, R.color.colorBlack))
             val askBtn = dialog.findViewById<AppCompatButton>(R.id.btn_ok)
             askBtn.setOnClickListener {
                 init()

@@ -31,10 +31,10 @@ class DeviceListPresenter(var view: IDeviceListView) : IDeviceListPresenter, IRe
 
         // When offline, no request is made and the view gets the no-internet message.
         if (ConnectivityReceiver.isConnected()) {
-            val call = AppController.getService().deviceList(hashMap)
+            val call = AppController.service.deviceList(hashMap)
             iRequest.callApi(call, ApiRequestTypes.DEVICE_LIST)
         } else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 

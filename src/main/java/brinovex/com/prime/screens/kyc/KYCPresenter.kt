@@ -32,14 +32,14 @@ class KYCPresenter(var view: IKYCView) : IKYCPresenter,
         if (ConnectivityReceiver.isConnected)
             iRequest.callApi(AppController.service.updateKyc(kycIP), ApiRequestTypes.KYC)
         else
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
     }
 
     override fun getUserDetails(phNo: String) {
         if (ConnectivityReceiver.isConnected)
             iRequest.callApi(AppController.service.loginDetails(phNo), ApiRequestTypes.CHECK_LOGIN)
         else
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
     }
 
     /**

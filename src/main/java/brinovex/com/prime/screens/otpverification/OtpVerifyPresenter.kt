@@ -32,25 +32,25 @@ class OtpVerifyPresenter(view: IOtpVerifyView) : IOtpVerifyPresenter, IResponseI
     override fun verifyOtp(verifyOtpIp: VerifyOtpIp) {
         // When offline, no request is made and the view gets the no-internet message instead.
         if(ConnectivityReceiver.isConnected()){
-            iRequest.callApi(AppController.getService().verifyOtp(verifyOtpIp), ApiRequestTypes.VERIFY_OTP)
+            iRequest.callApi(AppController.service.verifyOtp(verifyOtpIp), ApiRequestTypes.VERIFY_OTP)
         }else{
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 
     override fun getLoginDetails(phNo: String) {
         if(ConnectivityReceiver.isConnected()){
-            iRequest.callApi(AppController.getService().loginDetails(phNo), ApiRequestTypes.CHECK_LOGIN)
+            iRequest.callApi(AppController.service.loginDetails(phNo), ApiRequestTypes.CHECK_LOGIN)
         }else{
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 
     override fun sendOTP(phno: String) {
         if(ConnectivityReceiver.isConnected()){
-            iRequest.callApi(AppController.getService().sendOtp(phno), ApiRequestTypes.SEND_OTP)
+            iRequest.callApi(AppController.service.sendOtp(phno), ApiRequestTypes.SEND_OTP)
         }else{
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 

@@ -31,19 +31,19 @@ class PaymentPresenter(var view: IPaymentView) : IPaymentPresenter, IResponseInt
         // When offline, no request is sent and no callback fires. The user only sees the
         // no-internet text.
         if(ConnectivityReceiver.isConnected()) {
-            iRequest?.callApi(AppController.getService().updateRpOrderId(data), ApiRequestTypes.UPDATE_RP_ORDERID)
+            iRequest?.callApi(AppController.service.updateRpOrderId(data), ApiRequestTypes.UPDATE_RP_ORDERID)
         }
         else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 
     override fun updateOrderEaseBuzz(updateOrderEaseBuzzIP: UpdateOrderEaseBuzzIP) {
         if(ConnectivityReceiver.isConnected()) {
-            iRequest?.callApi(AppController.getService().updateOrderEaseBuzz(updateOrderEaseBuzzIP), ApiRequestTypes.UPDATE_EASEBUZZ_ORDERID)
+            iRequest?.callApi(AppController.service.updateOrderEaseBuzz(updateOrderEaseBuzzIP), ApiRequestTypes.UPDATE_EASEBUZZ_ORDERID)
         }
         else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 
@@ -60,10 +60,10 @@ class PaymentPresenter(var view: IPaymentView) : IPaymentPresenter, IResponseInt
 
     override fun getRPOrderId(data: GetOrderIp) {
         if(ConnectivityReceiver.isConnected()) {
-            iRequest?.callApi(AppController.getService().getRpOrderId(data), ApiRequestTypes.GET_RP_ORDERID)
+            iRequest?.callApi(AppController.service.getRpOrderId(data), ApiRequestTypes.GET_RP_ORDERID)
         }
         else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 
@@ -71,28 +71,28 @@ class PaymentPresenter(var view: IPaymentView) : IPaymentPresenter, IResponseInt
         if(ConnectivityReceiver.isConnected()) {
             // Tagged CONN_CHECK, so the reply is cast to BIDStatusRes in onResponseSuccess. Keep
             // the tag and the cast in step.
-            iRequest?.callApi(AppController.getService().getBotStatus(bidStatusIp), ApiRequestTypes.CONN_CHECK)
+            iRequest?.callApi(AppController.service.getBotStatus(bidStatusIp), ApiRequestTypes.CONN_CHECK)
         }
         else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 
     override fun getPurifierDetails(deviceCode: String) {
         if(ConnectivityReceiver.isConnected()) {
-            iRequest?.callApi(AppController.getService().getCustomerAppPlanDetails(deviceCode), ApiRequestTypes.GET_PID_DETAILS)
+            iRequest?.callApi(AppController.service.getCustomerAppPlanDetails(deviceCode), ApiRequestTypes.GET_PID_DETAILS)
         }
         else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 
     override fun initiatePaymentEaseBuzz(easeBuzzInitiatePaymentIP: EaseBuzzInitiatePaymentIP) {
         if(ConnectivityReceiver.isConnected()) {
-            iRequest?.callApi(AppController.getService().initiateEaseBuzzPayment(easeBuzzInitiatePaymentIP), ApiRequestTypes.INITIATE_PAYMENT_EASE_BUZZ)
+            iRequest?.callApi(AppController.service.initiateEaseBuzzPayment(easeBuzzInitiatePaymentIP), ApiRequestTypes.INITIATE_PAYMENT_EASE_BUZZ)
         }
         else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 

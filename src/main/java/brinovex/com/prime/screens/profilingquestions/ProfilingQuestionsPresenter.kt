@@ -27,7 +27,7 @@ class ProfilingQuestionsPresenter(var view: IProfilingQuestionsView) :
         // When offline, no request is made and only the no-internet string is shown.
         if (ConnectivityReceiver.isConnected)
             iRequest.callApi(
-                AppController.getService().getProfilingQuestions(),
+                AppController.service.getProfilingQuestions(),
                 ApiRequestTypes.PROFILING_QUESTIONS
             )
         else view.showMsg(AppController.context.getString(R.string.error_no_internet))

@@ -28,7 +28,7 @@ class PurifierDetailsPresenter (var view: IPurifierDetailsView) :IPurifierDetail
         // Each request is skipped while offline, and the no-internet string is shown instead.
         if (ConnectivityReceiver.isConnected)
             iRequest.callApi(
-                AppController.getService().getCustomerAppPlanDetails(deviceCode),
+                AppController.service.getCustomerAppPlanDetails(deviceCode),
                 ApiRequestTypes.CUSTOMER_APP_MY_PLANS
             )
         else view.showMsg(AppController.context.getString(R.string.error_no_internet))
@@ -37,7 +37,7 @@ class PurifierDetailsPresenter (var view: IPurifierDetailsView) :IPurifierDetail
     override fun getWaterTestReport(deviceCode: String) {
         if (ConnectivityReceiver.isConnected)
             iRequest.callApi(
-                AppController.getService().getWaterTestReport(deviceCode),
+                AppController.service.getWaterTestReport(deviceCode),
                 ApiRequestTypes.WATER_TEST_REPORT
             )
         else view.showMsg(AppController.context.getString(R.string.error_no_internet))
@@ -47,7 +47,7 @@ class PurifierDetailsPresenter (var view: IPurifierDetailsView) :IPurifierDetail
         if (ConnectivityReceiver.isConnected)
             // getBotStatus is tagged CONN_CHECK, so its body goes to showBidStatus.
             iRequest.callApi(
-                AppController.getService().getBotStatus(bidStatusIp),
+                AppController.service.getBotStatus(bidStatusIp),
                 ApiRequestTypes.CONN_CHECK
             )
         else view.showMsg(AppController.context.getString(R.string.error_no_internet))
@@ -56,7 +56,7 @@ class PurifierDetailsPresenter (var view: IPurifierDetailsView) :IPurifierDetail
     override fun getUpdatedDataCheck(updateDataCheckIP: UpdateDataCheckIP) {
         if (ConnectivityReceiver.isConnected)
             iRequest.callApi(
-                AppController.getService().getUpdatedDataCheck(updateDataCheckIP),
+                AppController.service.getUpdatedDataCheck(updateDataCheckIP),
                 ApiRequestTypes.UPDATE_DATA_CHECK
             )
         else view.showMsg(AppController.context.getString(R.string.error_no_internet))

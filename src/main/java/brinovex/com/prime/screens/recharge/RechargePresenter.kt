@@ -28,7 +28,7 @@ class RechargePresenter(var view: IRechargeView) : IRechargePresenter,  IRespons
             iRequest.callApi(AppController.service.getRechargeDetailsDesc(purifierId),
                 ApiRequestTypes.RECHARGE_DETAILS)
         } else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 
@@ -37,7 +37,7 @@ class RechargePresenter(var view: IRechargeView) : IRechargePresenter,  IRespons
             iRequest.callApi(AppController.service.getBleDetails(data),
                 ApiRequestTypes.GET_BLE_DETAILS)
         } else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 

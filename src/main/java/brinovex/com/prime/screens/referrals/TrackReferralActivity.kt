@@ -168,8 +168,8 @@ class TrackReferralActivity : BaseActivity(), ITrackReferralsView, View.OnClickL
      */
     private fun trackMyReferrals() {
         findViewById<MultiStateView>(R.id.ticket_multistateview).setViewState(MultiStateView.VIEW_STATE_LOADING)
-        findViewById<RecyclerView>(R.id.rv_track_referrals).layoutManager = LinearLayoutManager(getContext())
-        adapterTrackReferrals = BaseRecAdapter(getContext(), R.layout.item_track_referrals, adapterClickListener = this)
+        findViewById<RecyclerView>(R.id.rv_track_referrals).layoutManager = LinearLayoutManager(context)
+        adapterTrackReferrals = BaseRecAdapter(context, R.layout.item_track_referrals, adapterClickListener = this)
         findViewById<RecyclerView>(R.id.rv_track_referrals).adapter = adapterTrackReferrals
         adapterTrackReferrals.notifyDataSetChanged()
         presenter.getReferralsList(session.getPhno()!!)

@@ -418,7 +418,7 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
 
     fun shareFBContent(text: String, mediaURL: String) {
         // The SDK is initialized on every share before the dialog is built.
-        FacebookSdk.sdkInitialize(getContext())
+        FacebookSdk.sdkInitialize(context)
         val shareDialog = ShareDialog(this)
         val content = ShareLinkContent.Builder()
             .setContentUrl(Uri.parse(mediaURL))

@@ -24,8 +24,8 @@ class SignUpPresenter(view: ISignUpView) : ISignUpPresenter, IResponseInterface 
     override fun signUp(signUpIp: SignUpIp) {
         // When offline, no request is made and the view gets the no-internet message instead.
         if (ConnectivityReceiver.isConnected()) {
-            iRequest.callApi(AppController.getService().signUp(signUpIp), ApiRequestTypes.SIGNUP)
-        } else view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            iRequest.callApi(AppController.service.signUp(signUpIp), ApiRequestTypes.SIGNUP)
+        } else view.showMsg(AppController.context.getString(R.string.error_no_internet))
     }
 
 

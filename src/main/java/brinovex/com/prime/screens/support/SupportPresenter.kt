@@ -31,22 +31,22 @@ class SupportPresenter(var view: ISupportView, var mContext: SupportActivity) :
         // gets the no-internet string.
         if (ConnectivityReceiver.isConnected()) {
             iRequest.callApi(
-                AppController.getService().getNotificationPer(deviceId, customerId),
+                AppController.service.getNotificationPer(deviceId, customerId),
                 ApiRequestTypes.NOTIFICATION_PERMISSION
             )
         } else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 
     override fun getNotificationPopUp(deviceId: String, customerId: String) {
         if (ConnectivityReceiver.isConnected()) {
             iRequest.callApi(
-                AppController.getService().getNotificationPopUp(deviceId, customerId),
+                AppController.service.getNotificationPopUp(deviceId, customerId),
                 ApiRequestTypes.NOTIFICATION_POPUP
             )
         } else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 
@@ -55,10 +55,10 @@ class SupportPresenter(var view: ISupportView, var mContext: SupportActivity) :
         if (ConnectivityReceiver.isConnected()) {
 
             iRequest.callApi(
-                AppController.getService().getServiceContacts(), ApiRequestTypes.SERVICE_CONTACTS
+                AppController.service.getServiceContacts(), ApiRequestTypes.SERVICE_CONTACTS
             )
         } else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
     }
 
@@ -66,7 +66,7 @@ class SupportPresenter(var view: ISupportView, var mContext: SupportActivity) :
         if (ConnectivityReceiver.isConnected()) {
             // The refresh request sends the stored refresh token together with the customer id.
             iRequest.callApi(
-                AppController.getService()
+                AppController.service
                     .refreshAuthToken(
                         RefreshTokenIp(
                             CommonUtils.getRefreshToken(),
@@ -75,7 +75,7 @@ class SupportPresenter(var view: ISupportView, var mContext: SupportActivity) :
                     ), ApiRequestTypes.REFRESH_AUTH_TOKEN
             )
         } else {
-            view.showMsg(AppController.getContext().getString(R.string.error_no_internet))
+            view.showMsg(AppController.context.getString(R.string.error_no_internet))
         }
 
     }

@@ -264,7 +264,7 @@ class WifiNetworkValidationsActivity : BaseActivity(), IWifiNetworksValidationsV
     private fun showAlert() {
         eventTracker?.trackEvent("a_purifier_not_found_displayed")
         val dialog =
-            Dialog(getContext(), R.style.CustomDialogThemeLightBg)
+            Dialog(context, R.style.CustomDialogThemeLightBg)
         dialog.setContentView(R.layout.dialog_show_popup)
         // The only way out is the button, which goes to the dashboard and drops the bot network.
         dialog.setCancelable(false)
@@ -289,7 +289,7 @@ class WifiNetworkValidationsActivity : BaseActivity(), IWifiNetworksValidationsV
         read_text.text =
             "Oops! your Clearspring purifier not found. Please check the power supply and ensure the purifier is switched on before trying again."
         // Showing a dialog on a finishing activity throws BadTokenException.
-        if (!(getContext() as Activity).isFinishing) {
+        if (!(context as Activity).isFinishing) {
             dialog.show()
         }
     }
