@@ -50,15 +50,13 @@ class Validation {
         fun isValidName(name: String): Boolean {
             // Accepts ASCII letters, digits and spaces only, including names made entirely of
             // spaces.
-            val matcher = "^[a-zA-Z0-9 ]+$".toRegex().matches(name) && name.length != 0
-            return matcher
+            return "^[a-zA-Z0-9 ]+$".toRegex().matches(name) && name.length != 0
 
         }
 
         fun isNameValid(name:String): Boolean {
             // matches needs the whole string to fit, so any digit or symbol fails.
-            val matcher = "[a-zA-Z ]+".toRegex().matches(name) && name.length != 0
-            return matcher
+            return "[a-zA-Z ]+".toRegex().matches(name) && name.length != 0
 
         }
     }
