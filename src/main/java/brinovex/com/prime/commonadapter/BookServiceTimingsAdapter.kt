@@ -22,9 +22,9 @@ import brinovex.com.prime.interfaces.IAdapterClickListener
 import brinovex.com.prime.models.BookingSlotsResBodyData
 import brinovex.com.prime.utils.inflate
 
-class BookServiceTimingsAdapter(var context: Context,var type:Int,var date:String,var olddate:String, var iAdapterClickListener: IAdapterClickListener) : RecyclerView.Adapter<BookServiceTimingsAdapter.ViewHolder>() {
+class BookServiceTimingsAdapter(var context: Context,var layoutId:Int,var date:String,var olddate:String, var iAdapterClickListener: IAdapterClickListener) : RecyclerView.Adapter<BookServiceTimingsAdapter.ViewHolder>() {
     var list:ArrayList<BookingSlotsResBodyData>?=null
-    private var pendingTransactionDialog: Dialog? = null
+    private var confirmSlotDialog: Dialog? = null
 
     /**
      * Stores the given list itself, not a copy, and redraws every row.
@@ -84,7 +84,7 @@ class BookServiceTimingsAdapter(var context: Context,var type:Int,var date:Strin
                     val toCustomDateEndDateString = toCustomDateFormat.format(endDate!!)
                     val time = "$toCustomDateStartDateString - $toCustomDateEndDateString"
 
-                    btnSlot.text = "$toCustomDateStartDateString - $toCustomDateEndDateString"
+                    btnSlot.text = time
                     // Colour and background are reset on every bind because a recycled view may
                     // still carry the selected look from an earlier tap.
                     btnSlot.setTextColor(ContextCompat.getColor(context, R.color.colorBlacklight))
@@ -109,13 +109,13 @@ class BookServiceTimingsAdapter(var context: Context,var type:Int,var date:Strin
         ) {
             // A new dialog is built on each tap, and this field always points to the most recently
             // opened one.
-            pendingTransactionDialog =
+            confirmSlotDialog =
                 Dialog(context, R.style.CustomDialogThemeLightBg)
-            pendingTransactionDialog!!.setContentView(R.layout.dialog_alert_message)
+            confirmSlotDialog!!.setContentView(R.layout.dialog_alert_message)
 
-            pendingTransactionDialog!!.setCancelable(true)
+            confirmSlotDialog!!.setCancelable(true)
 
-            val dialogTitle = pendingTransactionDialog!!.findViewById(R.id.dialog_title) as TextView
+            val dialogTitle = confirmSlotDialog!!.findViewById<TextView>(R.id.dialog_title)
             dialogTitle.text = context.getString(R.string.confirm_slot)
 
             val stringBuilder = StringBuilder()
@@ -123,26 +123,26 @@ class BookServiceTimingsAdapter(var context: Context,var type:Int,var date:Strin
             // 02PM - 05PM".
             stringBuilder.append(date).append("  ")
             stringBuilder.append(time)
-            val dialogText = pendingTransactionDialog!!.findViewById(R.id.dialog_text) as TextView
+            val dialogText = confirmSlotDialog!!.findViewById<TextView>(R.id.dialog_text)
             dialogText.text = stringBuilder
 
-            val tvYes = pendingTransactionDialog!!.findViewById(R.id.tv_confirm) as TextView
+            val tvYes = confirmSlotDialog!!.findViewById<TextView>(R.id.tv_confirm)
             tvYes.text = context.getString(R.string.confirm)
-            val tvNo = pendingTransactionDialog!!.findViewById(R.id.tv_cancel) as TextView
+            val tvNo = confirmSlotDialog!!.findViewById<TextView>(R.id.tv_cancel)
             tvNo.text = context.getString(R.string.cancel)
 
-            pendingTransactionDialog!!.show()
+            confirmSlotDialog!!.show()
 
-            pendingTransactionDialog!!.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
+            confirmSlotDialog!!.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
                 // The listener is passed olddate, not date, and the dialog is dismissed only after
                 // the callback returns.
                 iAdapterClickListener.adapterOnclick(data, pos,itemView,Constants.BOOK_SLOT,olddate)
-                pendingTransactionDialog!!.dismiss()
+                confirmSlotDialog!!.dismiss()
             }
-            pendingTransactionDialog!!.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+            confirmSlotDialog!!.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
                 serviceTiming.setTextColor(ContextCompat.getColor(context, R.color.colorBlacklight))
                 serviceTiming.setBackgroundResource(R.drawable.bg_round_light_grey)
-                pendingTransactionDialog!!.dismiss()
+                confirmSlotDialog!!.dismiss()
             }
         }
     }
