@@ -374,16 +374,16 @@ public class SessionManager {
     /**
      * The purifier health flag: true while it is healthy (the default), false when a service is due.
      */
-    public Boolean isServiceDue() {
+    public Boolean isHealthOk() {
         return pref.getBoolean(KEY_IS_SERVICE_DUE, true);
     }
 
-    public void setServiceDue(Boolean healthOk) {
+    public void setHealthOk(Boolean healthOk) {
         putBoolean(KEY_IS_SERVICE_DUE, healthOk == null || healthOk);
     }
 
     /**
-     * "1" or "0" from the service-due look-up; a separate key from isServiceDue.
+     * "1" or "0" from the service-due look-up; a separate key from isHealthOk.
      */
     public String getServiceDue() {
         return pref.getString(KEY_SERVICE_DUE, null);

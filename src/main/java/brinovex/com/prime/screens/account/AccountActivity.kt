@@ -120,7 +120,7 @@ class AccountActivity : BaseActivity() {
         try {
             // When added, the service-due entry is always first. Any exception from the check,
             // including a null result, just leaves the entry out.
-            if (!session.isServiceDue()!!) accountList.add(Constants.SERVICE_DUE)
+            if (!session.isHealthOk()!!) accountList.add(Constants.SERVICE_DUE)
         } catch (e: Exception) {
 
         }

@@ -565,7 +565,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
                 rl_book_service.visibility = View.VISIBLE
             }
             // Stores is_health_ok exactly as returned, true when the purifier is healthy.
-            sessionManager.isServiceDue = purifierHealth
+            sessionManager.isHealthOk = purifierHealth
         }
     }
 

@@ -20,7 +20,7 @@ import brinovex.com.prime.screens.LinkedCustomer
 class AccountJobsTest : LinkedCustomer() {
     @Test
     fun theAccountShowsTheCustomerAndEachRowOpensItsScreen() {
-        session.setServiceDue(false)
+        session.setHealthOk(false)
         val screen = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
         assertEquals(listOf("Asha Rao", "9876543210", "asha@mail.example", "PRM000001"),
             listOf(R.id.tv_name, R.id.tv_mobile_no, R.id.tv_email, R.id.tv_device_id).map { screen.text(it) })
@@ -48,7 +48,7 @@ class AccountJobsTest : LinkedCustomer() {
 
     @Test
     fun aHealthyPurifierHasNoServiceRowAndTheBottomNavigationLeavesAccount() {
-        session.setServiceDue(true)
+        session.setHealthOk(true)
         val screen = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
         assertEquals(9, screen.rows(R.id.rv_account).adapter!!.itemCount)
         assertEquals(null, screen.tap(R.id.action_settings))

@@ -150,7 +150,7 @@ class DashboardJobsTest : StubbedApp() {
         stub.purifiers.getValue("PRM000001").healthOk = false
         val screen = dashboard()
         until { screen.text(R.id.tvAlertDetails) == "Uh-uh, not okay" }
-        assertEquals(false, session.isServiceDue())
+        assertEquals(false, session.isHealthOk())
         assertTrue(screen.tap(R.id.rl_book_service)!!.component!!.className.endsWith("BookServiceActivity"))
     }
 
