@@ -20,11 +20,11 @@ import brinovex.com.prime.screens.wifinetworks.viewholder.WifiNetworksViewHolder
 import brinovex.com.prime.utils.inflate
 
 /**
- * One adapter serves many lists, and the layout in type chooses the view holder.
+ * One adapter serves many lists, and the layout in layoutId chooses the view holder.
  */
 class BaseRecAdapter(
     var context: Context,
-    var type: Int,
+    var layoutId: Int,
     var adapterType: String? = "common",
     var adapterClickListener: IAdapterClickListener? = null
 ) : RecyclerView.Adapter<BaseViewholder>() {
@@ -41,12 +41,12 @@ class BaseRecAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewholder {
 
-        // Every row uses the same layout from type, and viewType is ignored.
-        val view = parent.inflate(type)
+        // Every row uses the same layout from layoutId, and viewType is ignored.
+        val view = parent.inflate(layoutId)
 
-        // type must match one of the layouts below, or reading holder at the return throws.
+        // layoutId must match one of the layouts below, or reading holder at the return throws.
         lateinit var holder: BaseViewholder
-        when (type) {
+        when (layoutId) {
             R.layout.item_recharges -> {
                 // These holders need a click listener; a null adapterClickListener throws here.
                 holder = RechargeViewHolder(view, context, adapterClickListener!!)
