@@ -125,7 +125,7 @@ class DonateWaterPidListActivity : BaseActivity(), IDonateWaterPidListView, View
     }
 
     /**
-     * Clicks are ignored unless the item is a DonateWaterPidListResBody and type is a View; an op
+     * Clicks are ignored unless the item is a DonateWaterPidListResBody and view is a View; an op
      * other than TOP_UP or DONATE_LITRES does nothing.
      */
     override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
