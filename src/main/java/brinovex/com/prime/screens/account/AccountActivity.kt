@@ -49,7 +49,7 @@ class AccountActivity : BaseActivity() {
 
     private fun init() {
         mContext = this
-        BotomNaviagtionView()
+        showBottomNavigation()
         appbar?.visibility = View.GONE
         findViewById<AppCompatTextView>(R.id.menu_toolbar_title).visibility = View.GONE
         session = SessionManager(applicationContext)
@@ -84,7 +84,7 @@ class AccountActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.ll_pid).visibility = View.GONE
         }
 
-        val current_version = session.current_version
+        val current_version = session.currentVersion
         var currentDate = DateHelper.getCurrentDate()
         // Locale.ROOT keeps the parse and the output independent of device locale settings.
         var format = SimpleDateFormat("dd-MM-yyyy", Locale.ROOT)
@@ -120,7 +120,7 @@ class AccountActivity : BaseActivity() {
         try {
             // When added, the service-due entry is always first. Any exception from the check,
             // including a null result, just leaves the entry out.
-            if (!session.isServiceDue()!!) accountList.add(Constants.SERVICE_DUE)
+            if (!session.isHealthOk()!!) accountList.add(Constants.SERVICE_DUE)
         } catch (e: Exception) {
 
         }

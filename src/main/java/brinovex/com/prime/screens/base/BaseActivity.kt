@@ -27,19 +27,10 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     /*
      Toolbar related
       */
-    @get:JvmName("toolbar")
     var toolbar: Toolbar? = null
-    @get:JvmName("appbar")
     var appbar: AppBarLayout? = null
     private  var eventTracker : EventTracker ?=null
-    @get:JvmName("context")
     lateinit var context: Context
-
-    fun getToolbar(): Toolbar? = toolbar
-
-    fun getAppbar(): AppBarLayout? = appbar
-
-    fun getContext(): Context = context
     /*
    on activity Created
    */
@@ -66,15 +57,15 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
         /*
            Toolbar
          */
-        appbar = findViewById(R.id.appbar) as AppBarLayout
+        appbar = findViewById(R.id.appbar)
         // The toolbar must be assigned before setSupportActionBar below, or no action bar is
         // installed.
-        toolbar = findViewById(R.id.toolbar) as Toolbar
+        toolbar = findViewById(R.id.toolbar)
 
         /*
         disable the shift mode of the bottom navigation
          */
-        BottomNavigationViewHelper.removeShiftMode(findViewById(R.id.bottom_navigation) as BottomNavigationView?)
+        BottomNavigationViewHelper.removeShiftMode(findViewById(R.id.bottom_navigation))
          /*
      Bottom Navigation
      */
@@ -96,7 +87,7 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     /**
      * Shows the bottom bar again after showBack hid it.
      */
-    fun BotomNaviagtionView() {
+    fun showBottomNavigation() {
         findViewById<BottomNavigationView>(R.id.bottom_navigation).visibility = View.VISIBLE
     }
 
@@ -137,9 +128,9 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 {
                     eventTracker!!.trackEvent("a_footer_refer_earn_clicked")
                 }
-                // AppController.MCActivity holds the current screen's simple class name; a
+                // AppController.currentActivityName holds the current screen's simple class name; a
                 // matching tab does not open a second copy of the same screen.
-                if (!AppController.MCActivity.contentEquals(ReferAFriendActivity::class.java.simpleName))
+                if (!AppController.currentActivityName.contentEquals(ReferAFriendActivity::class.java.simpleName))
                     startActivity(Intent(this, ReferAFriendActivity::class.java))
                 // Turns off the transition animation; this runs even when no activity was started.
                 overridePendingTransition(0, 0)
@@ -149,7 +140,7 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 {
                     eventTracker!!.trackEvent("a_footer_account_clicked")
                 }
-                if (!AppController.MCActivity.contentEquals(AccountActivity::class.java.simpleName))
+                if (!AppController.currentActivityName.contentEquals(AccountActivity::class.java.simpleName))
                     startActivity(Intent(this, AccountActivity::class.java))
                 overridePendingTransition(0, 0)
             }
@@ -159,7 +150,7 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 {
                     eventTracker!!.trackEvent("a_footer_recharge_clicked")
                 }
-                if (!AppController.MCActivity.contentEquals(Recharge::class.java.simpleName))
+                if (!AppController.currentActivityName.contentEquals(Recharge::class.java.simpleName))
                     startActivity(Intent(this, Recharge::class.java))
                 overridePendingTransition(0, 0)
             }
@@ -168,13 +159,13 @@ open class BaseActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 {
                     eventTracker!!.trackEvent("a_footer_helpdesk_clicked")
                 }
-                if (!AppController.MCActivity.contentEquals(SupportActivity::class.java.simpleName))
+                if (!AppController.currentActivityName.contentEquals(SupportActivity::class.java.simpleName))
                     startActivity(Intent(this, SupportActivity::class.java))
                 overridePendingTransition(0, 0)
             }
              // Home is the only tab that records no tracking event.
              R.id.action_home -> {
-                 if (!AppController.MCActivity.contentEquals(DashBoardActivity::class.java.simpleName))
+                 if (!AppController.currentActivityName.contentEquals(DashBoardActivity::class.java.simpleName))
                      startActivity(Intent(this, DashBoardActivity::class.java))
                  overridePendingTransition(0, 0)
              }

@@ -145,8 +145,8 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             findViewById<LinearLayout>(R.id.fragment_layout)
         )
 
-        getToolbar()!!.visibility = View.GONE
-        getAppbar()!!.visibility = View.GONE
+        toolbar!!.visibility = View.GONE
+        appbar!!.visibility = View.GONE
 
         EventTracker.initialize(applicationContext)
         eventTracker = EventTracker.getInstance()
@@ -185,7 +185,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             "Please wait...trying to connect to your purifier..."
         )
 
-        // Must run before getBLEDetails, which sends sessionManager.current_version as appver. It
+        // Must run before getBLEDetails, which sends sessionManager.currentVersion as appver. It
         // also needs sessionManager, which is set above.
         getCurrentAppVersion()
 
@@ -231,7 +231,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
      */
     override fun onResume() {
         super.onResume()
-        BotomNaviagtionView()
+        showBottomNavigation()
         findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_home
         if (sessionManager.isWIFI()) {
             view_not_connected.visibility = View.VISIBLE
@@ -242,7 +242,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
     }
 
     private fun getCustomerDetails() {
-        presenter.getCustomerDetails(sessionManager.new_cust_id.toString())
+        presenter.getCustomerDetails(sessionManager.newCustId.toString())
     }
 
     /**
@@ -369,7 +369,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
     private fun getBLEDetails(deviceCode: String) {
         val param = HashMap<String, String>()
         param["purifierid"] = deviceCode
-        param["appver"] = sessionManager.current_version!!
+        param["appver"] = sessionManager.currentVersion!!
         param["androidver"] = androidVer
         presenter.getBleDetails(param)
     }
@@ -386,7 +386,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             val popuplinktext = res.output!!.popuplinktext
 
             sessionManager.showRechargePage = showRechargePage
-            sessionManager.unLimited = unlimited
+            sessionManager.isUnlimited = unlimited
             // The Play update check runs only when the server popup is not itself an "Update Now"
             // prompt. This avoids two update prompts at once.
             if (popuplinktext != "Update Now") {
@@ -565,7 +565,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
                 rl_book_service.visibility = View.VISIBLE
             }
             // Stores is_health_ok exactly as returned, true when the purifier is healthy.
-            sessionManager.isServiceDue = purifierHealth
+            sessionManager.isHealthOk = purifierHealth
         }
     }
 
@@ -674,7 +674,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
         // The name is URI-encoded because it goes into a query string, where spaces or & would
         // break the link.
         val message =
-            "https://aquanova.example/app/water-report?installid=${installationId}&name=${Uri.encode(sessionManager.name)}&custid=${sessionManager.new_cust_id}&referral_code=${sessionManager.referralCode}&utm_source=water_report_share&utm_campaign=subscriber_referral&utm_medium=app"
+            "https://aquanova.example/app/water-report?installid=${installationId}&name=${Uri.encode(sessionManager.name)}&custid=${sessionManager.newCustId}&referral_code=${sessionManager.referralCode}&utm_source=water_report_share&utm_campaign=subscriber_referral&utm_medium=app"
         val shareMessage = getString(R.string.water_test_report) + " " + message
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
@@ -986,7 +986,7 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
             BaseRecAdapter(
                 context,
                 R.layout.item_water_test_report,
-                listener = this
+                adapterClickListener = this
             )
         val drawable = ContextCompat.getDrawable(context, R.drawable.divider)
         val decoratorView = DecoratorView(drawable!!)
@@ -1510,13 +1510,13 @@ class DashBoardActivity : BaseActivity(), View.OnClickListener, IDashBoardView, 
     override fun adapterOnclick(
         itemData: Any,
         pos: Int,
-        type: Any,
+        view: Any,
         op: String,
         date: Any,
     ) {
         // Only REPORT_DETAILS taps on a water test parameter row open the details sheet. Other
         // item types or ops are ignored.
-        if (itemData is CustomerWaterTestReportRes.Body.TestParameter && type is View) {
+        if (itemData is CustomerWaterTestReportRes.Body.TestParameter && view is View) {
             if (op == Constants.REPORT_DETAILS) {
                 val reportDetailsBottomSheetFragment = WaterReportDetailsBottomSheetFragment()
                 reportDetailsBottomSheetFragment.newInstance(itemData)

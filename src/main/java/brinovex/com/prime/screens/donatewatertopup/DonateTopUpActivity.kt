@@ -76,7 +76,7 @@ class DonateTopUpActivity : BaseActivity(), IDonateTopUpPlansView, IAdapterClick
         findViewById<RecyclerView>(R.id.rv_plans_list).layoutManager = LinearLayoutManager(
             context
         )
-        donateTopUpPlansListAdapter = BaseRecAdapter(mContext, R.layout.item_donate_top_up_plans, iAdapterClickListener = this)
+        donateTopUpPlansListAdapter = BaseRecAdapter(mContext, R.layout.item_donate_top_up_plans, adapterClickListener = this)
         findViewById<RecyclerView>(R.id.rv_plans_list).adapter = donateTopUpPlansListAdapter
         presenter!!.getTopUpPlans(deviceCode!!)
     }
@@ -104,8 +104,8 @@ class DonateTopUpActivity : BaseActivity(), IDonateTopUpPlansView, IAdapterClick
      * Only a Topuprecharge item clicked with a View and op TOP_UP starts payment. Any other call
      * is ignored.
      */
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String,date: Any) {
-        if (itemData is RechargeDetailsDescRes.Body.Topuprecharge && type is View) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String,date: Any) {
+        if (itemData is RechargeDetailsDescRes.Body.Topuprecharge && view is View) {
             if (op == Constants.TOP_UP) {
                 val intent = Intent(mContext, PrimePayment::class.java)
                 // Numeric fields are sent as strings, so the receiver has to parse them back.

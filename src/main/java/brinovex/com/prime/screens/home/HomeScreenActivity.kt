@@ -145,7 +145,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
     }
 
     private fun getCustomerDetails() {
-        presenter.getCustomerDetails(sessionManager.new_cust_id.toString())
+        presenter.getCustomerDetails(sessionManager.newCustId.toString())
     }
 
     /**
@@ -241,7 +241,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
         multistateview.setViewState(MultiStateView.VIEW_STATE_LOADING)
         val map = HashMap<String, String>()
         map["purifierid"] = deviceCode
-        map["appver"] = sessionManager.current_version!!
+        map["appver"] = sessionManager.currentVersion!!
         map["androidver"] = androidVer
         presenter.getBleDetails(map)
     }
@@ -294,7 +294,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
             if (rechargeDue == 1)
                 showAlert()
             sessionManager.showRechargePage = showRechargePage
-            sessionManager.unLimited = unlimited
+            sessionManager.isUnlimited = unlimited
             // The daily store update check is skipped when the server popup is already an update
             // prompt, so two update dialogs never appear together.
             if (popuplinktext != "Update Now") {
@@ -733,7 +733,7 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        BotomNaviagtionView()
+        showBottomNavigation()
         bottom_navigation.selectedItemId = R.id.action_home
         if (sessionManager.isWIFI) {
             btn_connect_now.visibility = View.VISIBLE
@@ -816,16 +816,16 @@ class HomeScreenActivity : BaseActivity(), IHomeView, View.OnClickListener {
 
     /**
      * Limits the store update check to once per calendar day, as reported by
-     * DateHelper.currentDate.
+     * DateHelper.getCurrentDate().
      */
     private fun showUpdateDialog() {
         currentDate = datePreference
         if (currentDate.isEmpty()) {
             checkForAppUpdate()
-            datePreference = DateHelper.currentDate
-        } else if (currentDate != DateHelper.currentDate) {
+            datePreference = DateHelper.getCurrentDate()
+        } else if (currentDate != DateHelper.getCurrentDate()) {
             checkForAppUpdate()
-            datePreference = DateHelper.currentDate
+            datePreference = DateHelper.getCurrentDate()
         }
     }
 

@@ -162,7 +162,7 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
     private fun share() {
         // Only the name is URI-encoded. installationId is null until showWaterTestReportRes has
         // run, and then the link carries the text "null".
-        val shareText = "https://pureflow.example/app/water-report?installid=" + installationId + "&name=" + Uri.encode(sessionManager.name) + "&custid=" + sessionManager.new_cust_id + "&referral_code=" + sessionManager.referralCode + "&utm_source=water_report_share&utm_campaign=subscriber_referral&utm_medium=app"
+        val shareText = "https://pureflow.example/app/water-report?installid=" + installationId + "&name=" + Uri.encode(sessionManager.name) + "&custid=" + sessionManager.newCustId + "&referral_code=" + sessionManager.referralCode + "&utm_source=water_report_share&utm_campaign=subscriber_referral&utm_medium=app"
         val message = this.getString(R.string.water_test_report) + " " + shareText
         val whatsappIntent = Intent()
         whatsappIntent.action = Intent.ACTION_SEND
@@ -512,10 +512,10 @@ class PurifierDetailsActivity : BaseActivity(), IPurifierDetailsView, View.OnCli
         tvReportData.text = spannableString
     }
 
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
         // Only report rows opened with the REPORT_DETAILS action open the details sheet. Other
         // adapter clicks are ignored.
-        if (itemData is CustomerWaterTestReportRes.Body.TestParameter && type is View && op== Constants.REPORT_DETAILS) {
+        if (itemData is CustomerWaterTestReportRes.Body.TestParameter && view is View && op== Constants.REPORT_DETAILS) {
             val bottomSheetFragment= WaterReportDetailsBottomSheetFragment()
             bottomSheetFragment.newInstance(itemData)
             bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.tag)

@@ -333,10 +333,10 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
      * Acts only on a View click on a task item with the upload-screenshot op. Every other
      * combination is ignored.
      */
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
-        if (type is View) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
+        if (view is View) {
             if (itemData is RewardsRes.Body) {
-                if (op == Constants.UPLOAD_SCRREENSHOT) {
+                if (op == Constants.UPLOAD_SCREENSHOT) {
                     // The task id is stored before opening the picker because the result callback
                     // reads it later to tag the upload.
                     rewardTaskId = itemData.id
@@ -418,7 +418,7 @@ class RewardZoneActivity : BaseActivity(), View.OnClickListener, IAdapterClickLi
 
     fun shareFBContent(text: String, mediaURL: String) {
         // The SDK is initialized on every share before the dialog is built.
-        FacebookSdk.sdkInitialize(getContext())
+        FacebookSdk.sdkInitialize(context)
         val shareDialog = ShareDialog(this)
         val content = ShareLinkContent.Builder()
             .setContentUrl(Uri.parse(mediaURL))

@@ -62,8 +62,8 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
             R.layout.activity_water_test_report,
             findViewById<LinearLayout>(R.id.fragment_layout)
         )
-        getToolbar()!!.visibility = View.GONE
-        getAppbar()!!.visibility = View.GONE
+        toolbar!!.visibility = View.GONE
+        appbar!!.visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.visibility = View.GONE
         EventTracker.initialize(applicationContext)
         eventTracker = EventTracker.getInstance()
@@ -90,14 +90,14 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
 
         findViewById<MultiStateView>(R.id.multistateview).viewState = MultiStateView.VIEW_STATE_LOADING
 
-        findViewById<RecyclerView>(R.id.rv_report).layoutManager = LinearLayoutManager(getContext())
+        findViewById<RecyclerView>(R.id.rv_report).layoutManager = LinearLayoutManager(context)
         adapterWaterTestReport = BaseRecAdapter(
-            getContext(),
+            context,
             R.layout.item_water_test_report,
             null,
             this
         )
-        var drawable = ContextCompat.getDrawable(getContext(), R.drawable.divider)!!
+        var drawable = ContextCompat.getDrawable(context, R.drawable.divider)!!
         val itemDecoration = DecoratorView(drawable)
         if (findViewById<RecyclerView>(R.id.rv_report).itemDecorationCount == 0)
             findViewById<RecyclerView>(R.id.rv_report).addItemDecoration(itemDecoration)
@@ -128,7 +128,7 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
         // sends an empty installid. Only the name is URL-encoded.
         val url = "https://clearflow.example/app/water-report?installid=$installationId&name=" +
                 Uri.encode(sessionManager.name) + "&custid=" +
-                sessionManager.new_cust_id + "&referral_code=" +
+                sessionManager.newCustId + "&referral_code=" +
                 sessionManager.referralCode +
                 "&utm_source=water_report_share&utm_campaign=subscriber_referral&utm_medium=app"
 
@@ -144,9 +144,9 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
         sendIntent.type = "text/plain"
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
-            getContext().startActivity(sendIntent)
+            context.startActivity(sendIntent)
         } catch (e: java.lang.Exception) {
-            Toast.makeText(getContext(), "WhatsApp have not been installed.", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "WhatsApp have not been installed.", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -264,12 +264,12 @@ class WaterTestReportActivity : BaseActivity(), IWaterTestReportView, View.OnCli
     override fun adapterOnclick(
         itemData: Any,
         pos: Int,
-        type: Any,
+        view: Any,
         op: String,
         date: Any
     ) {
         // The details sheet opens only for rows that carry a TestParameter along with a View.
-        if (itemData is Body.TestParameter && type is View) {
+        if (itemData is Body.TestParameter && view is View) {
             when (op) {
                 Constants.REPORT_DETAILS -> {
                     // Does not show the sheet on an activity that is finishing or destroyed.

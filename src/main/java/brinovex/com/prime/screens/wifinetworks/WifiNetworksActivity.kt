@@ -106,7 +106,7 @@ class WifiNetworksActivity : BaseActivity(), IAdapterClickListener, View.OnClick
     private fun getAvailableWifiNetworks(networks: ArrayList<String>) {
         val rvWifiNetworks = findViewById<RecyclerView>(R.id.rv_wifi_networks)
         rvWifiNetworks.layoutManager = LinearLayoutManager(this)
-        adapterWifiNetworks = BaseRecAdapter(context!!, R.layout.item_wifi_networks, clickListener = this)
+        adapterWifiNetworks = BaseRecAdapter(context!!, R.layout.item_wifi_networks, adapterClickListener = this)
         val itemDecorator = DecoratorView(ContextCompat.getDrawable(context!!, R.drawable.divider)!!)
         findViewById<RecyclerView>(R.id.rv_wifi_networks).addItemDecoration(itemDecorator)
         findViewById<RecyclerView>(R.id.rv_wifi_networks).adapter = adapterWifiNetworks
@@ -114,10 +114,10 @@ class WifiNetworksActivity : BaseActivity(), IAdapterClickListener, View.OnClick
     }
 
 
-    override fun adapterOnclick(itemData: Any, pos: Int, type: Any, op: String, date: Any) {
+    override fun adapterOnclick(itemData: Any, pos: Int, view: Any, op: String, date: Any) {
         // Only String items clicked from a View with the network-name op do anything. Other clicks
         // are ignored.
-        if (itemData is String && type is View) {
+        if (itemData is String && view is View) {
             when (op) {
                 Constants.WIFI_NETWORK_NAME -> {
                     val intent = Intent(mContext, WifiLoginActivity::class.java)

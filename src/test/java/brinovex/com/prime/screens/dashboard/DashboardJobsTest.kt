@@ -36,7 +36,7 @@ class DashboardJobsTest : StubbedApp() {
         stub.customers += customer
         session.apply {
             createLoginSession(customer.userId, customer.id, customer.email, customer.phone)
-            setUserName(customer.name)
+            setName(customer.name)
             setSubscriberReferrerCheck(true)
             setCustomerWelcomeCheck(true)
         }
@@ -150,7 +150,7 @@ class DashboardJobsTest : StubbedApp() {
         stub.purifiers.getValue("PRM000001").healthOk = false
         val screen = dashboard()
         until { screen.text(R.id.tvAlertDetails) == "Uh-uh, not okay" }
-        assertEquals(false, session.isServiceDue())
+        assertEquals(false, session.isHealthOk())
         assertTrue(screen.tap(R.id.rl_book_service)!!.component!!.className.endsWith("BookServiceActivity"))
     }
 
