@@ -84,7 +84,7 @@ class AccountActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.ll_pid).visibility = View.GONE
         }
 
-        val current_version = session.currentVersion
+        val currentVersion = session.currentVersion
         var currentDate = DateHelper.getCurrentDate()
         // Locale.ROOT keeps the parse and the output independent of device locale settings.
         var format = SimpleDateFormat("dd-MM-yyyy", Locale.ROOT)
@@ -98,7 +98,7 @@ class AccountActivity : BaseActivity() {
             e.printStackTrace()
         }
         val finalYear = format2.format(date!!)
-        findViewById<AppCompatTextView>(R.id.tv_version).text = CommonUtils.getCopyRightSymbol(context, "$finalYear. v" + current_version)
+        findViewById<AppCompatTextView>(R.id.tv_version).text = CommonUtils.getCopyRightSymbol(context, "$finalYear. v" + currentVersion)
 
     }
 
