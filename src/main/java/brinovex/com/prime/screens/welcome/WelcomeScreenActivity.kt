@@ -48,12 +48,12 @@ class WelcomeScreenActivity : BaseActivity() {
         // The session must already hold the customer id, email and phone. A null in any of them
         // throws here, before anything is shown.
         val custId = sessionManager.custId!!
-        val new_cust_id = sessionManager.newCustId
+        val newCustId = sessionManager.newCustId
         val email = sessionManager.email!!
         val phno = sessionManager.phno!!
 
         // This saves the login session again with the values just read from it.
-        sessionManager.createLoginSession(custId, new_cust_id, email, phno)
+        sessionManager.createLoginSession(custId, newCustId, email, phno)
 
 
         // After 2000 ms, the welcome flag is set so this screen counts as seen. Clearing the task
